@@ -1,0 +1,32 @@
+package com.cydeto.helix_band.Factory;
+
+import android.content.Context;
+
+import com.cydeto.helix_band.Factory.ConnectionListener.BleConnection;
+
+/**
+ * Chooses the connection implementation for a band type. Each call builds a new instance, so state
+ * kept by connect stays on the object returned.
+ */
+public class BleFactory {
+    public static BleConnection create(Context context, BleTypes bleTypes) {
+        switch (bleTypes) {
+            case CRP:
+                return new CRPBleConnection(context);
+            case KCT:
+                return new KCTBleConnection(context);
+            default:
+                return null;
+        }
+    }
+    public static BleConnection cancel(Context context, BleTypes bleTypes){
+        switch (bleTypes){
+            case CRP:
+                return new CRPBleConnection(context);
+            case KCT:
+                return  new KCTBleConnection(context);
+            default:
+                return null;
+        }
+    }
+}
