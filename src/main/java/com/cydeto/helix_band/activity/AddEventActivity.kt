@@ -119,7 +119,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener {
             }
 
         }
-        findViewById<TextView>(R.id.textViewWhen).setOnClickListener (this)
+        findViewById<TextView>(R.id.textViewWhenDate).setOnClickListener (this)
         findViewById<ImageView>(R.id.imgViewBack).setOnClickListener (this)
         findViewById<Button>(R.id.buttonSave).setOnClickListener (this)
         findViewById<ConstraintLayout>(R.id.cons_anniv).setOnClickListener (this)
@@ -163,7 +163,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener {
         val year = calendar.get(Calendar.YEAR)
         val day = calendar.get(Calendar.DAY_OF_MONTH)
         val dialog = DatePickerDialog(
-            getContext()!!,
+            context!!,
             DatePickerDialog.OnDateSetListener { view, yearnew, monthOfYear, dayOfMonth ->
                 dateEvent=String.format("%s-%s-%s", yearnew, monthOfYear + 1, dayOfMonth)
                 type.setText(Utils.changeFormatToDate(dateEvent,"yyyy-MM-dd"))
@@ -194,14 +194,14 @@ class AddEventActivity : BaseActivity(), View.OnClickListener {
                // The list index must follow the order of the four rows (anniversary, birthday,
                // event, important). The list stays empty until getEventType succeeds, so a tap
                // before that makes get(0) throw.
-               eventTypeId=list.get(0).getEventTypeId()
+               eventTypeId=list.get(0).eventTypeId
             }
             R.id.cons_birth->{
                 findViewById<ImageView>(R.id.img_anniversary).setColorFilter(color_unselect)
                 findViewById<ImageView>(R.id.img_birthday).setColorFilter(color_select)
                 findViewById<ImageView>(R.id.img_event).setColorFilter(color_unselect)
                 findViewById<ImageView>(R.id.img_imp).setColorFilter(color_unselect)
-                eventTypeId=list.get(1).getEventTypeId()
+                eventTypeId=list.get(1).eventTypeId
 
             }
             R.id.cons_event->{
@@ -209,7 +209,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener {
                 findViewById<ImageView>(R.id.img_birthday).setColorFilter(color_unselect)
                 findViewById<ImageView>(R.id.img_event).setColorFilter(color_select)
                 findViewById<ImageView>(R.id.img_imp).setColorFilter(color_unselect)
-                eventTypeId=list.get(2).getEventTypeId()
+                eventTypeId=list.get(2).eventTypeId
             }
             R.id.cons_imp->{
 
@@ -217,7 +217,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener {
                 findViewById<ImageView>(R.id.img_birthday).setColorFilter(color_unselect)
                 findViewById<ImageView>(R.id.img_event).setColorFilter(color_unselect)
                 findViewById<ImageView>(R.id.img_imp).setColorFilter(color_select)
-                eventTypeId=list.get(3).getEventTypeId()
+                eventTypeId=list.get(3).eventTypeId
             }
 
             R.id.cons_time->{
@@ -240,7 +240,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener {
     private fun getEventType() {
         showLoading()
         // User id and a bearer token come from preferences on every call.
-        getApiServices()!!.getEventType(
+        apiServices!!.getEventType(
             PreferencesUtils().getUserId(this),
             "Bearer " +PreferencesUtils().getToken(this)).enqueue(object :
             Callback<JsonObject> {
@@ -261,11 +261,11 @@ class AddEventActivity : BaseActivity(), View.OnClickListener {
                             ) as ResponseGetEventType
                         // Only status 200 loads the list. Any other 2xx leaves it empty.
                         if (response.code() == 200) {
-                            list= response1.getDtEventType() as List<DtEventTypeItem>
+                            list= response1.dtEventType as List<DtEventTypeItem>
                             // Replaces any eventTypeId set in onCreate, including the one taken
                             // from the bundle in edit mode, so the saved type is list[0] until the
                             // user taps a type.
-                            eventTypeId=list.get(0).getEventTypeId()
+                            eventTypeId=list.get(0).eventTypeId
                         }
                     } else {
                         // The error body is parsed as a JSON string. A body that is not one
@@ -296,7 +296,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener {
         showLoading()
         // The name is read from the field at call time. The date, time and type are whatever the
         // pickers and type rows last set.
-        getApiServices()!!.executeSaveUserEvent(
+        apiServices!!.executeSaveUserEvent(
             PreferencesUtils().getUserId(this),
             eventTypeId,
             dateEvent,
@@ -340,7 +340,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener {
     private fun hiteditUserEvent() {
         showLoading()
         // Same as the save call, plus userEventId to identify the event being updated.
-        getApiServices()!!.updateUserEvent(
+        apiServices!!.updateUserEvent(
             PreferencesUtils().getUserId(this),
             eventTypeId,
             userEventId,

@@ -62,9 +62,9 @@ class BPSPO2History : BaseActivity() {
                         ("${o2?.workoutDate} ${o2?.workouttime}".compareTo("${o1?.workoutDate} ${o1?.workouttime}"))
                     }
 
-                    // The adapter is attached only when getContext() is non-null.
+                    // The adapter is attached only when context is non-null.
                     rvHistory.adapter =
-                        getContext()?.let { SPOHistoryAdapter(it, tempListLocal, this) }
+                        context?.let { SPOHistoryAdapter(it, tempListLocal, this) }
                 }
 
             }
@@ -82,7 +82,7 @@ class BPSPO2History : BaseActivity() {
                     }
 
                     rvHistory.adapter =
-                        getContext()?.let { HeartAdapter(it, tempListLocal, this) }
+                        context?.let { HeartAdapter(it, tempListLocal, this) }
                 }
             }
             else if (param.getString("from") == "bodytemp"){
@@ -100,7 +100,7 @@ class BPSPO2History : BaseActivity() {
                     }
 
                     rvHistory.adapter =
-                        getContext()?.let { BodyTempAdapter(this, tempListLocal) }
+                        context?.let { BodyTempAdapter(this, tempListLocal) }
                 }
 
             }
@@ -117,7 +117,7 @@ class BPSPO2History : BaseActivity() {
                     }
 
                     rvHistory.adapter =
-                        getContext()?.let { StressAdapter(this, tempListLocal) }
+                        context?.let { StressAdapter(this, tempListLocal) }
                 }
 
             }
@@ -134,7 +134,7 @@ class BPSPO2History : BaseActivity() {
                         ("${o2?.workoutDate} ${o2?.workouttime}".compareTo("${o1?.workoutDate} ${o1?.workouttime}"))
                     }
                     rvHistory.adapter =
-                        getContext()?.let { HistoryAdapter(it, tempListLocal, this) }
+                        context?.let { HistoryAdapter(it, tempListLocal, this) }
                 }
             }
         }

@@ -330,7 +330,7 @@ class DisplaySettingActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun getPopUpDistanceFormat() {
-        val popup = PopupMenu(getContext()!!, cons_format)
+        val popup = PopupMenu(context!!, cons_format)
         //Inflating the Popup using xml file
         popup.menuInflater.inflate(R.menu.distanceformat_menu, popup.menu)
 
@@ -368,7 +368,7 @@ class DisplaySettingActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun getPopUpFormat() {
-            val popup = PopupMenu(getContext()!!, cons_format)
+            val popup = PopupMenu(context!!, cons_format)
             //Inflating the Popup using xml file
             popup.menuInflater.inflate(R.menu.timeformat_menu, popup.menu)
 
@@ -412,7 +412,7 @@ class DisplaySettingActivity : BaseActivity(), View.OnClickListener,
         }
 
     private fun getPopUpFormatSDK1() {
-            val popup = PopupMenu(getContext()!!, cons_format)
+            val popup = PopupMenu(context!!, cons_format)
             //Inflating the Popup using xml file
             popup.menuInflater.inflate(R.menu.timeformat_menu, popup.menu)
 

@@ -149,7 +149,7 @@ class FavoriteContactsActivity : AppCompatActivity(), ClickingInterface {
     private fun getData() {
         // Replaces the in-memory list with a fresh read. When the table is empty the adapter is
         // not updated.
-        list = TBL_CONTACTS(this).data as MutableList<Contact>
+        list = TBL_CONTACTS(this).getData() as MutableList<Contact>
         if (list.isNotEmpty()) {
             fillAdapter(list)
         }

@@ -238,10 +238,10 @@ class LoginSignUpActvity : BaseActivity(),View.OnClickListener {
 
     private fun hitLogin(email: String, password: String,loginBy:String) {
         showLoading ()
-        val apiServices = getApiServices()!!
+        val apiServices = apiServices!!
         val call = apiServices.executeLogin(
             email, password,
-            "password", "2", getPref()?.getString("regId", ""),loginBy
+            "password", "2", pref?.getString("regId", ""),loginBy
         )
         call.enqueue(object : Callback<JsonElement> {
             override fun onFailure(call: Call<JsonElement>, t: Throwable) {
@@ -264,20 +264,20 @@ class LoginSignUpActvity : BaseActivity(),View.OnClickListener {
                         {
                             val mResponse =
                                 gson.fromJson<ResponseLogin>(response.body(), ResponseLogin::class.java)
-                            PreferencesUtils().putToken (getContext()!!, mResponse.accessToken)
-                            PreferencesUtils().putUserID (getContext()!!, mResponse.userID)
-                            PreferencesUtils().putUSERName (getContext()!!, mResponse.name)
+                            PreferencesUtils().putToken (context!!, mResponse.accessToken)
+                            PreferencesUtils().putUserID (context!!, mResponse.userID)
+                            PreferencesUtils().putUSERName (context!!, mResponse.name)
                             if(mResponse.weight!="" && mResponse.height!=""){
-                                PreferencesUtils().putWeight (getContext()!!,mResponse.weight?.toFloat())
-                                PreferencesUtils().putHeight (getContext()!!,mResponse.height?.toFloat())
-                                PreferencesUtils().putBmi (getContext()!!,mResponse.bmi?.toFloat())
+                                PreferencesUtils().putWeight (context!!,mResponse.weight?.toFloat())
+                                PreferencesUtils().putHeight (context!!,mResponse.height?.toFloat())
+                                PreferencesUtils().putBmi (context!!,mResponse.bmi?.toFloat())
                             }
 
 
 
                             showMessage("Login Successfully")
 
-                            goToActivity(getContext()!!, MainActivity::class.java,null)
+                            goToActivity(context!!, MainActivity::class.java,null)
                             finishAffinity()
 
                         }
@@ -317,7 +317,7 @@ class LoginSignUpActvity : BaseActivity(),View.OnClickListener {
 
     private fun hitCheckUserExists(id: String, name: String, personEmail: String?, loginBy: String) {
                 showLoading ()
-        val apiServices = getApiServices()!!
+        val apiServices = apiServices!!
         val call = apiServices.executeCheckUserExists( id,loginBy   )
         call.enqueue(object : Callback<String> {
             override fun onFailure(call: Call<String>, t: Throwable) {
@@ -350,7 +350,7 @@ class LoginSignUpActvity : BaseActivity(),View.OnClickListener {
                         bundle.putString("password","")
                         bundle.putString("socialID",id)
                         bundle.putString("loginBy",loginBy)
-                        goToActivity(getContext()!!, ActivityRegistration::class.java,bundle)
+                        goToActivity(context!!, ActivityRegistration::class.java,bundle)
 
 
                     }

@@ -77,11 +77,11 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
     }
 
     private fun updateUserProfileImage() {
-        val userGender = PreferencesUtils().getUSERGender(getContext()!!)
-        profileImagePath = PreferencesUtils().getUSERProfileImage(getContext()!!)
+        val userGender = PreferencesUtils().getUSERGender(context!!)
+        profileImagePath = PreferencesUtils().getUSERProfileImage(context!!)
         if (!profileImagePath.isNullOrBlank()) {
             val profileBitmap = File(profileImagePath!!)
-            Glide.with(getContext()!!).load(profileBitmap).apply(
+            Glide.with(context!!).load(profileBitmap).apply(
                 RequestOptions().placeholder(R.drawable.male_select)
                     .error(R.drawable.male_select)
             ).circleCrop().into(ac_profile_img)
@@ -233,7 +233,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
     override fun onPickResult(pickResult: PickResult?) {
         // Every picked image is cropped to a 1:1 rectangle before use.
         CropImage.activity(pickResult?.uri).setCropShape(CropImageView.CropShape.RECTANGLE)
-            .setAspectRatio(1, 1).start(getContext()!!)
+            .setAspectRatio(1, 1).start(context!!)
     }
 
     private fun hitRegistration() {
@@ -295,7 +295,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
         val userId: RequestBody? =  if(id!=null) id.toRequestBody("text/plain".toMediaTypeOrNull())
             else null
 
-        val call = getApiServices()!!.executeUpdateProfile(
+        val call = apiServices!!.executeUpdateProfile(
             name_body, ht, dob_body, gender_body, anniversary_body, phone_body,
             userId, wt, bmi_wt, prof_body, "Bearer " + PreferencesUtils().getToken(applicationContext)
         )
@@ -340,7 +340,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
         mYear = c.get(Calendar.YEAR)
         mDay = c.get(Calendar.DAY_OF_MONTH)
         val datePickerDialog = DatePickerDialog(
-            getContext()!!,
+            context!!,
             DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                 dobDate = year.toString() + "-" + (monthOfYear + 1).toString() + "-" + dayOfMonth.toString()
                 type.text = dobDate?.let { Utils.changeFormatToDate(it, "yyyy-MM-dd") }
@@ -361,7 +361,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
         mYear = c.get(Calendar.YEAR)
         mDay = c.get(Calendar.DAY_OF_MONTH)
         val datePickerDialog = DatePickerDialog(
-            getContext()!!,
+            context!!,
             DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                 anniveDate = (year.toString() + "-" + (monthOfYear + 1).toString() + "-"
                         + dayOfMonth.toString())
@@ -382,9 +382,9 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
                 val result = data?.getStringExtra("gender")!!
                 textViewGenderProf.text = result
                 if (result == "Male") {
-                    PreferencesUtils().putUSERGender(getContext()!!, "M")
+                    PreferencesUtils().putUSERGender(context!!, "M")
                 } else {
-                    PreferencesUtils().putUSERGender(getContext()!!, "F")
+                    PreferencesUtils().putUSERGender(context!!, "F")
                 }
                 updateUserProfileImage()
             }
@@ -415,11 +415,11 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
             image= data?.getStringExtra("data")
             val fileUri = Uri.fromFile(File(image as String))
             CropImage.activity(fileUri).setCropShape(CropImageView.CropShape.RECTANGLE)
-                .setAspectRatio(1, 1).start(getContext()!!)
+                .setAspectRatio(1, 1).start(context!!)
         } else if (requestCode == PICK_IMAGE_REQUEST) {
             val image = data?.data
             CropImage.activity(image).setCropShape(CropImageView.CropShape.RECTANGLE)
-                .setAspectRatio(1, 1).start(getContext()!!)
+                .setAspectRatio(1, 1).start(context!!)
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) { //CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203
             val result = CropImage.getActivityResult(data)
             try {
@@ -429,7 +429,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            Glide.with(getContext()!!).load(result.uri).apply(
+            Glide.with(context!!).load(result.uri).apply(
                 RequestOptions().placeholder(R.drawable.male_select)
                     .error(R.drawable.male_select)
             ).circleCrop().into(ac_profile_img)
@@ -442,7 +442,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
 
     private fun getProfile() {
         showLoading()
-        val call = getApiServices()!!.executeGetUserDetails(PreferencesUtils().getUserId(applicationContext),"Bearer " + PreferencesUtils().getToken(applicationContext))
+        val call = apiServices!!.executeGetUserDetails(PreferencesUtils().getUserId(applicationContext),"Bearer " + PreferencesUtils().getToken(applicationContext))
         call.enqueue(object : Callback<JsonArray> {
             override fun onResponse(call: Call<JsonArray>, response: Response<JsonArray>) {
                 try {
@@ -483,7 +483,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
                             // local path or the gender default is used.
                             if (!this@ProfileActivity.list[0].imagePath.equals("") && this@ProfileActivity.list[0].imagePath != null) {
                                 PreferencesUtils().putUSERProfileImage(applicationContext, this@ProfileActivity.list[0].imagePath!!)
-                                Glide.with(getContext()!!).load(this@ProfileActivity.list[0].imagePath)
+                                Glide.with(context!!).load(this@ProfileActivity.list[0].imagePath)
                                     .apply(RequestOptions().placeholder(R.drawable.male_select).error(R.drawable.male_select))
                                     .circleCrop().into(ac_profile_img)
                             } else  {

@@ -87,7 +87,7 @@ class SOSActivity : BaseActivity(), View.OnClickListener {
 
     private fun hitAddNumber(name: String, mobile: String) {
         showLoading()
-        val call = getApiServices()!!
+        val call = apiServices!!
             .executeAddEmergencyNumber(
                 PreferencesUtils().getUserId(this),
                 mobile,
@@ -145,7 +145,7 @@ class SOSActivity : BaseActivity(), View.OnClickListener {
      * dialog, so a failed save leaves the new text on screen.
      */
     private fun hitAddMsg(msg: String) {
-        val call = getApiServices()!!
+        val call = apiServices!!
             .executeAddEmergencyMsg(
                 PreferencesUtils().getUserId(this),
                 msg,
@@ -176,7 +176,7 @@ class SOSActivity : BaseActivity(), View.OnClickListener {
 
     private fun hitRemoveNumber(callId: String) {
         showLoading()
-        val call = getApiServices()!!
+        val call = apiServices!!
             .executeRemoveNumber(
                 PreferencesUtils().getUserId(this),
                 callId,
@@ -239,7 +239,7 @@ class SOSActivity : BaseActivity(), View.OnClickListener {
 
     private fun hitGetEmergencyNumbers() {
         showLoading()
-        val call = getApiServices()!!
+        val call = apiServices!!
             .executeUserEmergencyNumber(
                 PreferencesUtils().getUserId(this),
                 "Bearer ${PreferencesUtils().getToken(this)}"
@@ -271,7 +271,7 @@ class SOSActivity : BaseActivity(), View.OnClickListener {
                             {
                                 this@SOSActivity.list[0].message ="Help"
                             }
-                            val adapter = getContext()?.let {
+                            val adapter = context?.let {
                                 NumberAdapter(
                                     it,
                                     this@SOSActivity.list,

@@ -112,7 +112,7 @@ class ActivityAdapter(
             // no branch here run nothing: 30 to 36, 38 to 49, 106, 112 and anything above 124. For
             // those, template and sports stay null and ivSport is not touched, so a recycled row
             // keeps the icon of the item it last showed.
-            when (activityList[position].isSport().toInt()) {
+            when (activityList[position].isSport.toInt()) {
                 0 -> {
                     template = context.getString(R.string.Walking)
                     sports = activityList[position].steps
@@ -685,10 +685,10 @@ class ActivityAdapter(
                     // set on this intent.
                     val myIntent = Intent(context, ActivityDetails::class.java)
                     // ActivityDetails has to read these extras under the same keys. steps is null
-                    // for unlisted sport codes. sportsType carries the raw isSport() value, not
+                    // for unlisted sport codes. sportsType carries the raw isSport value, not
                     // the toInt() form used by the when above.
                     myIntent.putExtra("steps", sports)
-                    myIntent.putExtra("sportsType", activityList[position].isSport())
+                    myIntent.putExtra("sportsType", activityList[position].isSport)
 
                     context.startActivity(myIntent)
                 }

@@ -163,8 +163,8 @@ class ActivityFragment : Fragment() {
         try {
             // This runs on the Timer's background thread. The list change and notifyDataSetChanged
             // are moved to the main thread, as RecyclerView requires. If the fragment is detached,
-            // lifecycleActivity is null and nothing runs.
-            lifecycleActivity?.runOnUiThread {
+            // activity is null and nothing runs.
+            activity?.runOnUiThread {
                 listSports.clear()
                 val sportsList = TBL_SPORTS(requireContext()).sportsData as MutableList<SportsModel>
 

@@ -148,7 +148,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
 
         try {
             val wt = requireView().findViewById<TextView>(R.id.textViewWt)
-            wt.text = PreferencesUtils().getWeight(requireContext()) + " Kg"
+            wt.text = PreferencesUtils().getWeight(requireContext()).toString() + " Kg"
             PreferencesUtils().getBmi(requireContext()).let {
                 if (it.toString() == "") {
                 }
@@ -600,7 +600,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                             requireView().findViewById<TextView>(R.id.textViewName).text =
                                 list[0].name
                             PreferencesUtils().putUSERGender(
-                                context_2!!, list[0].gender.toString()
+                                context!!, list[0].gender.toString()
                             )
                             val p = list[0].gender.toString()
                             if (!list[0].imagePath.equals("") && list[0].imagePath != null) {
@@ -608,7 +608,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                                     requireContext(), list[0].imagePath!!
                                 )
 
-                                Glide.with(context_2!!).load(list[0].imagePath).apply(
+                                Glide.with(context!!).load(list[0].imagePath).apply(
                                     RequestOptions().placeholder(R.drawable.male_select)
                                         .error(R.drawable.male_select)
                                 ).circleCrop().into(profileImageView)

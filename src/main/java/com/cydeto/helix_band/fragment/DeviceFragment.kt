@@ -91,7 +91,7 @@ class DeviceFragment : BaseFragment() {
                 return
             }
             goToActivity(requireActivity(), ActivityCamera::class.java, null)
-            if (isConnected) {
+            if (isConnected()) {
                 BleConnectHelper.getInstance().bleConnection.setCameraOperationListener(null)
             }
         }
@@ -152,7 +152,7 @@ class DeviceFragment : BaseFragment() {
             }
         }else if (PreferencesUtils().getHelixBand(requireActivity()) == "two") {
             requireView().findViewById<View>(R.id.cons_SOS).visibility = View.GONE
-            if (isConnected) {
+            if (isConnected()) {
                 updateTextView(
                     requireView().findViewById(
                         R.id.textViewStatus),
@@ -184,7 +184,7 @@ class DeviceFragment : BaseFragment() {
 
             // The listeners are attached before queryDeviceBattery so that the reply reaches
             // batteryListener.
-            if (isConnected) {
+            if (isConnected()) {
                 BleConnectHelper.getInstance().bleConnection.setDeviceBatteryListener(batteryListener)
                 BleConnectHelper.getInstance().bleConnection.setCameraOperationListener(cameralistener)
                 BleConnectHelper.getInstance().bleConnection.queryDeviceBattery()
@@ -247,7 +247,7 @@ class DeviceFragment : BaseFragment() {
                     goToActivity(requireActivity(), ActivityCamera::class.java, null)
 
                 }
-            }else if (isConnected) {
+            }else if (isConnected()) {
                 BleConnectHelper.getInstance().bleConnection.enterCameraView()
 
                 goToActivity(requireActivity(), ActivityCamera::class.java, null)
@@ -358,7 +358,7 @@ class DeviceFragment : BaseFragment() {
         // exception from bleConnection is printed and dropped.
         Handler(Looper.getMainLooper()).postDelayed({
             try {
-                if (isConnected) {
+                if (isConnected()) {
                     BleConnectHelper.getInstance().bleConnection.setDeviceBatteryListener(batteryListener)
                     BleConnectHelper.getInstance().bleConnection.setCameraOperationListener(cameralistener)
                     BleConnectHelper.getInstance().bleConnection.queryDeviceBattery()
@@ -461,7 +461,7 @@ class DeviceFragment : BaseFragment() {
                 // matches none of them reports no watch name.
                 Handler(Looper.getMainLooper()).postDelayed( {
                     try {
-                        if (isConnected) {
+                        if (isConnected()) {
                             BleConnectHelper.getInstance().bleConnection.queryFrimwareVersion { s ->
                                 if (s.toString().equals("MOY-YDB2-1.9.1", true) || s.toString().equals("MOY-YDB4-1.9.0", true) || s.toString().equals("MOY-KDZ3-2.0.3", true) || s.toString().equals("MOY-OLU3-2.0.3", true) || s.toString().equals("MOY-OLU5-2.0.3", true) || s.toString().startsWith("MOY-DCG5-2.0.3", true) || s.toString().startsWith("MOY-CCL3-2.3.4", true) || s.toString().startsWith("MOY-CCL3-2.3.5", true) || s.toString().startsWith("MOY-OII3", true)){
                                     // Square Watch
@@ -500,13 +500,13 @@ class DeviceFragment : BaseFragment() {
     }
 
     private fun hitWatchName(watchName: String) {
-        // getApiServices()!! throws if no service is available. onFailure is empty, so a failed
+        // apiServices!! throws if no service is available. onFailure is empty, so a failed
         // report is neither shown nor retried.
-        val call = getApiServices()!!.addUserWatch(
+        val call = apiServices!!.addUserWatch(
             PreferencesUtils().getUserId(requireContext()),
             watchName, "Bearer " + PreferencesUtils().getToken(requireContext())
         )
-        call.enqueue(object : Callback<String> {
+        call.enqueue(object : Callback<String?> {
             override fun onFailure(call: Call<String?>, t: Throwable) {}
 
             override fun onResponse(call: Call<String?>, response: Response<String?>) {

@@ -67,7 +67,7 @@ class EventsFragment : BaseFragment(), MvpView {
         // Both onResponse and onFailure hide this loader again.
         showLoading()
         // Throws if BaseFragment gives no ApiServices.
-        val apiServices: ApiServices = getApiServices()!!
+        val apiServices: ApiServices = apiServices!!
 
         val call: Call<JsonObject> = apiServices.getUserEvent(
             PreferencesUtils().getUserId(requireActivity()),
@@ -90,9 +90,9 @@ class EventsFragment : BaseFragment(), MvpView {
                             // it, and the click and delete callbacks index into the same list.
                             listEvent = data.dtUserEvent as MutableList<DtUserEventItem>
 
-                            // If context_ is null, no adapter is built and the RecyclerView gets a
+                            // If context is null, no adapter is built and the RecyclerView gets a
                             // null adapter.
-                            serviceAdapter = context_?.let {
+                            serviceAdapter = context?.let {
                                 EventsAdapter(
                                     it,
                                     listEvent,
@@ -126,7 +126,7 @@ class EventsFragment : BaseFragment(), MvpView {
      */
     private fun deleteEvent(eventId: Int, position: Int) {
         showLoading()
-        val apiServices: ApiServices = getApiServices()!!
+        val apiServices: ApiServices = apiServices!!
 
         val call: Call<String> = apiServices.deleteUserEvent(
             eventId,

@@ -163,7 +163,7 @@ class ProfileFragment : BaseFragment() {
 
     private fun getProfile(profileImageView: ImageView) {
 
-        val call: Call<JsonArray> = getApiServices()!!.executeGetUserDetails(
+        val call: Call<JsonArray> = apiServices!!.executeGetUserDetails(
             PreferencesUtils().getUserId(requireActivity()),
             "Bearer ${PreferencesUtils().getToken(requireActivity())}"
         )

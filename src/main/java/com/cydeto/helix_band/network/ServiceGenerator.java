@@ -1,5 +1,6 @@
 package com.cydeto.helix_band.network;
 
+import com.cydeto.helix_band.BuildConfig;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -19,7 +20,7 @@ public class ServiceGenerator {
 
     private static Retrofit.Builder builderiid =
             new Retrofit.Builder()
-                    .baseUrl("http://backend.example/")
+                    .baseUrl(BuildConfig.BASE_URL)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
@@ -37,6 +38,7 @@ public class ServiceGenerator {
                 .build();
 
         builderiid.client(okHttpClient);
+        builderiid.baseUrl(System.getProperty("helix.baseUrl", BuildConfig.BASE_URL));
         retrofit_iid = builderiid.build();
 
         return retrofit_iid.create(serviceClass);

@@ -32,23 +32,23 @@ internal class WatchFaceLayoutUpdate(
             activity.findViewById<ConstraintLayout>(R.id.cons_Time_Below).visibility = View.GONE
 
             // The tint is reapplied on every call, so a changed color preference shows on the next
-            // update. prefManager.color is used directly as the index into textColorList.
+            // update. prefManager.getColor() is used directly as the index into textColorList.
             activity.findViewById<ImageView>(R.id.tvDateAbove).setColorFilter(
                 ContextCompat.getColor(
                     activity,
-                    activity.textColorList[activity.prefManager.color]
+                    activity.textColorList[activity.prefManager.getColor()]
                 )
             )
             activity.findViewById<ImageView>(R.id.tvMidTime).setColorFilter(
                 ContextCompat.getColor(
                     activity,
-                    activity.textColorList[activity.prefManager.color]
+                    activity.textColorList[activity.prefManager.getColor()]
                 )
             )
             activity.findViewById<ImageView>(R.id.tvAboveHeartRate).setColorFilter(
                 ContextCompat.getColor(
                     activity,
-                    activity.textColorList[activity.prefManager.color]
+                    activity.textColorList[activity.prefManager.getColor()]
                 )
             )
 
@@ -144,19 +144,19 @@ internal class WatchFaceLayoutUpdate(
             activity.findViewById<ImageView>(R.id.tvDateBelow).setColorFilter(
                 ContextCompat.getColor(
                     activity,
-                    activity.textColorList[activity.prefManager.color]
+                    activity.textColorList[activity.prefManager.getColor()]
                 )
             )
             activity.findViewById<ImageView>(R.id.tvMidTimeBelow).setColorFilter(
                 ContextCompat.getColor(
                     activity,
-                    activity.textColorList[activity.prefManager.color]
+                    activity.textColorList[activity.prefManager.getColor()]
                 )
             )
             activity.findViewById<ImageView>(R.id.tvBelowHeartRate).setColorFilter(
                 ContextCompat.getColor(
                     activity,
-                    activity.textColorList[activity.prefManager.color]
+                    activity.textColorList[activity.prefManager.getColor()]
                 )
             )
 

@@ -67,7 +67,7 @@ class PlaceholderFragment : BaseFragment() {
     var countYear = 0
     var machineId: String = "1"
     var startWeekDate:String=""
-    private val cacheCalendar = Calendar.instance
+    private val cacheCalendar = Calendar.getInstance()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         pageViewModel = ViewModelProviders.of(this).get(PageViewModel::class.java).apply {
@@ -108,7 +108,7 @@ class PlaceholderFragment : BaseFragment() {
         getData(Utils.getTodayDate("yyyy-MM-dd"), "", "d")
         requireView().findViewById<TextView>(R.id.textViewDate).text = Utils.getTodayDate("dd, MMM yyyy")
         if (position == 0) {
-            val calendar = Calendar.instance
+            val calendar = Calendar.getInstance()
             requireView().findViewById<TextView>(R.id.textViewType).text = "Daily Activity"
             val dateStr = Utils.getTodayDate("yyyy-MM-dd")
             var formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
@@ -124,7 +124,7 @@ class PlaceholderFragment : BaseFragment() {
             getData(Utils.getTodayDate("yyyy-MM-dd"),"","d")
         } else if (position == 1) {
             requireView().findViewById<TextView>(R.id.textViewType).text = ""
-            val pastMonday: Calendar = Calendar.instance
+            val pastMonday: Calendar = Calendar.getInstance()
             // Setting DAY_OF_WEEK to SUNDAY moves to the Sunday of the current calendar week.
             // Which Sunday that is depends on the default locale's first day of the week.
             pastMonday.set(Calendar.DAY_OF_WEEK
@@ -144,8 +144,8 @@ class PlaceholderFragment : BaseFragment() {
             // startWeekDate stays fixed as the anchor. The arrows move only countWeek, which
             // counts days from this anchor in steps of 7.
             startWeekDate = mondayPast.toString()
-            val calenderStartDate = Calendar.instance
-            val calenderEndDate = Calendar.instance
+            val calenderStartDate = Calendar.getInstance()
+            val calenderEndDate = Calendar.getInstance()
             var formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             try {
                 calenderStartDate.time= formatter.parse(startWeekDate)!!
@@ -165,7 +165,7 @@ class PlaceholderFragment : BaseFragment() {
 
         } else if (position == 2) {
             requireView().findViewById<TextView>(R.id.textViewType).text = ""
-            val calendar = Calendar.instance
+            val calendar = Calendar.getInstance()
             // countMonth starts at 1. Moving one month ahead, setting day 1 and stepping back a
             // day gives the last day of the current month. With countMonth 0 the result is the
             // last day of the previous month.
@@ -180,7 +180,7 @@ class PlaceholderFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.textViewDate).text = "01 " + sdfMonth.format(lastDayOfMonth) + " to " + sdf.format(lastDayOfMonth)
             getData(sdfDate.format(lastDayOfMonth) + "-01",sdfDate.format(lastDayOfMonth) + "-31","m")
         } else if (position == 3) {
-            val calendar = Calendar.instance
+            val calendar = Calendar.getInstance()
             requireView().findViewById<TextView>(R.id.textViewType).text = ""
             calendar.add(Calendar.YEAR, countYear)
             val sdf = SimpleDateFormat("yyyy", Locale.getDefault())
@@ -192,7 +192,7 @@ class PlaceholderFragment : BaseFragment() {
             if (position == 0) {
                 countDay++
                 val dateStr = Utils.getTodayDate("yyyy-MM-dd")
-                val calendar = Calendar.instance
+                val calendar = Calendar.getInstance()
                 var formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
                 try {
@@ -206,14 +206,14 @@ class PlaceholderFragment : BaseFragment() {
                 getData(selectedDate,"","d")
             } else if (position == 3) {
                 countYear++
-                val calendar = Calendar.instance
+                val calendar = Calendar.getInstance()
                 calendar.add(Calendar.YEAR, countYear)
                 val sdf = SimpleDateFormat("yyyy", Locale.getDefault())
                 requireView().findViewById<TextView>(R.id.textViewDate).text ="Jan to Dec " + sdf.format(calendar.time)
                 getData(sdf.format(calendar.time).toString()+"-01-01",sdf.format(calendar.time).toString()+"-12-31","y")
             } else if (position == 2) {
                 countMonth++
-                val calendar = Calendar.instance
+                val calendar = Calendar.getInstance()
                 calendar.add(Calendar.MONTH, countMonth)
                 calendar[Calendar.DAY_OF_MONTH] = 1
                 calendar.add(Calendar.DATE, -1)
@@ -230,8 +230,8 @@ class PlaceholderFragment : BaseFragment() {
             } else if (position == 1) {
                 // The window moves a full week before the new range is computed.
                 countWeek += 7
-                val calenderStartDate = Calendar.instance
-                val calenderEndDate = Calendar.instance
+                val calenderStartDate = Calendar.getInstance()
+                val calenderEndDate = Calendar.getInstance()
                 var formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 try {
                     calenderStartDate.time= formatter.parse(startWeekDate)!!
@@ -250,7 +250,7 @@ class PlaceholderFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.img_left).setOnClickListener {
             if (position == 0) {
                 countDay--
-                val calendar = Calendar.instance
+                val calendar = Calendar.getInstance()
                 val dateStr = Utils.getTodayDate("yyyy-MM-dd")
                 var formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 try {
@@ -264,14 +264,14 @@ class PlaceholderFragment : BaseFragment() {
                 getData(selectedDate,"","d")
             } else if (position == 3) {
                 countYear--
-                val calendar = Calendar.instance
+                val calendar = Calendar.getInstance()
                 calendar.add(Calendar.YEAR, countYear)
                 val sdf = SimpleDateFormat("yyyy", Locale.getDefault())
                 requireView().findViewById<TextView>(R.id.textViewDate).text ="Jan to Dec " + sdf.format(calendar.time)
                 getData(sdf.format(calendar.time).toString()+"-01-01",sdf.format(calendar.time).toString()+"-12-31","y")
             } else if (position == 2) {
                 countMonth--
-                val calendar = Calendar.instance
+                val calendar = Calendar.getInstance()
                 calendar.add(Calendar.MONTH, countMonth)
                 calendar[Calendar.DAY_OF_MONTH] = 1
                 calendar.add(Calendar.DATE, -1)
@@ -286,8 +286,8 @@ class PlaceholderFragment : BaseFragment() {
 
                 getData(sdfDate.format(lastDayOfMonth) + "-01",sdfDate.format(lastDayOfMonth) + "-31","m")
             } else if (position == 1) {
-                val calenderStartDate = Calendar.instance
-                val calenderEndDate = Calendar.instance
+                val calenderStartDate = Calendar.getInstance()
+                val calenderEndDate = Calendar.getInstance()
                 var formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 try {
                     calenderStartDate.time= formatter.parse(startWeekDate)!!
@@ -366,7 +366,7 @@ class PlaceholderFragment : BaseFragment() {
      * returned as is. A null date fails in Calendar.setTime.
      */
     fun getFirstMonday(startDate: Date?): Calendar {
-        val cal = Calendar.instance
+        val cal = Calendar.getInstance()
         cal.time = startDate
 
         var dayOfWeek = cal.get( Calendar.DAY_OF_WEEK)

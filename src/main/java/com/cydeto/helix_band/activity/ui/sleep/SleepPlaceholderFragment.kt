@@ -301,7 +301,7 @@ class SleepPlaceholderFragment : BaseFragment() {
                 // Data is reloaded only while the band is connected. Otherwise only the date label
                 // moves.
                 if (isConnected()) {
-                    DashboardFragment.SleepDet.stored = false
+                    DashboardFragment.SleepDet.isStored = false
                     // Cleared so the next load does not reuse the previous day's row.
                     listUserSteps.clear()
                     // The band is asked directly only for today (countDay 0) and the two days
@@ -318,7 +318,7 @@ class SleepPlaceholderFragment : BaseFragment() {
                             4.toByte()
                         )
                     } else if (countDay == 0) {
-                        DashboardFragment.SleepDet.stored = true
+                        DashboardFragment.SleepDet.isStored = true
                         BleConnectHelper.getInstance().bleConnection.syncSleep()
                     } else {
                         DashboardFragment.SleepDet.sleepDetails1.clear()
@@ -420,7 +420,7 @@ class SleepPlaceholderFragment : BaseFragment() {
 
 
                 if (isConnected()) {
-                    DashboardFragment.SleepDet.stored = false
+                    DashboardFragment.SleepDet.isStored = false
                     listUserSteps.clear()
                     if (countDay == -1) {
                         DashboardFragment.SleepDet.sleepDetails1.clear()
@@ -433,7 +433,7 @@ class SleepPlaceholderFragment : BaseFragment() {
                             4.toByte()
                         )
                     } else if (countDay == 0) {
-                        DashboardFragment.SleepDet.stored = true
+                        DashboardFragment.SleepDet.isStored = true
                         BleConnectHelper.getInstance().bleConnection.syncSleep()
                     } else {
                         DashboardFragment.SleepDet.sleepDetails1.clear()
