@@ -422,7 +422,7 @@ class ContinuousHeartRateFragment : Fragment() {
 
                 val xAxisValues = ArrayList<String>()
 
-                class EmpNameComparator : Comparator<ContinuousHeartRateModel> {
+                class EmpNameComparatorMonth : Comparator<ContinuousHeartRateModel> {
                     override fun compare(
                         obj1: ContinuousHeartRateModel,
                         obj2: ContinuousHeartRateModel
@@ -431,7 +431,7 @@ class ContinuousHeartRateFragment : Fragment() {
                     }
                 }
 
-                Collections.sort(list, EmpNameComparator())
+                Collections.sort(list, EmpNameComparatorMonth())
 
                 val stepsTableList = ArrayList<ContinuousHeartRateModel>()
 
@@ -482,7 +482,7 @@ class ContinuousHeartRateFragment : Fragment() {
 
                 val xAxisValues = ArrayList<String>()
 
-                class EmpNameComparator : Comparator<ContinuousHeartRateModel> {
+                class EmpNameComparatorYear : Comparator<ContinuousHeartRateModel> {
                     override fun compare(
                         obj1: ContinuousHeartRateModel,
                         obj2: ContinuousHeartRateModel
@@ -491,7 +491,7 @@ class ContinuousHeartRateFragment : Fragment() {
                     }
                 }
 
-                Collections.sort(list, EmpNameComparator())
+                Collections.sort(list, EmpNameComparatorYear())
 
                 val stepsTableList = ArrayList<ContinuousHeartRateModel>()
 

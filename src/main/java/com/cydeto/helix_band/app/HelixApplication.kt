@@ -43,11 +43,11 @@ class HelixApplication : Application() {
      * Created once on first call and kept in the companion, so every caller shares the same
      * client.
      */
-    fun getBleClient(): CRPBleClient? {
+    val bleClient: CRPBleClient get() {
         if (mBleClient == null) {
             mBleClient = CRPBleClient.create(this)
         }
-        return mBleClient
+        return mBleClient!!
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.ble.BleConnectHelper
 import com.cydeto.helix_band.network.ApiServices
@@ -26,6 +27,7 @@ abstract class BaseFragment : Fragment(), MvpView {
     var serviceGenerator: ServiceGenerator?=null
     var context: Activity? = null
     var handler: Handler?= null
+    val lifecycleActivity: FragmentActivity? get() = activity
 
     private val runnable = Runnable {
         if (loadingDialog != null) {

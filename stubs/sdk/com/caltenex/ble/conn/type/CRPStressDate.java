@@ -1,0 +1,6 @@
+// Stand-in for the band's BLE SDK (a device): which day of timed stress to query.
+package com.caltenex.ble.conn.type;
+
+public enum CRPStressDate {
+    TODAY
+}
