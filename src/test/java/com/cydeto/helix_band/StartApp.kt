@@ -1,0 +1,104 @@
+package com.cydeto.helix_band
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backendstub.BackendServer
+import com.cydeto.helix_band.activity.LoginSignUpActvity
+import com.cydeto.helix_band.activity.MainActivity
+import com.cydeto.helix_band.utils.PreferencesUtils
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The start: opens the app as a user does (the launcher intent), lets the splash pass and prints the screen then
+ * in front with its visible texts. Run alone it is the README's start command; `-Dstart.signedIn=true` first
+ * signs a user up on the backend stand-in and stores its token, as a sign-in would.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    private lateinit var backend: BackendServer
+
+    @Before
+    fun startBackend() {
+        backend = BackendServer.start()
+        System.setProperty("helix.baseUrl", backend.baseUrl())
+    }
+
+    @After
+    fun stopBackend() {
+        backend.stop()
+        System.clearProperty("helix.baseUrl")
+    }
+
+    @Test
+    fun start() {
+        val signedIn = System.getProperty("start.signedIn").toBoolean()
+        if (signedIn) PreferencesUtils().putToken(RuntimeEnvironment.getApplication(), signUpAndLogIn())
+        val screen = launch()
+        println(describe(screen))
+        assertEquals(if (signedIn) MainActivity::class.java else LoginSignUpActvity::class.java, screen.javaClass)
+    }
+
+    @Test
+    fun storedTokenOpensMainScreen() {
+        PreferencesUtils().putToken(RuntimeEnvironment.getApplication(), signUpAndLogIn())
+        assertEquals(MainActivity::class.java, launch().javaClass)
+    }
+
+    /** Signs a user up and logs in over HTTP, as the registration screen does, and returns the token. */
+    private fun signUpAndLogIn(): String {
+        val http = OkHttpClient()
+        fun post(path: String, vararg fields: String): String {
+            val form = FormBody.Builder()
+            for (i in fields.indices step 2) form.add(fields[i], fields[i + 1])
+            http.newCall(Request.Builder().url(backend.baseUrl() + path).post(form.build()).build()).execute()
+                .use { return it.body!!.string() }
+        }
+        post("API/UserMaster/userSignUp", "name", "Asha", "email", "asha@example.com", "password", "secret1",
+            "mobileNo", "5550100", "loginBy", "N")
+        val login = post("login", "UserName", "asha@example.com", "Password", "secret1", "grant_type", "password",
+            "loginBy", "N")
+        return JSONObject(login).getString("access_token")
+    }
+
+    private fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splash = Robolectric.buildActivity(Class.forName(launcher.component!!.className) as Class<Activity>, launcher)
+            .setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val next: Intent = shadowOf(splash).nextStartedActivity
+        val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next)
+            .setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return screen
+    }
+
+    private fun describe(activity: Activity): String {
+        val texts = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && (v.text.isNotBlank() || v.hint?.isNotBlank() == true))
+                texts.add(if (v.text.isNotBlank()) v.text.toString() else "[${v.hint}]")
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return "Screen: ${activity.javaClass.simpleName}\n" + texts.joinToString("\n") { "  $it" }
+    }
+}
