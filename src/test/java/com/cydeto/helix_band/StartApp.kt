@@ -49,7 +49,7 @@ class StartApp {
     @Test
     fun start() {
         val signedIn = System.getProperty("start.signedIn").toBoolean()
-        if (signedIn) PreferencesUtils().putToken(RuntimeEnvironment.getApplication(), signUpAndLogIn())
+        if (signedIn) signIn()
         val screen = launch()
         println(describe(screen))
         assertEquals(if (signedIn) MainActivity::class.java else LoginSignUpActvity::class.java, screen.javaClass)
@@ -57,12 +57,12 @@ class StartApp {
 
     @Test
     fun storedTokenOpensMainScreen() {
-        PreferencesUtils().putToken(RuntimeEnvironment.getApplication(), signUpAndLogIn())
+        signIn()
         assertEquals(MainActivity::class.java, launch().javaClass)
     }
 
-    /** Signs a user up and logs in over HTTP, as the registration screen does, and returns the token. */
-    private fun signUpAndLogIn(): String {
+    /** Signs a user up and logs in over HTTP, and stores the session as the sign-in screen does. */
+    private fun signIn() {
         val http = OkHttpClient()
         fun post(path: String, vararg fields: String): String {
             val form = FormBody.Builder()
@@ -74,7 +74,11 @@ class StartApp {
             "mobileNo", "5550100", "loginBy", "N")
         val login = post("login", "UserName", "asha@example.com", "Password", "secret1", "grant_type", "password",
             "loginBy", "N")
-        return JSONObject(login).getString("access_token")
+        val reply = JSONObject(login)
+        val app = RuntimeEnvironment.getApplication()
+        PreferencesUtils().putToken(app, reply.getString("access_token"))
+        PreferencesUtils().putUserID(app, reply.getString("userID"))
+        PreferencesUtils().putUSERName(app, reply.getString("name"))
     }
 
     private fun launch(): Activity {
