@@ -7,13 +7,16 @@ import androidx.fragment.app.FragmentPagerAdapter
 import com.cydeto.helix_band.R
 
 /**
- * Day, week, month and year pages of the continuous heart rate history.
+ * Day, week, month and year pages of a continuous history; [page] makes the fragment of a position.
  */
-class SectionPagerAdapterHeart(private val context: Context, fm: FragmentManager) :
-    FragmentPagerAdapter(fm) {
+open class ContinuousPagerAdapter(
+    private val context: Context,
+    fm: FragmentManager,
+    private val page: (Int) -> Fragment
+) : FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment {
-        return ContinuousHeartRateFragment.newInstance(position)
+        return page(position)
     }
 
     override fun getPageTitle(position: Int): CharSequence {
@@ -33,3 +36,9 @@ class SectionPagerAdapterHeart(private val context: Context, fm: FragmentManager
         )
     }
 }
+
+/**
+ * Day, week, month and year pages of the continuous heart rate history.
+ */
+class SectionPagerAdapterHeart(context: Context, fm: FragmentManager) :
+    ContinuousPagerAdapter(context, fm, { ContinuousHeartRateFragment.newInstance(it) })

@@ -1,35 +1,10 @@
 package com.cydeto.helix_band.adapter
 
 import android.content.Context
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter
-import com.cydeto.helix_band.R
 
 /**
  * Day, week, month and year pages of the continuous stress history.
  */
-class SectionPagerAdapterStress(private val context: Context, fm: FragmentManager) :
-    FragmentPagerAdapter(fm) {
-
-    override fun getItem(position: Int): Fragment {
-        return ContinuousStressFragment.newInstance(position)
-    }
-
-    override fun getPageTitle(position: Int): CharSequence {
-        return context.resources.getString(TAB_TITLES[position])
-    }
-
-    override fun getCount(): Int {
-        return TAB_TITLES.size
-    }
-
-    companion object {
-        private val TAB_TITLES = arrayOf(
-            R.string.tab_text_1,
-            R.string.tab_text_2,
-            R.string.tab_text_3,
-            R.string.tab_text_4
-        )
-    }
-}
+class SectionPagerAdapterStress(context: Context, fm: FragmentManager) :
+    ContinuousPagerAdapter(context, fm, { ContinuousStressFragment.newInstance(it) })
