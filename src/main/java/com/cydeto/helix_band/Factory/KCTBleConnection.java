@@ -17,9 +17,10 @@ public class KCTBleConnection implements BleConnection {
     }
 
     /**
-     * Kept in a field so cancel unregisters the same instance that connect registered.
+     * Shared by every instance, so cancel unregisters the listener that connect registered even when
+     * it is called on a new instance from BleFactory.
      */
-    private IConnectListener iConnectListener = new IConnectListener() {
+    private static IConnectListener iConnectListener = new IConnectListener() {
         @Override
         public void onScanDevice(BluetoothLeDevice bluetoothLeDevice) {
 
@@ -43,7 +44,7 @@ public class KCTBleConnection implements BleConnection {
         }
     };
 
-    BleConnectionStateListener bleConnectionStateListener;
+    static BleConnectionStateListener bleConnectionStateListener;
 
     @Override
     public void connect(String address, BleConnectionStateListener bleConnectionStateListener) {

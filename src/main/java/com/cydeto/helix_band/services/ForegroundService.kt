@@ -349,8 +349,8 @@ class ForegroundService : Service() {
      * The notification and startForeground happen only when "inputExtra" is present. The band
      * connection logic runs on every start command.
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        val input = intent.getStringExtra("inputExtra")
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val input = intent?.getStringExtra("inputExtra")
         input?.let {
             createNotificationChannel()
             val notificationIntent = Intent(this, MainActivity::class.java)
@@ -917,6 +917,8 @@ class ForegroundService : Service() {
                     outputTimeAfterReplacingAmPm
                 )
             }
+            // Each stress value is one 30-minute slot, as for temperature.
+            startTimes += (30 * 60 * 1000L)
         }
     }
 
