@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 
 import com.cydeto.helix_band.R
+import com.cydeto.helix_band.app.HelixApplication
 import com.cydeto.helix_band.base.BaseFragment
 import com.cydeto.helix_band.databases.TBL_GRAPH
 import com.cydeto.helix_band.model.DtTotalUserStepsItem
@@ -385,9 +386,9 @@ class PlaceholderFragment : BaseFragment() {
      */
     private fun getData(date1: String,date2: String,type:String) {
         val stepTablelist = mutableListOf<LocationUpdate>()
-        // "0" and machineId are passed through to the table query. An empty result takes the else
-        // branch, which shows zeros.
-        val stepsTableList: MutableList<LocationUpdate> = TBL_GRAPH(requireActivity()).getGraph(date1, date2, "0", machineId)as MutableList<LocationUpdate>
+        // The card that opened the screen ("0" steps, "1" sport) and machineId are passed through to
+        // the table query. An empty result takes the else branch, which shows zeros.
+        val stepsTableList: MutableList<LocationUpdate> = TBL_GRAPH(requireActivity()).getGraph(date1, date2, HelixApplication.sport, machineId)as MutableList<LocationUpdate>
         if (stepsTableList.isNotEmpty()) {
             if (type == "d") {
                 val xAxisValues = ArrayList<String>()
