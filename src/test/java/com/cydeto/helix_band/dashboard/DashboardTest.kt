@@ -1,0 +1,293 @@
+package com.cydeto.helix_band.dashboard
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import backendstub.BackendServer
+import com.caltenex.ble.CRPBleClient
+import com.caltenex.ble.conn.bean.CRPSleepInfo
+import com.caltenex.ble.conn.bean.CRPStepInfo
+import com.cydeto.helix_band.R
+import com.cydeto.helix_band.activity.Activity_Steps
+import com.cydeto.helix_band.activity.MainActivity
+import com.cydeto.helix_band.activity.SleepActivity
+import com.cydeto.helix_band.activity.ui.main.PlaceholderFragment
+import com.cydeto.helix_band.activity.ui.sleep.SleepPlaceholderFragment
+import com.cydeto.helix_band.app.HelixApplication
+import com.cydeto.helix_band.ble.BleConnectHelper
+import com.cydeto.helix_band.databases.DB_Handler
+import com.cydeto.helix_band.databases.TBL_GRAPH
+import com.cydeto.helix_band.databases.TBL_SLEEP
+import com.cydeto.helix_band.databases.TBL_STRESS
+import com.cydeto.helix_band.utils.PreferencesUtils
+import com.cydeto.helix_band.utils.StatusEvent
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.Calendar
+import java.util.TimeZone
+
+/** Opens the app's screens on the band stand-in; resets what outlives a test. */
+abstract class BandScreens {
+    val app = RuntimeEnvironment.getApplication()!!
+    val prefs = PreferencesUtils()
+    private val screens = ArrayList<ActivityController<*>>()
+    private val zone = TimeZone.getDefault()
+    private val utcHour = LocalTime.now(ZoneOffset.UTC).hour
+
+    @Before
+    fun freshState() {
+        // The app keeps its reading connection in a static, which would still point at the last test's file.
+        DB_Handler::class.java.getDeclaredField("db_reader").apply { isAccessible = true }.set(null, null)
+        CRPBleClient.clearBands()
+        prefs.putHelixBand(app, "two")
+        clockAt(15)
+        prefs.putLastDate(app, day(0))
+    }
+
+    @After
+    fun closeScreens() {
+        screens.reversed().forEach { it.pause().stop().destroy() }
+        BleConnectHelper.getInstance().disconnect(false)
+        idle()
+        TimeZone.setDefault(zone)
+        HelixApplication.sport = "0"
+    }
+
+    /** The phone's clock reads [hour] o'clock (same minutes) by moving the time zone. */
+    fun clockAt(hour: Int) = TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(hour - utcHour)))
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
+        val c = Robolectric.buildActivity(cls, intent).setup()
+        screens.add(c)
+        idle()
+        return c
+    }
+
+    /** Opens what [from] started last, checking it is [cls]. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val next = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, next.component!!.className)
+        return open(cls, next).get()
+    }
+
+    fun connectBand(): CRPBleClient.Band {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val band = CRPBleClient.placeBand("MOY-OII3", "AA:BB:CC:DD:EE:01")
+        BleConnectHelper.getInstance().establishConnection(band.mac)
+        idle()
+        assertTrue(BleConnectHelper.getInstance().isConnected)
+        return band
+    }
+
+    fun day(offset: Int, pattern: String = "yyyy-MM-dd"): String =
+        SimpleDateFormat(pattern).format(Calendar.getInstance().apply { add(Calendar.DATE, offset) }.time)
+
+    /** The view of tab [n] of the steps or sleep screen. */
+    fun page(screen: Activity, n: Int): View = (screen as FragmentActivity).supportFragmentManager.fragments
+        .first { (it as? PlaceholderFragment)?.position ?: (it as? SleepPlaceholderFragment)?.position == n }.requireView()
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    fun Activity.shown(id: Int) = findViewById<View>(id).visibility
+}
+
+@RunWith(RobolectricTestRunner::class)
+class DashboardTest : BandScreens() {
+
+    @Test
+    fun cardsShowStoredValuesAndFirmwarePicksTheCards() {
+        prefs.putUSERName(app, "Asha")
+        prefs.putGoal(app, "Lose weight")
+        prefs.putWeight(app, 61.5f)
+        prefs.putSteps(app, "5200")
+        prefs.putSportSteps(app, "300")
+        prefs.putCalories(app, "210")
+        prefs.putLastSBP(app, 120)
+        prefs.putLastDBP(app, 80)
+        prefs.putLastSBO(app, 97)
+        prefs.putSleep(app, "7h:05m")
+        prefs.putHeartRate(app, "72")
+        prefs.putPrefStress(app, "35")
+        prefs.putPrefBodyTemp(app, "36.5")
+        prefs.putBandVersion(app, "MOY-CCL3-2.3.4")
+        val main = open(MainActivity::class.java).get()
+
+        assertEquals(listOf("Asha", "Lose weight", "61.5 Kg", "5200", "300", "210", "120/80", "97", "7h:05m", "72", "35", "36.5"),
+            listOf(R.id.textViewName, R.id.textViewGoal, R.id.textViewWt, R.id.textViewSteps, R.id.textViewDistance,
+                R.id.textViewCalories, R.id.textViewBP, R.id.textViewBO, R.id.textViewSleep, R.id.textViewHeart,
+                R.id.txtStressValue, R.id.txtBodyTempValue).map { main.text(it) })
+        assertEquals(View.GONE, main.shown(R.id.textViewSync))
+        // This firmware has no temperature or stress card.
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE, View.VISIBLE),
+            listOf(R.id.constraintLayout8, R.id.constraintStress, R.id.constraintLayoutWatch, R.id.cons_bottom).map { main.shown(it) })
+
+        prefs.putBandVersion(app, "MOY-ABC1-1.0.0")
+        EventBus.getDefault().post(StatusEvent("Connected"))
+        assertEquals(listOf(View.INVISIBLE, View.GONE), listOf(R.id.constraintLayoutWatch, R.id.cons_bottom).map { main.shown(it) })
+        main.findViewById<View>(R.id.consLayoutSleep).performClick()
+        assertNull(shadowOf(main).nextStartedActivity)
+
+        prefs.putBandVersion(app, "MOY-OII3-2.0.1")
+        EventBus.getDefault().post(StatusEvent("Connected"))
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.constraintLayoutWatch, R.id.cons_bottom).map { main.shown(it) })
+        main.findViewById<View>(R.id.consLayoutSleep).performClick()
+        assertEquals(SleepActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun nameAndPhotoComeFromTheServerWhenNoPhotoIsStored() {
+        val backend = BackendServer.start()
+        System.setProperty("helix.baseUrl", backend.baseUrl())
+        try {
+            val http = OkHttpClient()
+            fun post(path: String, vararg f: String) = http.newCall(Request.Builder().url(backend.baseUrl() + path)
+                .post(FormBody.Builder().apply { for (i in f.indices step 2) add(f[i], f[i + 1]) }.build()).build())
+                .execute().use { JSONObject(it.body!!.string()) }
+            post("API/UserMaster/userSignUp", "name", "Asha Rao", "email", "asha@example.com", "password", "secret1",
+                "mobileNo", "5550100", "gender", "F", "loginBy", "N")
+            val login = post("login", "UserName", "asha@example.com", "Password", "secret1", "grant_type", "password")
+            prefs.putToken(app, login.getString("access_token"))
+            prefs.putUserID(app, login.getString("userID"))
+            prefs.putUSERName(app, "Asha")
+
+            val main = open(MainActivity::class.java).get()
+            for (i in 0 until 250) {
+                if (main.text(R.id.textViewName) != "Asha") break
+                Thread.sleep(20)
+                idle()
+            }
+            assertEquals("Asha Rao", main.text(R.id.textViewName))
+            assertEquals("F", prefs.getUSERGender(app))
+            assertEquals(R.drawable.female,
+                shadowOf(main.findViewById<ImageView>(R.id.db1_profile_img).drawable).createdFromResId)
+        } finally {
+            backend.stop()
+            System.clearProperty("helix.baseUrl")
+        }
+    }
+
+    @Test
+    fun countersAreZeroedOnceWhenTheDateChanges() {
+        prefs.putLastDate(app, day(-1))
+        prefs.putSteps(app, "5200")
+        prefs.putSportSteps(app, "300")
+        prefs.putCalories(app, "210")
+        prefs.putLastSBP(app, 120)
+        prefs.putLastDBP(app, 80)
+        prefs.putLastSBO(app, 97)
+        prefs.putHeartRate(app, "72")
+        prefs.putPrefStress(app, "35")
+        prefs.putPrefBodyTemp(app, "36.5")
+        prefs.putSleep(app, "7h:05m")
+        val screen = open(MainActivity::class.java)
+        val main = screen.get()
+
+        assertEquals(listOf("0", "0", "0", "0/0", "0", "0", "0", "0", "0h:0m"),
+            listOf(R.id.textViewSteps, R.id.textViewDistance, R.id.textViewCalories, R.id.textViewBP, R.id.textViewBO,
+                R.id.textViewHeart, R.id.txtStressValue, R.id.txtBodyTempValue, R.id.textViewSleep).map { main.text(it) })
+        assertEquals(day(0), prefs.getLastDate(app))
+        // A reading taken later the same day stays when the screen comes back.
+        prefs.putHeartRate(app, "80")
+        screen.pause().resume()
+        idle()
+        assertEquals("80", main.text(R.id.textViewHeart))
+    }
+
+    @Test
+    fun bandTwoSyncsOnConnectIntoCardsPrefsAndTables() {
+        val band = connectBand()
+        band.steps = CRPStepInfo(6000, 4200, 230)
+        band.sleep = CRPSleepInfo(arrayListOf(CRPSleepInfo.DetailBean(1, 0, 90), CRPSleepInfo.DetailBean(2, 90, 425)),
+            425, 200, 150, 20, 55)
+        prefs.putgoalSteps(app, 8000)
+        val main = open(MainActivity::class.java).get()
+
+        assertTrue(band.connection.sent.containsAll(
+            listOf("syncTime", "syncSleep", "syncStep", "queryPastHeartRate", "queryTodayHeartRate 1")))
+        assertEquals(listOf("6000", "230", "2000", "7h:05m"),
+            listOf(R.id.textViewSteps, R.id.textViewCalories, R.id.textViewStepsLeft, R.id.textViewSleep).map { main.text(it) })
+        assertEquals(listOf("6000", "4200.0", "230", "7h:05m"),
+            listOf(prefs.getSteps(app), prefs.getDistance(app), prefs.getCalories(app), prefs.getSleep(app)))
+        // The screen syncs on creation and on resume; each table holds the report once.
+        val steps = TBL_GRAPH(app).getGraph(day(0), "", "0", "2")
+        assertEquals(listOf("6000"), steps.map { it.steps })
+        val sleep = TBL_SLEEP(app).getGraphData(day(0), "", "2")
+        assertEquals(listOf("220" to "205"), sleep.map { it.light to it.deep })
+
+        band.connection.stressListener.onStressChange(40)
+        assertEquals(listOf("40"), TBL_STRESS(app).getGraphData(day(0), "", "2").map { it.stress })
+    }
+
+    @Test
+    fun repeatedReportsAreStoredOnceAndSleepOnlyInTheDaytime() {
+        val band = connectBand()
+        prefs.putgoalSteps(app, 8000)
+        val main = open(MainActivity::class.java).get()
+        val conn = band.connection
+
+        conn.stepChangeListener.onStepChange(CRPStepInfo(6000, 4200, 230))
+        conn.stepChangeListener.onPastStepChange(1, CRPStepInfo(6000, 4200, 230))
+        conn.stepChangeListener.onStepChange(CRPStepInfo(9100, 6400, 340))
+        assertEquals(listOf("6000", "9100"), TBL_GRAPH(app).getGraph(day(0), "", "0", "2").map { it.steps })
+        assertEquals("Goal Achieved", main.text(R.id.textView51))
+        assertEquals(View.INVISIBLE, main.shown(R.id.textViewStepsLeft))
+
+        conn.stressListener.onStressChange(40)
+        conn.stressListener.onStressChange(40)
+        conn.stressListener.onStressChange(0)
+        conn.stressListener.onStressChange(45)
+        assertEquals(listOf("40", "45"), TBL_STRESS(app).getGraphData(day(0), "", "2").map { it.stress })
+
+        val night = CRPSleepInfo(arrayListOf(CRPSleepInfo.DetailBean(1, 0, 90)), 425, 200, 150, 20, 55)
+        conn.sleepChangeListener.onSleepChange(night)
+        conn.sleepChangeListener.onSleepChange(night)
+        clockAt(7)
+        conn.sleepChangeListener.onSleepChange(CRPSleepInfo(arrayListOf(CRPSleepInfo.DetailBean(1, 0, 90)), 480, 230, 170, 20, 60))
+        assertEquals("8h:00m", main.text(R.id.textViewSleep))
+        assertEquals(listOf("220"), TBL_SLEEP(app).getGraphData("2000-01-01", "2999-12-31", "2").map { it.light })
+    }
+
+    @Test
+    fun sportCardStoresSportStepsOnceAndOpensTheStepsScreen() {
+        prefs.putSportSteps(app, "300")
+        prefs.putSportCal(app, "12.5")
+        prefs.putSportDistance(app, "210")
+        val main = open(MainActivity::class.java).get()
+
+        main.findViewById<View>(R.id.constraintLayoutSport).performClick()
+        val steps = follow(main, Activity_Steps::class.java)
+        main.findViewById<View>(R.id.constraintLayoutSport).performClick()
+
+        assertEquals(listOf("300"), TBL_GRAPH(app).getGraph(day(0), "", "1", "2").map { it.steps })
+        assertTrue(TBL_GRAPH(app).getGraph(day(0), "", "0", "2").isEmpty())
+        assertEquals("300", page(steps, 0).text(R.id.tvSteps))
+    }
+}
