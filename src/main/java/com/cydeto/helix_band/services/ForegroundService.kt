@@ -96,6 +96,8 @@ class ForegroundService : Service() {
     var apiServices : ApiServices? = null
     private lateinit var prefManager: PrefManager
     var mAudioManager: AudioManager? = null
+    /** The one SMS observer of this service, registered at the first start. */
+    private var sms_ob: MyObserver? = null
 
     /**
      * Settable so the listener can be swapped. The temperature listener has no setter.
@@ -369,10 +371,12 @@ class ForegroundService : Service() {
         }
 
         val sms_uri: Uri = Uri.parse("content://sms")
-        val sms_ob = MyObserver(Handler(), this@ForegroundService)
-        try {
-            this.contentResolver.registerContentObserver(sms_uri, true, sms_ob)
-        }catch (e: Exception){e.printStackTrace()}
+        if (sms_ob == null) {
+            sms_ob = MyObserver(Handler(), this@ForegroundService)
+            try {
+                this.contentResolver.registerContentObserver(sms_uri, true, sms_ob!!)
+            }catch (e: Exception){e.printStackTrace()}
+        }
 
         // Band "one" goes through the KCT path and reconnects only when the stored reconnectable
         // flag is set.
@@ -408,6 +412,7 @@ class ForegroundService : Service() {
         super.onDestroy()
         disconnect()
         BluetoothStateReceiver.unregister(this)
+        sms_ob?.let { contentResolver.unregisterContentObserver(it) }
 
         EventBus.getDefault().unregister(this)
     }
