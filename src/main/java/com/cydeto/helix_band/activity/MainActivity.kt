@@ -32,6 +32,7 @@ import com.cydeto.helix_band.base.BaseActivity
 import com.cydeto.helix_band.fragment.ActivityFragment
 import com.cydeto.helix_band.fragment.DashboardFragment
 import com.cydeto.helix_band.fragment.DeviceFragment
+import com.cydeto.helix_band.fragment.EventsFragment
 import com.cydeto.helix_band.fragment.ProfileFragment
 import com.cydeto.helix_band.services.ForegroundService
 import com.cydeto.helix_band.services.KCTBluetoothService
@@ -117,6 +118,10 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 item.isChecked = true
                 addFragment(DeviceFragment())
 
+            }
+            R.id.nav_events -> {
+                item.isChecked = true
+                addFragment(EventsFragment())
             }
         }
 
