@@ -262,10 +262,8 @@ class AddEventActivity : BaseActivity(), View.OnClickListener {
                         // Only status 200 loads the list. Any other 2xx leaves it empty.
                         if (response.code() == 200) {
                             list= response1.dtEventType as List<DtEventTypeItem>
-                            // Replaces any eventTypeId set in onCreate, including the one taken
-                            // from the bundle in edit mode, so the saved type is list[0] until the
-                            // user taps a type.
-                            eventTypeId=list.get(0).eventTypeId
+                            // A new event starts with list[0]; an edited one keeps its own type.
+                            if (!isEdit) eventTypeId=list.get(0).eventTypeId
                         }
                     } else {
                         // The error body is parsed as a JSON string. A body that is not one

@@ -41,8 +41,8 @@ class FirmwareUpgradeActivity : AppCompatActivity() {
         setContentView(R.layout.activity_upgrade)
         prefManager = PrefManager(this)
 
-        findViewById<TextView>(R.id.textViewWatchNameUpdate).setText(prefManager.getDeviceName())
-        findViewById<TextView>(R.id.textViewWatchName).setText(prefManager.getDeviceName())
+        findViewById<TextView>(R.id.textViewWatchNameUpdate).setText(PreferencesUtils().getName(this))
+        findViewById<TextView>(R.id.textViewWatchName).setText(PreferencesUtils().getName(this))
 
 
         onCheckFirmwareVersion()

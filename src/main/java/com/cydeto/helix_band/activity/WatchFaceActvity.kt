@@ -71,8 +71,8 @@ class WatchFaceActvity : BaseActivity(), View.OnClickListener, ClickingInterface
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Uploading Watch Face...")
         builder.setView(progressBar)
-        // Not cancelable, so the user cannot close it mid-upload. Only the transfer callbacks, the
-        // store onError and onDestroy dismiss it.
+        // Not cancelable, so the user cannot close it mid-upload. Only the transfer callbacks, a
+        // download error, the store onError and onDestroy dismiss it.
         progressDialog = builder.setCancelable(false).create()
 
         init()
@@ -343,9 +343,11 @@ class WatchFaceActvity : BaseActivity(), View.OnClickListener, ClickingInterface
                         }
                     }
 
-                    // Clearing selected lets the user pick another face after a failed download.
+                    // Clearing selected and closing the dialog lets the user pick another face after
+                    // a failed download.
                     override fun error(task: BaseDownloadTask, e: Throwable) {
                         selected = false
+                        progressDialog.dismiss()
                         e.printStackTrace()
                     }
 

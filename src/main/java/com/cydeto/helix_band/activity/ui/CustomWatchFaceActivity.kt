@@ -630,12 +630,12 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
                 xIvWatchFace.setImageResource(R.drawable.rsz_logo_text)
             }
         }
-        else if (resultCode == TAKE_PHOTO_CODE) {
+        else if (requestCode == TAKE_PHOTO_CODE) {
 
             val uri = Uri.fromFile(File(data?.getStringExtra("data")))
             cropImage(uri)
 
-        } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             try {
                 requestFile = FileUtils.getFile(applicationContext, result.uri)
