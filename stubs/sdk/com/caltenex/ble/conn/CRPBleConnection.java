@@ -615,6 +615,10 @@ public class CRPBleConnection {
         return stressListener;
     }
 
+    public void startMeasureStress() {
+        send("startMeasureStress");
+    }
+
     public void stopMeasureStress() {
         send("stopMeasureStress");
     }

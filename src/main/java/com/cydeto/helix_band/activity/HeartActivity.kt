@@ -127,7 +127,6 @@ class HeartActivity : BaseActivity() , View.OnClickListener {
         }
 
         override fun onHistoryHeartRate(list: List<CRPHistoryHeartRateInfo>) {
-            TODO("Not yet implemented")
         }
 
         override fun onMeasureComplete(

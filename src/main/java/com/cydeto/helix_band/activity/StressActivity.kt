@@ -127,11 +127,13 @@ class StressActivity : AppCompatActivity(),View.OnClickListener {
             R.id.buttonHeartMeasure -> {
                 if (isConnected()){
                     // Does nothing when disconnected. Otherwise it stops every measurement the
-                    // band may be running, stress included.
+                    // band may be running, then starts a stress measurement; the result arrives in
+                    // onStressChange.
                     BleConnectHelper.getInstance().bleConnection.stopMeasureBloodPressure();
                     BleConnectHelper.getInstance().bleConnection.stopMeasureOnceHeartRate();
                     BleConnectHelper.getInstance().bleConnection.stopMeasureBloodOxygen();
                     BleConnectHelper.getInstance().bleConnection.stopMeasureStress();
+                    BleConnectHelper.getInstance().bleConnection.startMeasureStress();
                 }
             }
 

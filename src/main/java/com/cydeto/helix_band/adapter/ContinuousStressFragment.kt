@@ -340,8 +340,10 @@ class ContinuousStressFragment : Fragment() {
     private fun getData(date1: String, date2: String, type: String) {
         var totalSteps = 0.0
         val listData = ArrayList<String>()
-        // Cast to a mutable list because the week, month and year branches sort it in place.
-        var stepsTableList = TBL_CONTINUOUS_STRESS(requireActivity()).getGraph(date1, date2, "0", machineId) as MutableList<ContinuousTemperatureModel>
+        // The table returns heart-rate models; they are copied into the model this chart uses,
+        // as a mutable list because the week, month and year branches sort it in place.
+        var stepsTableList = TBL_CONTINUOUS_STRESS(requireActivity()).getGraph(date1, date2, "0", machineId)
+            .map { ContinuousTemperatureModel(it.id, it.machine_id, it.heartRate, it.workoutDate, it.workouttime) }.toMutableList()
 
         // Every branch divides by a list size; this check guarantees at least one reading. An
         // empty result shows 0 and clears the chart instead.
