@@ -391,8 +391,8 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
                 }else if (PreferencesUtils().getHelixBand(this).equals("two")){
                     if (isConnected()) {
                         val alarmInfo = CRPAlarmInfo()
-                        // This path always uses id 0, whatever data1 is.
-                        alarmInfo.id = 0
+                        // The list position is the alarm id, as when the alarm was added.
+                        alarmInfo.id = data1
                         alarmInfo.hour = listAlarm[data1].hour!!
                         alarmInfo.minute = listAlarm[data1].min!!
                         alarmInfo.repeatMode = 0
@@ -443,7 +443,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
                 }else if (PreferencesUtils().getHelixBand(this).equals("two")){
                     if (isConnected()) {
                         val alarmInfo = CRPAlarmInfo()
-                        alarmInfo.id = 0
+                        alarmInfo.id = data1
                         alarmInfo.hour = 0
                         alarmInfo.minute = 0
                         alarmInfo.repeatMode = 0
@@ -477,9 +477,9 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
     fun getAlarmArrayList(key: String?): List<AlarmListModel>? {
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         val gson = Gson()
-        // A missing key gives the text "null", which Gson parses to null, so the caller sees null
-        // rather than an empty list.
-        val json = prefs.getString(key, null).toString()
+        // A missing key gives null, which Gson parses to null, so the caller sees null rather than
+        // an empty list.
+        val json = prefs.getString(key, null)?.toString()
         val type = object : TypeToken<MutableList<AlarmListModel?>?>() {}.type
         val attList = gson.fromJson<List<AlarmListModel>?>(json, type)
         return attList ?: return null

@@ -261,8 +261,8 @@ class DNDActivity : BaseActivity(), View.OnClickListener{
                         localPeriodTimeInfo.startHour = startHour
                         localPeriodTimeInfo.startMinute = startMin
                         localPeriodTimeInfo.endMinute = endMin
-                        // The second band receives null here rather than a period.
-                        BleConnectHelper.getInstance().bleConnection.sendDoNotDistrubTime(null) }
+                        // As for all day off, the all-zero 00:00–00:00 period turns the schedule off.
+                        BleConnectHelper.getInstance().bleConnection.sendDoNotDistrubTime(CRPPeriodTimeInfo()) }
                     else{
                         showMessage("Device not connected")
                     }

@@ -264,12 +264,13 @@ class SOSActivity : BaseActivity(), View.OnClickListener {
                             this@SOSActivity.list=list.toMutableList()
                             // The label takes the first entry's message before the "Help" default
                             // is applied, so a blank message shows blank here but is stored as
-                            // "Help". An empty array makes list[0] throw, and the catch skips the
-                            // adapter and cache update.
+                            // "Help". An empty array carries no message and leaves the label as it is.
+                            if (this@SOSActivity.list.isNotEmpty()) {
                             findViewById<TextView>(R.id.textViewMsg).text=this@SOSActivity.list[0].message
                             if(this@SOSActivity.list[0].message ==null || this@SOSActivity.list[0].message =="")
                             {
                                 this@SOSActivity.list[0].message ="Help"
+                            }
                             }
                             val adapter = context?.let {
                                 NumberAdapter(

@@ -20,11 +20,11 @@ class AlarmsAdapter(
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindItems(names: List<AlarmListModel>, mvpView: MvpView, position: Int) {
             itemView.findViewById<TextView>(R.id.textViewTime).text = names.get(position).time
-            // enable must be non-null, or binding the row throws.
-            itemView.findViewById<SwitchCompat>(R.id.switch_schedule).isChecked = names.get(position).enable!!
             // Removes the listener left from the view's previous binding, so a switch change
             // reports only the position bound now.
             itemView.findViewById<SwitchCompat>(R.id.switch_schedule).setOnCheckedChangeListener(null)
+            // enable must be non-null, or binding the row throws.
+            itemView.findViewById<SwitchCompat>(R.id.switch_schedule).isChecked = names.get(position).enable!!
             itemView.findViewById<SwitchCompat>(R.id.switch_schedule).setOnCheckedChangeListener (object:CompoundButton.OnCheckedChangeListener{
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     if (isChecked) {
