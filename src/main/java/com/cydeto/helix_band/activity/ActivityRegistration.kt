@@ -250,9 +250,9 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
                 try {
                     val gson = GsonBuilder().create()
                     if (response.code() == 200) {
-                        // Only a 200 is treated as success. The login reuses the email, password
-                        // and loginBy from the intent bundle.
-                        hitLogin(email.toString(), password.toString(), loginBy.toString())
+                        // Only a 200 is treated as success. The login reuses the email (the social ID
+                        // for a social sign-up), password and loginBy from the intent bundle.
+                        hitLogin(if (socialID.isNullOrEmpty()) email.toString() else socialID!!, password.toString(), loginBy.toString())
                     } else {
                         // The error body is expected to be a bare JSON string. Any other shape
                         // throws and is reported by the catch below.
@@ -362,10 +362,9 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
             }
         } else if (requestCode == HEIGHT_WEIGHT) {
             if (resultCode == RESULT_OK) {
-                // Both picker screens return height, weight and heightFoot, so either result
-                // refreshes the full set. This branch only updates the height label.
+                // The height screen returns height and heightFoot only; the weight picked earlier
+                // is kept. This branch only updates the height label.
                 height = data?.getFloatExtra("height", 0F)!!
-                weight = data.getFloatExtra("weight", 0F)!!
                 heightFoot = data.getFloatExtra("heightFoot", 0F)!!
                 textViewHeight.text = "$heightFoot Foot"
 
@@ -389,11 +388,10 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
             }
         } else if (requestCode == WEIGHT_HEIGHT) {
             if (resultCode == RESULT_OK) {
-                height = data?.getFloatExtra("height", 0F)!!
-                weight = data.getFloatExtra("weight", 0F)!!
-                heightFoot = data.getFloatExtra("heightFoot", 0F)!!
-                // This branch only updates the weight label. The BMI is recomputed exactly as in
-                // the height branch.
+                weight = data?.getFloatExtra("weight", 0F)!!
+                // The weight screen returns weight only; the height picked earlier is kept. This
+                // branch only updates the weight label. The BMI is recomputed exactly as in the
+                // height branch.
                 textViewWeight.text = "$weight Kg"
 
                 if (height != 0.0f && weight != 0.0f) {

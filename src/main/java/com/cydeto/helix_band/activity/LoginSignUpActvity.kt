@@ -345,7 +345,7 @@ class LoginSignUpActvity : BaseActivity(),View.OnClickListener {
                     else {
 
                         val bundle = Bundle()
-                        bundle.putString("email",id)
+                        bundle.putString("email",personEmail)
                         bundle.putString("name",name)
                         bundle.putString("password","")
                         bundle.putString("socialID",id)

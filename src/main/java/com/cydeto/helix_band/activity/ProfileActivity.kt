@@ -402,10 +402,11 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
                     weight = data.getFloatExtra("weight", 0.0f)
                 }
                 textViewWeightProf.text = "$weight Kg"
-                if(weight!=0.0f){
+                if(weight!=0.0f && height!=0.0f){
                     val df = DecimalFormat("#.##")
                     df.roundingMode = RoundingMode.CEILING
-                    PreferencesUtils().putBmi(applicationContext,0.0f)
+                    bmiCalculated = df.format(weight / (height * height)).toFloat()
+                    PreferencesUtils().putBmi(applicationContext,bmiCalculated)
 
                 }
 
@@ -479,10 +480,10 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
                                     }
                                 }
                             }
-                            // A server image is stored as the profile image. Without one, the
-                            // local path or the gender default is used.
+                            // A server image's URL is stored as the profile image URL. Without one,
+                            // the local path or the gender default is used.
                             if (!this@ProfileActivity.list[0].imagePath.equals("") && this@ProfileActivity.list[0].imagePath != null) {
-                                PreferencesUtils().putUSERProfileImage(applicationContext, this@ProfileActivity.list[0].imagePath!!)
+                                PreferencesUtils().putUSERProfileImageUrl(applicationContext, this@ProfileActivity.list[0].imagePath!!)
                                 Glide.with(context!!).load(this@ProfileActivity.list[0].imagePath)
                                     .apply(RequestOptions().placeholder(R.drawable.male_select).error(R.drawable.male_select))
                                     .circleCrop().into(ac_profile_img)

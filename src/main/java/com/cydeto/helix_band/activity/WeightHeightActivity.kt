@@ -37,7 +37,7 @@ class WeightHeightActivity : BaseActivity(), View.OnClickListener {
         // Rounds up to two decimals, e.g. a BMI of 22.857… shows as "22.86". Whole numbers drop
         // the decimals.
         df.roundingMode = RoundingMode.CEILING
-        height = PreferencesUtils().getUSERHight(applicationContext)
+        height = PreferencesUtils().getHeight(applicationContext)!!
         findViewById<ConstraintLayout>(R.id.cons_next).setOnClickListener(this)
         findViewById<EditText>(R.id.textViewKgs).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
