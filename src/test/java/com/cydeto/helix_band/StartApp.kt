@@ -55,12 +55,6 @@ class StartApp {
         assertEquals(if (signedIn) MainActivity::class.java else LoginSignUpActvity::class.java, screen.javaClass)
     }
 
-    @Test
-    fun storedTokenOpensMainScreen() {
-        signIn()
-        assertEquals(MainActivity::class.java, launch().javaClass)
-    }
-
     /** Signs a user up and logs in over HTTP, and stores the session as the sign-in screen does. */
     private fun signIn() {
         val http = OkHttpClient()
