@@ -9,11 +9,6 @@ import android.widget.TextView
 import backendstub.BackendServer
 import com.cydeto.helix_band.activity.LoginSignUpActvity
 import com.cydeto.helix_band.activity.MainActivity
-import com.cydeto.helix_band.utils.PreferencesUtils
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -36,43 +31,21 @@ class StartApp {
 
     @Before
     fun startBackend() {
-        backend = BackendServer.start()
-        System.setProperty("helix.baseUrl", backend.baseUrl())
+        backend = startBackendStandIn()
     }
 
     @After
     fun stopBackend() {
-        backend.stop()
-        System.clearProperty("helix.baseUrl")
+        stopBackendStandIn(backend)
     }
 
     @Test
     fun start() {
         val signedIn = System.getProperty("start.signedIn").toBoolean()
-        if (signedIn) signIn()
+        if (signedIn) signIn(backend)
         val screen = launch()
         println(describe(screen))
         assertEquals(if (signedIn) MainActivity::class.java else LoginSignUpActvity::class.java, screen.javaClass)
-    }
-
-    /** Signs a user up and logs in over HTTP, and stores the session as the sign-in screen does. */
-    private fun signIn() {
-        val http = OkHttpClient()
-        fun post(path: String, vararg fields: String): String {
-            val form = FormBody.Builder()
-            for (i in fields.indices step 2) form.add(fields[i], fields[i + 1])
-            http.newCall(Request.Builder().url(backend.baseUrl() + path).post(form.build()).build()).execute()
-                .use { return it.body!!.string() }
-        }
-        post("API/UserMaster/userSignUp", "name", "Asha", "email", "asha@example.com", "password", "secret1",
-            "mobileNo", "5550100", "loginBy", "N")
-        val login = post("login", "UserName", "asha@example.com", "Password", "secret1", "grant_type", "password",
-            "loginBy", "N")
-        val reply = JSONObject(login)
-        val app = RuntimeEnvironment.getApplication()
-        PreferencesUtils().putToken(app, reply.getString("access_token"))
-        PreferencesUtils().putUserID(app, reply.getString("userID"))
-        PreferencesUtils().putUSERName(app, reply.getString("name"))
     }
 
     private fun launch(): Activity {

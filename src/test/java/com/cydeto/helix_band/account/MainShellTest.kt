@@ -1,5 +1,6 @@
 package com.cydeto.helix_band.account
 
+import com.cydeto.helix_band.*
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -30,8 +31,6 @@ import java.time.Duration
 /** Splash routing, the main shell with its bottom navigation, and the Device tab's about-us and log rows. */
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest : AccountTestBase() {
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 
     private fun deviceTab(main: MainActivity): View {

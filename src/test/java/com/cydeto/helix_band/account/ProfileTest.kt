@@ -1,9 +1,9 @@
 package com.cydeto.helix_band.account
 
+import com.cydeto.helix_band.*
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -41,13 +41,13 @@ class ProfileTest : AccountTestBase() {
 
     @Before
     fun signedInOnTheProfileTab() {
-        userId = signUp("name", "Asha", "email", "asha@example.com", "password", "secret1", "mobileNo", "5550100001",
+        userId = signUp(backend, "name", "Asha", "email", "asha@example.com", "password", "secret1", "mobileNo", "5550100001",
             "loginBy", "N", "gender", "F", "height", "1.65", "weight", "62.5", "bmi", "22.96", "dob", "1990-3-7")
-        logIn("asha@example.com", "secret1")
+        logIn(backend, "asha@example.com", "secret1")
         backend.user(userId).name = "Asha K"
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.bot_nav_view).selectedItemId = R.id.nav_profile
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         tab = main.supportFragmentManager.findFragmentByTag("ProfileFragment")!!.requireView()
     }
 
@@ -104,7 +104,7 @@ class ProfileTest : AccountTestBase() {
     fun logoutClearsTheAccountAndOpensSignIn() {
         click(tab, R.id.cons_logout)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals("", prefs.getToken(app))
         assertEquals("", prefs.getUserId(app))
         val next = shadowOf(main).nextStartedActivity
@@ -120,7 +120,7 @@ class ProfileTest : AccountTestBase() {
         KCTBluetoothManager.getInstance().connect(band.device, 1, false, false, false)
         prefs.putHelixBand(app, "one")
         val goal = open(R.id.cons_display, ActivitySetGoal::class.java)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         goal.findViewById<RecyclerView>(R.id.rv_goals).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         assertEquals("Goal set for 6000 Steps", ShadowToast.getTextOfLatestToast())
         assertEquals(6000, prefs.getgoalSteps(app))

@@ -1,12 +1,12 @@
 package com.cydeto.helix_band.account
 
+import com.cydeto.helix_band.*
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
@@ -54,7 +54,7 @@ class RegistrationTest : AccountTestBase() {
         val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
         dialog.updateDate(year, month, day)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test
@@ -82,9 +82,9 @@ class RegistrationTest : AccountTestBase() {
         pickDate(R.id.cons_anniversary, 2015, 5, 20)
 
         click(reg, R.id.imageViewCamera)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val pick = reg.supportFragmentManager.findFragmentByTag(PickImageDialog.TAG) as DialogFragment
-        clickText(pick.requireDialog().window!!.decorView, "Gallery")
+        assertTrue(pick.requireDialog().window!!.decorView.withText("Gallery")!!.performClick())
         val gallery = shadowOf(reg).nextStartedActivityForResult
         assertTrue(gallery.intent.filterEquals(shadowOf(reg).nextStartedActivity))
         assertEquals(Intent.ACTION_PICK, gallery.intent.action)

@@ -1,7 +1,7 @@
 package com.cydeto.helix_band.account
 
+import com.cydeto.helix_band.*
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -35,7 +35,7 @@ class SignInTest : AccountTestBase() {
 
     private fun toastAfterNext(): String? {
         click(R.id.rlNext)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return ShadowToast.getTextOfLatestToast()
     }
 
@@ -49,7 +49,7 @@ class SignInTest : AccountTestBase() {
 
     @Test
     fun emailSignInStoresTheAccountAndOpensMain() {
-        val id = signUp("name", "Asha", "email", "asha@example.com", "password", "secret1", "mobileNo", "5550100001",
+        val id = signUp(backend, "name", "Asha", "email", "asha@example.com", "password", "secret1", "mobileNo", "5550100001",
             "loginBy", "N", "height", "1.65", "weight", "62.5", "bmi", "22.96")
         type(R.id.ed_email, "asha@example.com")
         type(R.id.ed_password, "secret1")
@@ -67,7 +67,7 @@ class SignInTest : AccountTestBase() {
 
     @Test
     fun wrongPasswordShowsTheServersMessage() {
-        signUp("name", "Asha", "email", "asha@example.com", "password", "secret1", "mobileNo", "5550100001", "loginBy", "N")
+        signUp(backend, "name", "Asha", "email", "asha@example.com", "password", "secret1", "mobileNo", "5550100001", "loginBy", "N")
         type(R.id.ed_email, "asha@example.com")
         type(R.id.ed_password, "wrong")
         click(R.id.rlNext)
@@ -125,7 +125,7 @@ class SignInTest : AccountTestBase() {
 
     @Test
     fun knownGoogleUserIsSignedIn() {
-        signUp("name", "Asha", "email", "asha@gmail.com", "loginBy", "G", "socialMediaLoginId", "g-17", "mobileNo", "5550100001")
+        signUp(backend, "name", "Asha", "email", "asha@gmail.com", "loginBy", "G", "socialMediaLoginId", "g-17", "mobileNo", "5550100001")
         GoogleSignIn.placeAccount(GoogleSignInAccount("g-17", "Asha", "asha@gmail.com"))
         click(R.id.google_lin_lay)
         answer(login, SignInActivity::class.java, appScreen = false)
@@ -164,7 +164,7 @@ class SignInTest : AccountTestBase() {
 
     @Test
     fun facebookSignsInAKnownUserAndSendsAnUnknownOneToRegistration() {
-        signUp("name", "Asha", "loginBy", "F", "socialMediaLoginId", "f-17", "mobileNo", "5550100001")
+        signUp(backend, "name", "Asha", "loginBy", "F", "socialMediaLoginId", "f-17", "mobileNo", "5550100001")
         LoginManager.placeAccount("f-18", "Ravi", "K", null)
         click(R.id.fb_lin_lay)
         answer(login, LoginActivity::class.java, appScreen = false)

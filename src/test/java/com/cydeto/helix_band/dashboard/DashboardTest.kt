@@ -1,15 +1,11 @@
 package com.cydeto.helix_band.dashboard
 
-import android.Manifest
+import com.cydeto.helix_band.*
 import android.app.Activity
-import android.bluetooth.BluetoothAdapter
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import backendstub.BackendServer
 import com.caltenex.ble.CRPBleClient
 import com.caltenex.ble.conn.bean.CRPSleepInfo
 import com.caltenex.ble.conn.bean.CRPStepInfo
@@ -20,18 +16,12 @@ import com.cydeto.helix_band.activity.SleepActivity
 import com.cydeto.helix_band.activity.ui.main.PlaceholderFragment
 import com.cydeto.helix_band.activity.ui.sleep.SleepPlaceholderFragment
 import com.cydeto.helix_band.app.HelixApplication
-import com.cydeto.helix_band.ble.BleConnectHelper
-import com.cydeto.helix_band.databases.DB_Handler
 import com.cydeto.helix_band.databases.TBL_GRAPH
 import com.cydeto.helix_band.databases.TBL_SLEEP
 import com.cydeto.helix_band.databases.TBL_STRESS
 import com.cydeto.helix_band.utils.PreferencesUtils
 import com.cydeto.helix_band.utils.StatusEvent
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -45,7 +35,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.time.LocalTime
 import java.time.ZoneOffset
 import java.util.Calendar
@@ -61,8 +50,7 @@ abstract class BandScreens {
 
     @Before
     fun freshState() {
-        // The app keeps its reading connection in a static, which would still point at the last test's file.
-        DB_Handler::class.java.getDeclaredField("db_reader").apply { isAccessible = true }.set(null, null)
+        forgetDatabase()
         CRPBleClient.clearBands()
         prefs.putHelixBand(app, "two")
         clockAt(15)
@@ -72,8 +60,7 @@ abstract class BandScreens {
     @After
     fun closeScreens() {
         screens.reversed().forEach { it.pause().stop().destroy() }
-        BleConnectHelper.getInstance().disconnect(false)
-        idle()
+        releaseBand()
         TimeZone.setDefault(zone)
         HelixApplication.sport = "0"
     }
@@ -81,7 +68,7 @@ abstract class BandScreens {
     /** The phone's clock reads [hour] o'clock (same minutes) by moving the time zone. */
     fun clockAt(hour: Int) = TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(hour - utcHour)))
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    fun idle() = com.cydeto.helix_band.idle(100)
 
     fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
         val c = Robolectric.buildActivity(cls, intent).setup()
@@ -97,15 +84,7 @@ abstract class BandScreens {
         return open(cls, next).get()
     }
 
-    fun connectBand(): CRPBleClient.Band {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        val band = CRPBleClient.placeBand("MOY-OII3", "AA:BB:CC:DD:EE:01")
-        BleConnectHelper.getInstance().establishConnection(band.mac)
-        idle()
-        assertTrue(BleConnectHelper.getInstance().isConnected)
-        return band
-    }
+    fun connectBand() = com.cydeto.helix_band.connectBand("MOY-OII3")
 
     fun day(offset: Int, pattern: String = "yyyy-MM-dd"): String =
         SimpleDateFormat(pattern).format(Calendar.getInstance().apply { add(Calendar.DATE, offset) }.time)
@@ -114,8 +93,6 @@ abstract class BandScreens {
     fun page(screen: Activity, n: Int): View = (screen as FragmentActivity).supportFragmentManager.fragments
         .first { (it as? PlaceholderFragment)?.position ?: (it as? SleepPlaceholderFragment)?.position == n }.requireView()
 
-    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     fun Activity.shown(id: Int) = findViewById<View>(id).visibility
 }
 
@@ -164,33 +141,21 @@ class DashboardTest : BandScreens() {
 
     @Test
     fun nameAndPhotoComeFromTheServerWhenNoPhotoIsStored() {
-        val backend = BackendServer.start()
-        System.setProperty("helix.baseUrl", backend.baseUrl())
+        val backend = startBackendStandIn()
         try {
-            val http = OkHttpClient()
-            fun post(path: String, vararg f: String) = http.newCall(Request.Builder().url(backend.baseUrl() + path)
-                .post(FormBody.Builder().apply { for (i in f.indices step 2) add(f[i], f[i + 1]) }.build()).build())
-                .execute().use { JSONObject(it.body!!.string()) }
-            post("API/UserMaster/userSignUp", "name", "Asha Rao", "email", "asha@example.com", "password", "secret1",
+            signUp(backend, "name", "Asha Rao", "email", "asha@example.com", "password", "secret1",
                 "mobileNo", "5550100", "gender", "F", "loginBy", "N")
-            val login = post("login", "UserName", "asha@example.com", "Password", "secret1", "grant_type", "password")
-            prefs.putToken(app, login.getString("access_token"))
-            prefs.putUserID(app, login.getString("userID"))
+            logIn(backend, "asha@example.com", "secret1")
             prefs.putUSERName(app, "Asha")
 
             val main = open(MainActivity::class.java).get()
-            for (i in 0 until 250) {
-                if (main.text(R.id.textViewName) != "Asha") break
-                Thread.sleep(20)
-                idle()
-            }
+            waitFor("the server's name", 100) { main.text(R.id.textViewName) != "Asha" }
             assertEquals("Asha Rao", main.text(R.id.textViewName))
             assertEquals("F", prefs.getUSERGender(app))
             assertEquals(R.drawable.female,
                 shadowOf(main.findViewById<ImageView>(R.id.db1_profile_img).drawable).createdFromResId)
         } finally {
-            backend.stop()
-            System.clearProperty("helix.baseUrl")
+            stopBackendStandIn(backend)
         }
     }
 

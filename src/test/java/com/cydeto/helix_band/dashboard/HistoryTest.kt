@@ -1,5 +1,6 @@
 package com.cydeto.helix_band.dashboard
 
+import com.cydeto.helix_band.*
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -144,7 +145,7 @@ class HistoryTest : BandScreens() {
         EventBus.getDefault().post(ClickEvent("Sport"))
         assertEquals(View.VISIBLE, main.shown(R.id.syncActivityLoading))
         Thread.sleep(3000)
-        for (i in 0 until 200) if (main.shown(R.id.syncActivityLoading) == View.VISIBLE) { Thread.sleep(20); idle() }
+        waitFor("the sync to end", 100) { main.shown(R.id.syncActivityLoading) != View.VISIBLE }
         assertEquals(View.GONE, main.shown(R.id.syncActivityLoading))
         assertEquals(listOf(main.getString(R.string.Walking), main.getString(R.string.Outdoor_Cycling)),
             (0..1).map { row(it).text(R.id.textView43) })

@@ -1,12 +1,11 @@
 package com.cydeto.helix_band.faces
 
+import com.cydeto.helix_band.*
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,12 +13,6 @@ import backendstub.BackendServer
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.activity.AddEventActivity
 import com.cydeto.helix_band.activity.MainActivity
-import com.cydeto.helix_band.network.ServiceGenerator
-import com.cydeto.helix_band.utils.PreferencesUtils
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import retrofit2.Retrofit
 import java.time.LocalDate
 import java.time.LocalTime
 
@@ -44,33 +36,17 @@ class EventsTest {
     private lateinit var user: BackendServer.User
 
     @Before
-    fun signIn() {
-        backend = BackendServer.start()
-        System.setProperty("helix.baseUrl", backend.baseUrl())
-        // On a device Retrofit answers on the main thread (its Android platform); on Robolectric's JVM it
-        // answers on OkHttp's threads, where the screens' toasts fail. Hand it the main looper, as Android does.
-        (ServiceGenerator::class.java.getDeclaredField("builderiid").apply { isAccessible = true }.get(null)
-            as Retrofit.Builder).callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
-        val http = OkHttpClient()
-        fun post(path: String, vararg fields: String): String {
-            val form = FormBody.Builder()
-            for (i in fields.indices step 2) form.add(fields[i], fields[i + 1])
-            http.newCall(Request.Builder().url(backend.baseUrl() + path).post(form.build()).build()).execute()
-                .use { return it.body!!.string() }
-        }
-        post("API/UserMaster/userSignUp", "name", "Asha", "email", "asha@example.com", "password", "secret1",
-            "mobileNo", "5550100", "loginBy", "N")
-        val login = post("login", "UserName", "asha@example.com", "Password", "secret1", "grant_type", "password",
-            "loginBy", "N")
+    fun signedIn() {
+        backend = startBackendStandIn()
+        callbacksOnMainThread(true)
+        signIn(backend)
         user = backend.users()[0]
-        PreferencesUtils().putToken(app, JSONObject(login).getString("access_token"))
-        PreferencesUtils().putUserID(app, user.id)
     }
 
     @After
     fun stopBackend() {
-        backend.stop()
-        System.clearProperty("helix.baseUrl")
+        callbacksOnMainThread(false)
+        stopBackendStandIn(backend)
     }
 
     @Test
@@ -83,7 +59,7 @@ class EventsTest {
         assertEquals("Mum", list.row(0).findViewById<TextView>(R.id.tv_event_name).text.toString())
 
         list.row(0).findViewById<View>(R.id.img_delete).performClick()
-        waitFor("the event to be deleted") { list.adapter!!.itemCount == 1 }
+        waitFor("the event to be deleted", 20) { list.adapter!!.itemCount == 1 }
         assertEquals(listOf(22), user.events.map { it.id })
 
         list.row(0).findViewById<View>(R.id.imgEdit).performClick()
@@ -111,7 +87,7 @@ class EventsTest {
         shadowOf(screen.mainLooper).idle()
         screen.findViewById<View>(R.id.cons_birth).performClick()
         screen.findViewById<View>(R.id.buttonSave).performClick()
-        waitFor("the save") { screen.isFinishing }
+        waitFor("the save", 20) { screen.isFinishing }
         val saved = user.events.single()
         assertEquals(listOf("Dinner", day, LocalTime.of(18, 45), 2),
             listOf(saved.name, saved.date, saved.time, saved.eventTypeId))
@@ -123,7 +99,7 @@ class EventsTest {
         val screen = open(editIntent("Review", "02/06/2031"))
         screen.findViewById<TextView>(R.id.edEventName).text = "Team review"
         screen.findViewById<View>(R.id.buttonSave).performClick()
-        waitFor("the update") { screen.isFinishing }
+        waitFor("the update", 20) { screen.isFinishing }
         assertEquals(listOf("Team review", 3), user.events.single().let { listOf(it.name, it.eventTypeId) })
     }
 
@@ -137,7 +113,7 @@ class EventsTest {
         event(31, "Review", 3, LocalDate.of(2031, 6, 2))
         val undated = open(editIntent("Review", null))
         undated.findViewById<View>(R.id.buttonSave).performClick()
-        waitFor("the server's answer") { ShadowToast.getTextOfLatestToast() == "date is required" }
+        waitFor("the server's answer", 20) { ShadowToast.getTextOfLatestToast() == "date is required" }
         assertFalse(unnamed.isFinishing || undated.isFinishing)
         assertEquals(LocalDate.of(2031, 6, 2), user.events.single().date)
     }
@@ -157,12 +133,12 @@ class EventsTest {
     private fun open(intent: Intent): AddEventActivity {
         val screen = Robolectric.buildActivity(AddEventActivity::class.java, intent).setup().get()
         val loading = ShadowDialog.getLatestDialog()
-        waitFor("the event types") { !loading.isShowing }
+        waitFor("the event types", 20) { !loading.isShowing }
         return screen
     }
 
     private fun waitForList(main: MainActivity): RecyclerView {
-        waitFor("the events") { main.findViewById<RecyclerView>(R.id.rv_events)?.adapter?.itemCount == 2 }
+        waitFor("the events", 20) { main.findViewById<RecyclerView>(R.id.rv_events)?.adapter?.itemCount == 2 }
         return main.findViewById(R.id.rv_events)
     }
 }

@@ -1,5 +1,6 @@
 package com.cydeto.helix_band.faces
 
+import com.cydeto.helix_band.*
 import android.content.DialogInterface
 import android.view.View
 import android.widget.ProgressBar
@@ -43,7 +44,7 @@ class FirmwareTest {
     fun upgradeShowsTheBandAndProgressAndResumesAfterTheLinkDrops() {
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
-        val band = connectBand()
+        val band = connectBand("MOY-OLU3", "AA:BB:CC:DD:EE:12")
         band.battery = 80
         band.newFirmware = CRPFirmwareVersionInfo("V1.2.0", 8)
         PreferencesUtils().putName(app, "HXW06")
@@ -57,7 +58,7 @@ class FirmwareTest {
 
         screen.findViewById<View>(R.id.btn_update_now).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor("the band to restart into DFU mode") { !BleConnectHelper.getInstance().isConnected }
+        waitFor("the band to restart into DFU mode", 20) { !BleConnectHelper.getInstance().isConnected }
         assertEquals(listOf("queryHsDfuAddress", "enableHsDfu"), band.connection.sent.takeLast(2))
         clock.advanceTimeBy(3, TimeUnit.SECONDS)
         assertEquals("start ${band.mac} false", HsDfuController.getInstance().sent.last())

@@ -1,5 +1,6 @@
 package com.cydeto.helix_band.faces
 
+import com.cydeto.helix_band.*
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.ComponentName
@@ -49,7 +50,7 @@ class WatchFaceTest {
 
     @Test
     fun builtInFaceShowsTheBandsFaceAndSendsTheChosenOne() {
-        val band = connectBand()
+        val band = connectBand("MOY-OLU3", "AA:BB:CC:DD:EE:12")
         band.displayWatchFace = 2
         val screen = Robolectric.buildActivity(WatchFaceActvity::class.java).setup().get()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.cons_watch_face).visibility)
@@ -78,7 +79,7 @@ class WatchFaceTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, FileDownloadService.SeparateProcessService::class.java), service.onBind(Intent()))
         try {
-            val band = connectBand()
+            val band = connectBand("MOY-OLU3", "AA:BB:CC:DD:EE:12")
             band.supportWatchFaceList = listOf(3)
             band.watchFaceStore = listOf(CRPWatchFaceInfo.WatchFaceBean(7, base + "gone7.bin", ""),
                 CRPWatchFaceInfo.WatchFaceBean(8, base + "face8.bin", ""))
@@ -90,17 +91,17 @@ class WatchFaceTest {
 
             grid.row(0).findViewById<View>(R.id.cons_container).performClick()
             assertTrue(screen.progressDialog.isShowing)
-            waitFor("the failed download to close the dialog") { !screen.progressDialog.isShowing }
+            waitFor("the failed download to close the dialog", 20) { !screen.progressDialog.isShowing }
             assertFalse(screen.selected)
 
             grid.row(1).findViewById<View>(R.id.cons_container).performClick()
-            waitFor("the face to reach the band") { band.connection.sent.last().startsWith("sendWatchFace id=8 ") }
+            waitFor("the face to reach the band", 20) { band.connection.sent.last().startsWith("sendWatchFace id=8 ") }
             val file = File(band.connection.sent.last().substringAfter("file=").substringBeforeLast(" "))
             assertTrue(face.contentEquals(file.readBytes()))
             band.connection.fileTransListener.onTransProgressChanged(40)
             assertEquals(40, progressOf(screen.progressDialog))
             band.connection.fileTransListener.onTransCompleted()
-            waitFor("the dialog to close") { !screen.progressDialog.isShowing }
+            waitFor("the dialog to close", 20) { !screen.progressDialog.isShowing }
         } finally {
             server.stop(0)
         }
@@ -108,7 +109,7 @@ class WatchFaceTest {
 
     @Test
     fun customFaceSendsLayoutAndResizedPhotoWithProgress() {
-        val band = connectBand()
+        val band = connectBand("MOY-OLU3", "AA:BB:CC:DD:EE:12")
         band.watchFaceLayout = CRPWatchFaceLayoutInfo(240, 280, 120, 140, 1)
         val photo = File(app.cacheDir, "photo.png")
         photo.outputStream().use {
@@ -141,7 +142,7 @@ class WatchFaceTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)
         progress.onTransProgressChanged(60)
-        waitFor("the progress to show") { progressOf(dialog) == 60 }
+        waitFor("the progress to show", 20) { progressOf(dialog) == 60 }
         progress.onTransCompleted()
         assertFalse(dialog.isShowing)
     }

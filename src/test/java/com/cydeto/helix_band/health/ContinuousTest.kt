@@ -1,5 +1,6 @@
 package com.cydeto.helix_band.health
 
+import com.cydeto.helix_band.*
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -46,7 +47,7 @@ class ContinuousTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun unlink() = cleanUp()
+    fun unlink() = releaseBand()
 
     private fun <T : Activity> open(screen: Class<T>): T = Robolectric.buildActivity(screen).setup().get().also { idle() }
 
@@ -57,7 +58,7 @@ class ContinuousTest {
 
     @Test
     fun timedHeartRateIntervalIsSentAndKept() {
-        val band = connectBand()
+        val band = connectBand().connection
         PreferencesUtils().putMinute(app, "15")
         val screen = open(ContinuousHeartRateActivity::class.java)
         assertTrue("queryTimingMeasureHeartRate" in band.sent)
@@ -94,7 +95,7 @@ class ContinuousTest {
     ) { PrefManager(it).getswitchContStress(it) }
 
     private fun switchIsSentAndKept(screen: Class<out Activity>, enable: String, disable: String, kept: (Context) -> Boolean) {
-        val band = connectBand()
+        val band = connectBand().connection
         val first = open(screen)
         assertEquals("a switch kept off is sent off", disable, band.sent.last())
 

@@ -1,5 +1,6 @@
 package com.cydeto.helix_band.health
 
+import com.cydeto.helix_band.*
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -40,11 +41,9 @@ class MeasureTest {
     private val prefs = PreferencesUtils()
 
     @After
-    fun unlink() = cleanUp()
+    fun unlink() = releaseBand()
 
     private fun <T : Activity> open(screen: Class<T>): T = Robolectric.buildActivity(screen).setup().get()
-
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     private fun bars(a: Activity, id: Int) = a.findViewById<BarChart>(id).data.dataSets[0].entries.map { it.y }
 
@@ -52,14 +51,14 @@ class MeasureTest {
 
     @Test
     fun heartRateIsShownStoredOnceAndCharted() {
-        val band = connectBand()
+        val band = connectBand().connection
         val screen = open(HeartActivity::class.java)
         measure(screen, R.id.buttonHeartMeasure)
         assertEquals("startMeasureOnceHeartRate", band.sent.last())
 
         for (rate in listOf(72, 72, 255, 0)) band.heartRateChangeListener.onOnceMeasureComplete(rate)
         idle()
-        assertEquals("72", text(screen, R.id.tvLastHeartRate))
+        assertEquals("72", screen.text(R.id.tvLastHeartRate))
         assertEquals("72", prefs.getHeartRate(screen))
         assertEquals(listOf("72"), TBL_HEART(screen).getGraphData("", "", "2").map { it.heartRate })
         assertEquals(listOf(72f), bars(screen, R.id.bar_chart_spo))
@@ -67,7 +66,7 @@ class MeasureTest {
 
     @Test
     fun pastHeartRateAnswerAfterTheHeartScreenDoesNotThrow() {
-        val band = connectBand()
+        val band = connectBand().connection
         Robolectric.buildActivity(HeartActivity::class.java).setup().pause().stop().destroy()
         // The heart screen's listener stays on the link; the band answers the dashboard's query.
         band.heartRateChangeListener.onHistoryHeartRate(listOf(CRPHistoryHeartRateInfo()))
@@ -76,7 +75,7 @@ class MeasureTest {
 
     @Test
     fun bloodPressureIsStoredOnceAndStackedDiastolicFirst() {
-        val band = connectBand()
+        val band = connectBand().connection
         val screen = open(BpActivity::class.java)
         measure(screen, R.id.buttonMeasure)
         assertEquals("startMeasureBloodPressure", band.sent.last())
@@ -94,7 +93,7 @@ class MeasureTest {
 
     @Test
     fun bloodOxygenIsStoredOnceAndCharted() {
-        val band = connectBand()
+        val band = connectBand().connection
         val screen = open(BOActivity::class.java)
         measure(screen, R.id.buttonSPOMeasure)
         assertEquals("startMeasureBloodOxygen", band.sent.last())
@@ -107,13 +106,13 @@ class MeasureTest {
 
     @Test
     fun bodyTemperatureIsShownStoredOnceAndCharted() {
-        val band = connectBand()
+        val band = connectBand().connection
         val screen = open(BodyTeamperatureActivity::class.java)
         measure(screen, R.id.buttonHeartMeasure)
         assertEquals("startMeasureTemp", band.sent.last())
 
         for (t in listOf(36.6f, 36.6f, 0f)) band.tempChangeListener.onMeasureTemp(t)
-        assertEquals("36.6", text(screen, R.id.tvLastHeartRate))
+        assertEquals("36.6", screen.text(R.id.tvLastHeartRate))
         assertEquals("36.6", prefs.getPreBodyTemp(screen))
         assertEquals(listOf(36.6f), TBL_BODY_TEMP(screen).getGraphData("", "", "2").map { it.bodyTemp.toFloat() })
         assertEquals(listOf(36.6f), bars(screen, R.id.bar_chart_spo))
@@ -121,14 +120,14 @@ class MeasureTest {
 
     @Test
     fun stressMeasureStartsOnTheBandAndTheReadingIsStoredOnce() {
-        val band = connectBand()
+        val band = connectBand().connection
         val screen = open(StressActivity::class.java)
         measure(screen, R.id.buttonHeartMeasure)
         assertEquals("startMeasureStress", band.sent.last())
 
         for (s in listOf(40, 40, 0)) band.stressListener.onStressChange(s)
         idle()
-        assertEquals("40", text(screen, R.id.tvLastHeartRate))
+        assertEquals("40", screen.text(R.id.tvLastHeartRate))
         assertEquals("40", prefs.getPreStress(screen))
         assertEquals(listOf("40"), TBL_STRESS(screen).getGraphData("", "", "2").map { it.stress })
         assertEquals(listOf(40f), bars(screen, R.id.bar_chart_spo))

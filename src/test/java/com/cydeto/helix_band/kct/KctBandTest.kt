@@ -1,14 +1,12 @@
 package com.cydeto.helix_band.kct
 
-import android.Manifest
+import com.cydeto.helix_band.*
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.ComponentName
 import android.content.Intent
 import android.location.LocationManager
-import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backendstub.BackendServer
 import com.caltenex.ble.CRPBleClient
@@ -40,13 +38,10 @@ import java.util.Locale
 
 /** A KCT band placed in the stand-in, Bluetooth on, and the backend the screens call. */
 fun placeKctBand(): CRPBleClient.Band {
-    KCTBluetoothManager.reset()
-    CRPBleClient.clearBands()
+    resetBandStandIns()
     val band = CRPBleClient.placeBand("Gusto2", "AA:BB:CC:DD:EE:02")
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+    bluetoothOn()
     shadowOf(band.device).setName(band.name)
-    shadowOf(RuntimeEnvironment.getApplication())
-        .grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
     return band
 }
 
@@ -62,20 +57,11 @@ fun storeKctBand(band: CRPBleClient.Band) {
 
 fun report(packet: String) = KCTBluetoothManager.getInstance().report(packet.toByteArray())
 
-fun idleUntil(done: () -> Boolean = { true }) {
-    val end = System.currentTimeMillis() + 5000
-    do {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        Thread.sleep(20)
-    } while (System.currentTimeMillis() < end)
-}
-
 @RunWith(RobolectricTestRunner::class)
 class KctBandTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = PreferencesUtils()
-    private val backend = BackendServer.start()
+    private lateinit var backend: BackendServer
     private val closers = ArrayList<() -> Unit>()
     private lateinit var band: CRPBleClient.Band
 
@@ -91,15 +77,14 @@ class KctBandTest {
 
     @Before
     fun setUp() {
-        System.setProperty("helix.baseUrl", backend.baseUrl())
+        backend = startBackendStandIn()
         band = placeKctBand()
     }
 
     @After
     fun tearDown() {
         closers.reversed().forEach { it() }
-        backend.stop()
-        System.clearProperty("helix.baseUrl")
+        stopBackendStandIn(backend)
     }
 
     /** Android binds the screens to this service; Robolectric is told which binder they get. */
@@ -113,11 +98,9 @@ class KctBandTest {
     private fun launchMain(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         closers.add { main.pause().stop().destroy() }
-        idleUntil()
+        idle()
         return main.get()
     }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun Activity.nextForResult(actionOrClass: String): Intent {
         while (true) {
@@ -132,22 +115,22 @@ class KctBandTest {
         shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
         val main = launchMain()
         main.findViewById<BottomNavigationView>(R.id.bot_nav_view).selectedItemId = R.id.nav_device
-        idleUntil()
+        idle()
         main.findViewById<View>(R.id.cons_pair).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.xButtonOK).performClick()
-        idleUntil()
+        idle()
         shadowOf(main).receiveResult(main.nextForResult(BluetoothAdapter.ACTION_REQUEST_ENABLE), Activity.RESULT_OK, null)
         val scanIntent = main.nextForResult(ScanDeviceActivity::class.java.name)
 
         val scan = Robolectric.buildActivity(ScanDeviceActivity::class.java, scanIntent).setup().get()
         shadowOf(scan).receiveResult(scan.nextForResult(BluetoothAdapter.ACTION_REQUEST_ENABLE), Activity.RESULT_OK, null)
-        idleUntil()
+        idle()
         val list = scan.findViewById<RecyclerView>(R.id.scanResults)
         assertEquals(1, list.adapter!!.itemCount)
         list.getChildAt(0).performClick()
-        idleUntil { scan.isFinishing }
+        waitFor("the scan screen to close") { scan.isFinishing }
         shadowOf(main).receiveResult(scanIntent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
-        idleUntil()
+        idle()
 
         assertEquals(band.mac, prefs.getMACAddr1(app))
         assertEquals("one", prefs.getHelixBand(app))

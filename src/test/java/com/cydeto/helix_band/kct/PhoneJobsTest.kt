@@ -1,5 +1,6 @@
 package com.cydeto.helix_band.kct
 
+import com.cydeto.helix_band.*
 import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -17,10 +18,6 @@ import com.cydeto.helix_band.services.ForegroundService
 import com.cydeto.helix_band.services.KCTBluetoothService
 import com.cydeto.helix_band.utils.PreferencesUtils
 import com.kct.bluetooth.KCTBluetoothManager
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -43,7 +40,7 @@ import org.robolectric.shadows.ShadowTelecomManager
 class PhoneJobsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = PreferencesUtils()
-    private val backend = BackendServer.start()
+    private lateinit var backend: BackendServer
     private lateinit var band: CRPBleClient.Band
     private lateinit var bandService: ServiceController<KCTBluetoothService>
     private lateinit var foreground: ServiceController<ForegroundService>
@@ -75,41 +72,28 @@ class PhoneJobsTest {
 
     @Before
     fun startServices() {
-        System.setProperty("helix.baseUrl", backend.baseUrl())
+        backend = startBackendStandIn()
         band = placeKctBand()
         storeKctBand(band)
         bandService = Robolectric.buildService(KCTBluetoothService::class.java).create().startCommand(0, 1)
         foreground = Robolectric.buildService(ForegroundService::class.java,
             Intent(app, ForegroundService::class.java).putExtra("inputExtra", "Connected")).create().startCommand(0, 1)
-        idleUntil { KCTBluetoothManager.getInstance().connectState == 3 }
+        waitFor("the band to connect") { KCTBluetoothManager.getInstance().connectState == 3 }
     }
 
     @After
     fun stopServices() {
         foreground.destroy()
         bandService.destroy()
-        backend.stop()
-        System.clearProperty("helix.baseUrl")
+        stopBackendStandIn(backend)
     }
 
     @Test
     fun sosFromBandAlertsBackend() {
-        val http = OkHttpClient()
-        fun post(path: String, vararg fields: String): String {
-            val form = FormBody.Builder()
-            for (i in fields.indices step 2) form.add(fields[i], fields[i + 1])
-            http.newCall(Request.Builder().url(backend.baseUrl() + path).post(form.build()).build()).execute()
-                .use { return it.body!!.string() }
-        }
-        post("API/UserMaster/userSignUp", "name", "Asha", "email", "asha@example.com", "password", "secret1",
-            "mobileNo", "5550100", "loginBy", "N")
-        val login = JSONObject(post("login", "UserName", "asha@example.com", "Password", "secret1",
-            "grant_type", "password", "loginBy", "N"))
-        prefs.putToken(app, login.getString("access_token"))
-        prefs.putUserID(app, login.getString("userID"))
+        val login = signIn(backend)
 
         report("SOS Event")
-        idleUntil { backend.alerts().isNotEmpty() }
+        waitFor("the alert") { backend.alerts().isNotEmpty() }
         assertEquals(listOf(login.getString("userID")), backend.alerts().map { it.userId })
     }
 
@@ -145,7 +129,7 @@ class PhoneJobsTest {
         app.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
             .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
             .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550101"))
-        idleUntil()
+        idle()
         assertEquals(listOf("sendNotificationData 0 5550101"),
             KCTBluetoothManager.getInstance().sent.filter { it.startsWith("sendNotificationData") })
     }
@@ -156,7 +140,7 @@ class PhoneJobsTest {
         Robolectric.setupContentProvider(UnreadSms::class.java, "sms")
         foreground.startCommand(0, 2)
         app.contentResolver.notifyChange(Uri.parse("content://sms/inbox"), null)
-        idleUntil()
+        idle()
         assertEquals(listOf("sendNotificationData 1 5550101:Hello"),
             KCTBluetoothManager.getInstance().sent.filter { it.startsWith("sendNotificationData") })
     }

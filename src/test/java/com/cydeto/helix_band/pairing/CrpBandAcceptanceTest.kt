@@ -1,17 +1,16 @@
 package com.cydeto.helix_band.pairing
 
+import com.cydeto.helix_band.*
 import android.app.Activity
 import android.widget.TextView
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.activity.ScanDeviceActivity
 import com.cydeto.helix_band.pairing.PairingRig.app
 import com.cydeto.helix_band.pairing.PairingRig.deviceTab
-import com.cydeto.helix_band.pairing.PairingRig.idle
 import com.cydeto.helix_band.pairing.PairingRig.place
 import com.cydeto.helix_band.pairing.PairingRig.prefs
 import com.cydeto.helix_band.pairing.PairingRig.rows
 import com.cydeto.helix_band.pairing.PairingRig.scanScreen
-import com.cydeto.helix_band.pairing.PairingRig.text
 import com.cydeto.helix_band.services.ForegroundService
 import org.junit.After
 import org.junit.Assert.assertEquals

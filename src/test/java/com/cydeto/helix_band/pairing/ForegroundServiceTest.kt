@@ -1,5 +1,6 @@
 package com.cydeto.helix_band.pairing
 
+import com.cydeto.helix_band.*
 import android.app.Service
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
@@ -13,7 +14,6 @@ import com.cydeto.helix_band.databases.TBL_CONTINUOUS_STRESS
 import com.cydeto.helix_band.databases.TBL_SPORTS
 import com.cydeto.helix_band.databases.TBL_TEMPERATURE
 import com.cydeto.helix_band.pairing.PairingRig.app
-import com.cydeto.helix_band.pairing.PairingRig.idle
 import com.cydeto.helix_band.pairing.PairingRig.place
 import com.cydeto.helix_band.pairing.PairingRig.prefs
 import com.cydeto.helix_band.pairing.PairingRig.sent

@@ -1,13 +1,10 @@
 package com.cydeto.helix_band.pairing
 
-import android.Manifest
+import com.cydeto.helix_band.*
 import android.app.Activity
 import android.app.Application
-import android.bluetooth.BluetoothAdapter
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backendstub.BackendServer
 import com.caltenex.ble.CRPBleClient
@@ -15,10 +12,8 @@ import com.cydeto.helix_band.R
 import com.cydeto.helix_band.activity.MainActivity
 import com.cydeto.helix_band.activity.ScanDeviceActivity
 import com.cydeto.helix_band.ble.BleConnectHelper
-import com.cydeto.helix_band.databases.DB_Handler
 import com.cydeto.helix_band.services.ForegroundService
 import com.cydeto.helix_band.utils.PreferencesUtils
-import com.kct.bluetooth.KCTBluetoothManager
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.schedulers.TestScheduler
@@ -28,7 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /**
@@ -43,26 +37,22 @@ object PairingRig {
     lateinit var backend: BackendServer
 
     fun setUp() {
-        CRPBleClient.clearBands()
-        KCTBluetoothManager.reset()
+        resetBandStandIns()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         val helper = BleConnectHelper::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
         Class.forName(BleConnectHelper::class.java.name + "\$BleConnectHelperHolder").getDeclaredField("INSTANCE")
             .apply { isAccessible = true }.set(null, helper)
-        DB_Handler::class.java.getDeclaredField("db_reader").apply { isAccessible = true }.set(null, null)
+        forgetDatabase()
         clock = TestScheduler()
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxJavaPlugins.setComputationSchedulerHandler { clock }
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        backend = BackendServer.start()
-        System.setProperty("helix.baseUrl", backend.baseUrl())
+        bluetoothOn()
+        backend = startBackendStandIn()
     }
 
     fun tearDown() {
         RxJavaPlugins.reset()
-        backend.stop()
-        System.clearProperty("helix.baseUrl")
+        stopBackendStandIn(backend)
     }
 
     fun place(name: String, mac: String): CRPBleClient.Band {
@@ -87,8 +77,6 @@ object PairingRig {
         return service
     }
 
-    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
     /** Lets the connection helper's reconnect delay pass. */
     fun afterReconnectDelay() {
         clock.advanceTimeBy(3, TimeUnit.SECONDS)
@@ -105,8 +93,6 @@ object PairingRig {
         return main to main.supportFragmentManager.findFragmentByTag("DeviceFragment")!!.requireView()
     }
 
-    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     /** The scan screen once the user has allowed Bluetooth; the placed bands are reported on the main looper. */
     fun scanScreen(intent: Intent): ActivityController<ScanDeviceActivity> {
         val scan = Robolectric.buildActivity(ScanDeviceActivity::class.java, intent).setup()
@@ -117,20 +103,6 @@ object PairingRig {
         return scan
     }
 
-    fun rows(scan: Activity): List<View> {
-        val list = scan.findViewById<RecyclerView>(R.id.scanResults)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    /** Waits for an answer from the backend stand-in (OkHttp's thread, then the main looper). */
-    fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-    }
+    fun rows(scan: Activity): List<View> =
+        scan.findViewById<RecyclerView>(R.id.scanResults).laidOut().let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
 }

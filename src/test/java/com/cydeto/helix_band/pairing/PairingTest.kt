@@ -1,5 +1,6 @@
 package com.cydeto.helix_band.pairing
 
+import com.cydeto.helix_band.*
 import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
@@ -20,21 +21,15 @@ import com.cydeto.helix_band.activity.ui.ActivityCamera
 import com.cydeto.helix_band.ble.BleConnectHelper
 import com.cydeto.helix_band.pairing.PairingRig.app
 import com.cydeto.helix_band.pairing.PairingRig.deviceTab
-import com.cydeto.helix_band.pairing.PairingRig.idle
 import com.cydeto.helix_band.pairing.PairingRig.place
 import com.cydeto.helix_band.pairing.PairingRig.prefs
 import com.cydeto.helix_band.pairing.PairingRig.rows
 import com.cydeto.helix_band.pairing.PairingRig.scanScreen
 import com.cydeto.helix_band.pairing.PairingRig.startService
 import com.cydeto.helix_band.pairing.PairingRig.store
-import com.cydeto.helix_band.pairing.PairingRig.text
 import com.cydeto.helix_band.services.ForegroundService
 import com.cydeto.helix_band.services.KCTBluetoothService
 import com.kct.bluetooth.KCTBluetoothManager
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -157,26 +152,14 @@ class PairingTest {
 
     @Test
     fun connectedBandReportsItsModelToTheBackend() {
-        val http = OkHttpClient()
-        fun post(path: String, vararg fields: String): String {
-            val form = FormBody.Builder()
-            for (i in fields.indices step 2) form.add(fields[i], fields[i + 1])
-            val request = Request.Builder().url(PairingRig.backend.baseUrl() + path).post(form.build()).build()
-            http.newCall(request).execute().use { return it.body!!.string() }
-        }
-        post("API/UserMaster/userSignUp", "name", "Asha", "email", "asha@example.com", "password", "secret1",
-            "mobileNo", "5550100", "loginBy", "N")
-        val login = JSONObject(post("login", "UserName", "asha@example.com", "Password", "secret1",
-            "grant_type", "password", "loginBy", "N"))
-        prefs.putToken(app, login.getString("access_token"))
-        prefs.putUserID(app, login.getString("userID"))
+        signIn(PairingRig.backend)
         val band = place("MOY-YDB2", "AA:BB:CC:DD:EE:04").apply { firmwareVersion = "MOY-YDB2-1.9.1" }
         store(band)
         deviceTab()
         startService()
         idle(3000)
         val user = PairingRig.backend.users().single()
-        PairingRig.waitFor { user.watchName != null }
+        waitFor("the band's model") { user.watchName != null }
         assertEquals("Square Watch", user.watchName)
     }
 

@@ -1,5 +1,6 @@
 package com.cydeto.helix_band.settings
 
+import com.cydeto.helix_band.*
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -17,8 +18,6 @@ import com.cydeto.helix_band.model.AlarmListModel
 import com.cydeto.helix_band.settings.Settings.app
 import com.cydeto.helix_band.settings.Settings.bandOne
 import com.cydeto.helix_band.settings.Settings.bandTwo
-import com.cydeto.helix_band.settings.Settings.idle
-import com.cydeto.helix_band.settings.Settings.row
 import com.cydeto.helix_band.settings.Settings.sent
 import com.cydeto.helix_band.utils.PreferencesUtils
 import com.google.gson.Gson
@@ -46,7 +45,7 @@ class AlarmsTest {
 
     @Before
     fun setUp() {
-        Settings.reset()
+        releaseBand()
         // The add path compares the pick with the phone's clock: the local hour is made 10.
         val utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 10 - utcHour)))
@@ -54,15 +53,13 @@ class AlarmsTest {
 
     @After
     fun tearDown() {
-        Settings.reset()
+        releaseBand()
         TimeZone.setDefault(zone)
     }
 
     private fun open(): AlarmActivity =
         Robolectric.buildActivity(AlarmActivity::class.java, Intent(app, AlarmActivity::class.java)).setup().get()
             .also { idle() }
-
-    private fun text(a: android.app.Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     private fun addAlarm(screen: AlarmActivity, hour: Int, minute: Int) {
         screen.findViewById<View>(R.id.textViewAddNew).performClick()
@@ -83,7 +80,7 @@ class AlarmsTest {
         val screen = open()
         addAlarm(screen, 11, 30)
         assertEquals(listOf("setAlarmClock [{enable=true, hour=11, minute=30, repeat=1111111, type=1}]"), kct)
-        val row = row(screen, R.id.rv_alarms, 0)
+        val row = screen.row(R.id.rv_alarms, 0)
         assertEquals("11:30 AM", row.findViewById<TextView>(R.id.textViewTime).text.toString())
         row.findViewById<CompoundButton>(R.id.switch_schedule).performClick()
         assertEquals("setAlarmClock [{enable=false, hour=0, minute=0, repeat=0000000, type=1}]", kct.last())
@@ -107,7 +104,7 @@ class AlarmsTest {
         bandOne()
         storeAlarms(*Array(40) { AlarmListModel(7, it, String.format("07:%02d AM", it), it < 20) })
         val screen = open()
-        row(screen, R.id.rv_alarms, 0)
+        screen.row(R.id.rv_alarms, 0)
         val list = screen.findViewById<RecyclerView>(R.id.rv_alarms)
         list.scrollBy(0, 2400)
         idle()
@@ -124,9 +121,9 @@ class AlarmsTest {
         val band = bandTwo()
         band.alarms = listOf(alarm(0, 6, 0, 0, false), alarm(1, 7, 30, 34, true), alarm(2, 21, 5, 127, false))
         val screen = open()
-        assertEquals("07:30", text(screen, R.id.xTvAlarmTwo))
-        assertEquals("Mon,Fri", text(screen, R.id.xTvRepeatTwo))
-        assertEquals("EveryDay", text(screen, R.id.xTvRepeatThree))
+        assertEquals("07:30", screen.text(R.id.xTvAlarmTwo))
+        assertEquals("Mon,Fri", screen.text(R.id.xTvRepeatTwo))
+        assertEquals("EveryDay", screen.text(R.id.xTvRepeatThree))
         assertTrue(screen.findViewById<CompoundButton>(R.id.swOnOffAlarmTwo).isChecked)
         screen.findViewById<CompoundButton>(R.id.swOnOffAlarmOne).performClick()
         assertEquals("sendAlarm id=0 06:00 repeatMode=0 enable=true", sent(band).last())
@@ -141,8 +138,8 @@ class AlarmsTest {
         assertEquals("sendAlarm id=1 08:15 repeatMode=98 enable=true", sent(band).last())
         val result = shadowOf(editor)
         shadowOf(screen).receiveResult(edit.intent, result.resultCode, result.resultIntent)
-        assertEquals("08:15", text(screen, R.id.xTvAlarmTwo))
-        assertEquals("Mon,Fri,Sat", text(screen, R.id.xTvRepeatTwo))
+        assertEquals("08:15", screen.text(R.id.xTvAlarmTwo))
+        assertEquals("Mon,Fri,Sat", screen.text(R.id.xTvRepeatTwo))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cydeto.helix_band.settings
 
+import com.cydeto.helix_band.*
 import android.app.Notification
 import android.app.TimePickerDialog
 import android.content.DialogInterface
@@ -8,7 +9,6 @@ import android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
 import android.provider.Settings.Secure
 import android.view.View
 import android.widget.CompoundButton
-import android.widget.TextView
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.activity.DNDActivity
 import com.cydeto.helix_band.activity.DisplaySettingActivity
@@ -19,7 +19,6 @@ import com.cydeto.helix_band.services.NotificationService
 import com.cydeto.helix_band.settings.Settings.app
 import com.cydeto.helix_band.settings.Settings.bandOne
 import com.cydeto.helix_band.settings.Settings.bandTwo
-import com.cydeto.helix_band.settings.Settings.idle
 import com.cydeto.helix_band.settings.Settings.pickPopup
 import com.cydeto.helix_band.settings.Settings.sent
 import com.cydeto.helix_band.utils.PreferencesUtils
@@ -42,15 +41,13 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class BandSettingsTest {
     @Before
-    fun setUp() = Settings.reset()
+    fun setUp() = releaseBand()
 
     @After
-    fun tearDown() = Settings.reset()
+    fun tearDown() = releaseBand()
 
     private fun <T : android.app.Activity> open(cls: Class<T>): T =
         Robolectric.buildActivity(cls, Intent(app, cls)).setup().get().also { idle() }
-
-    private fun text(a: android.app.Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     private fun pickTime(hour: Int, minute: Int) {
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as TimePickerDialog
@@ -66,7 +63,7 @@ class BandSettingsTest {
         screen.findViewById<View>(R.id.cons_format).performClick()
         pickPopup("12 Hr")
         assertTrue(sent(band).contains("sendTimeSystem 0"))
-        assertEquals("12 Hr", text(screen, R.id.textViewTimeFormat))
+        assertEquals("12 Hr", screen.text(R.id.textViewTimeFormat))
         assertEquals("12 Hr", PreferencesUtils().getTimFormatDisplay(app))
     }
 
@@ -86,7 +83,7 @@ class BandSettingsTest {
     fun distanceUnitIsReadFromAndSentToBand() {
         val band = bandTwo().apply { metricSystem = 1 }
         val screen = open(DisplaySettingActivity::class.java)
-        assertEquals("Mile", text(screen, R.id.textViewDistanceFormat))
+        assertEquals("Mile", screen.text(R.id.textViewDistanceFormat))
         screen.findViewById<View>(R.id.cons_distance_format).performClick()
         pickPopup("Km")
         assertTrue(sent(band).contains("sendMetricSystem 0"))
@@ -108,7 +105,7 @@ class BandSettingsTest {
         screen.findViewById<View>(R.id.cons_Custome_hearrate).performClick()
         pickPopup("30 Min")
         assertTrue(sent(band).contains("enableTimingMeasureHeartRate 6"))
-        assertEquals("30 Min", text(screen, R.id.tvCustome_hearrate))
+        assertEquals("30 Min", screen.text(R.id.tvCustome_hearrate))
         assertEquals("30", PreferencesUtils().getMinute(app))
     }
 
@@ -164,7 +161,7 @@ class BandSettingsTest {
         pickTime(22, 0)
         screen.findViewById<View>(R.id.textViewEndTime).performClick()
         pickTime(7, 0)
-        assertEquals("10:00 PM", text(screen, R.id.textViewStartTime))
+        assertEquals("10:00 PM", screen.text(R.id.textViewStartTime))
         assertEquals("sendDoNotDistrubTime 22:00-07:00", sent(band).last())
         schedule.performClick()
         assertEquals("sendDoNotDistrubTime 00:00-00:00", sent(band).last())

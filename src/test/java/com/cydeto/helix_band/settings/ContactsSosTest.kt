@@ -1,5 +1,6 @@
 package com.cydeto.helix_band.settings
 
+import com.cydeto.helix_band.*
 import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
@@ -17,10 +18,7 @@ import com.cydeto.helix_band.activity.SOSActivity
 import com.cydeto.helix_band.databases.TBL_CONTACTS
 import com.cydeto.helix_band.settings.Settings.app
 import com.cydeto.helix_band.settings.Settings.bandTwo
-import com.cydeto.helix_band.settings.Settings.idle
-import com.cydeto.helix_band.settings.Settings.row
 import com.cydeto.helix_band.settings.Settings.sent
-import com.cydeto.helix_band.settings.Settings.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -42,20 +40,18 @@ class ContactsSosTest {
 
     @Before
     fun setUp() {
-        Settings.reset()
-        backend = BackendServer.start()
-        System.setProperty("helix.baseUrl", backend.baseUrl())
+        releaseBand()
+        backend = startBackendStandIn()
         PhoneContacts.rows.clear()
         Robolectric.setupContentProvider(PhoneContacts::class.java, "com.android.contacts")
-        Settings.callbacksOnMainThread(true)
+        callbacksOnMainThread(true)
     }
 
     @After
     fun tearDown() {
-        Settings.callbacksOnMainThread(false)
-        Settings.reset()
-        backend.stop()
-        System.clearProperty("helix.baseUrl")
+        callbacksOnMainThread(false)
+        releaseBand()
+        stopBackendStandIn(backend)
     }
 
     private fun <T : Activity> open(cls: Class<T>): T =
@@ -83,7 +79,7 @@ class ContactsSosTest {
         assertEquals(2, rows.itemCount)
         picker.findViewById<EditText>(R.id.editTextTextPersonName).setText("mee")
         waitFor("search") { rows.itemCount == 1 }
-        row(picker, R.id.rv, 0).performClick()
+        picker.row(R.id.rv, 0).performClick()
         yes()
         val result = shadowOf(picker)
         assertEquals("Meera", result.resultIntent.getStringExtra("name"))
@@ -92,7 +88,7 @@ class ContactsSosTest {
         idle()
         assertEquals("sendContact id=0 name=Meera number=5550111 size=100x100 address=0", sent(band).last())
         assertEquals(listOf("Meera"), TBL_CONTACTS(app).getData().map { it.name })
-        val shown = row(favorites, R.id.rvContacts, 0)
+        val shown = favorites.row(R.id.rvContacts, 0)
         assertEquals("Meera", shown.findViewById<TextView>(R.id.name).text.toString())
         shown.findViewById<View>(R.id.img_user).performClick()
         yes()
@@ -107,7 +103,7 @@ class ContactsSosTest {
         bandTwo(link = false)
         open(FavoriteContactsActivity::class.java).findViewById<View>(R.id.consContacts).performClick()
         assertEquals("Please Connect Device", ShadowToast.getTextOfLatestToast())
-        Settings.link()
+        bandTwo()
         val favorites = open(FavoriteContactsActivity::class.java)
         assertEquals(8, favorites.findViewById<RecyclerView>(R.id.rvContacts).adapter!!.itemCount)
         favorites.findViewById<View>(R.id.consContacts).performClick()
@@ -116,7 +112,7 @@ class ContactsSosTest {
     }
 
     private fun openSos(): SOSActivity {
-        Settings.signIn(backend)
+        signIn(backend)
         val sos = open(SOSActivity::class.java)
         waitFor("numbers") { sos.findViewById<RecyclerView>(R.id.recyclerViewEmergency).adapter != null }
         return sos
@@ -136,7 +132,7 @@ class ContactsSosTest {
             Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")))
         waitFor("number row") { numbers.adapter!!.itemCount == 1 }
         assertEquals("9876543210", user.numbers[0].mobileNo)
-        assertEquals("Ravi", row(sos, R.id.recyclerViewEmergency, 0).findViewById<TextView>(R.id.textViewName).text.toString())
+        assertEquals("Ravi", sos.row(R.id.recyclerViewEmergency, 0).findViewById<TextView>(R.id.textViewName).text.toString())
 
         sos.findViewById<View>(R.id.imageViewEdit).performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -145,7 +141,7 @@ class ContactsSosTest {
         waitFor("message") { user.message == "Call me" }
         assertEquals("Call me", sos.findViewById<TextView>(R.id.textViewMsg).text.toString())
 
-        row(sos, R.id.recyclerViewEmergency, 0).findViewById<View>(R.id.imageViewRemove).performClick()
+        sos.row(R.id.recyclerViewEmergency, 0).findViewById<View>(R.id.imageViewRemove).performClick()
         waitFor("empty list") { numbers.adapter!!.itemCount == 0 }
         assertTrue(user.numbers.isEmpty())
     }
