@@ -31,12 +31,18 @@ import java.time.Duration
 
 /* Helpers shared by the tests: the backend stand-in, signing in, the statics that outlive a test, waiting, bands, views. */
 
-/** Starts the backend stand-in and points the app at it (System property helix.baseUrl). */
-fun startBackendStandIn(): BackendServer = BackendServer.start().also { System.setProperty("helix.baseUrl", it.baseUrl()) }
+private var baseUrlBefore: String? = null
 
+/** Starts the backend stand-in and points the app at it (System property helix.baseUrl). */
+fun startBackendStandIn(): BackendServer {
+    baseUrlBefore = System.getProperty("helix.baseUrl")
+    return BackendServer.start().also { System.setProperty("helix.baseUrl", it.baseUrl()) }
+}
+
+/** Stops it and points the app back where it pointed before (the pom's closed local port in tests). */
 fun stopBackendStandIn(backend: BackendServer) {
     backend.stop()
-    System.clearProperty("helix.baseUrl")
+    if (baseUrlBefore == null) System.clearProperty("helix.baseUrl") else System.setProperty("helix.baseUrl", baseUrlBefore!!)
 }
 
 /** Signs a user up on the backend as the registration screen does (multipart); returns its id. */
