@@ -99,21 +99,26 @@ abstract class BandScreens {
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest : BandScreens() {
 
-    @Test
-    fun cardsShowStoredValuesAndFirmwarePicksTheCards() {
-        prefs.putUSERName(app, "Asha")
-        prefs.putGoal(app, "Lose weight")
-        prefs.putWeight(app, 61.5f)
+    /** The readings the cards show: steps, sport steps, calories, BP, oxygen, heart, stress, temperature, sleep. */
+    private fun storeReadings() {
         prefs.putSteps(app, "5200")
         prefs.putSportSteps(app, "300")
         prefs.putCalories(app, "210")
         prefs.putLastSBP(app, 120)
         prefs.putLastDBP(app, 80)
         prefs.putLastSBO(app, 97)
-        prefs.putSleep(app, "7h:05m")
         prefs.putHeartRate(app, "72")
         prefs.putPrefStress(app, "35")
         prefs.putPrefBodyTemp(app, "36.5")
+        prefs.putSleep(app, "7h:05m")
+    }
+
+    @Test
+    fun cardsShowStoredValuesAndFirmwarePicksTheCards() {
+        prefs.putUSERName(app, "Asha")
+        prefs.putGoal(app, "Lose weight")
+        prefs.putWeight(app, 61.5f)
+        storeReadings()
         prefs.putBandVersion(app, "MOY-CCL3-2.3.4")
         val main = open(MainActivity::class.java).get()
 
@@ -162,16 +167,7 @@ class DashboardTest : BandScreens() {
     @Test
     fun countersAreZeroedOnceWhenTheDateChanges() {
         prefs.putLastDate(app, day(-1))
-        prefs.putSteps(app, "5200")
-        prefs.putSportSteps(app, "300")
-        prefs.putCalories(app, "210")
-        prefs.putLastSBP(app, 120)
-        prefs.putLastDBP(app, 80)
-        prefs.putLastSBO(app, 97)
-        prefs.putHeartRate(app, "72")
-        prefs.putPrefStress(app, "35")
-        prefs.putPrefBodyTemp(app, "36.5")
-        prefs.putSleep(app, "7h:05m")
+        storeReadings()
         val screen = open(MainActivity::class.java)
         val main = screen.get()
 
