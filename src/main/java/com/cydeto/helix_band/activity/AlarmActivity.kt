@@ -164,11 +164,11 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
             val differenceMin = differenceSec - (60 * 60 * 1000L) * (differenceSec / (60 * 60 * 1000L))
             val minutes = (differenceMin / (60 * 1000))
 
-            // Only the minute remainder is tested, so 11:22 against 10:20 leaves 2 minutes; the
-            // hour check lets that through. A past time such as 10:00 against 10:20 gives -20 and
-            // is rejected whenever startHour <= hour. hour is the value read when init ran.
+            // The minute remainder alone would refuse 11:22 against 10:20 (2 minutes); the second
+            // check takes the whole difference round the day, so only a time 0 to 3 minutes ahead
+            // is refused. An earlier time of day such as 07:00 against 10:00 is tomorrow's alarm.
             if (minutes <= 3.toLong()) {
-                if (startHour!! <= hour){
+                if (differenceMili.mod(24 * 60 * 60 * 1000L) <= 3 * 60 * 1000L) {
                     showMessage("Set your alarm more than 3 minutes")
                     return@OnTimeSetListener
                 }

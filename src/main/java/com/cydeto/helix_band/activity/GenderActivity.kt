@@ -16,10 +16,7 @@ import com.cydeto.helix_band.utils.PreferencesUtils
  * RESULT_OK.
  */
 class GenderActivity : BaseActivity(), View.OnClickListener {
-    /**
-     * Starts as "Male" whatever is stored. The returned value only changes when an image is
-     * tapped.
-     */
+    /** Starts as "Male"; the stored code "F" makes it "Female", and a tap on an image changes it. */
     var gender: String? = "Male"
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,6 +25,7 @@ class GenderActivity : BaseActivity(), View.OnClickListener {
 
         // The stored code "F" shows the female tick. Any other value shows the male tick.
         if (PreferencesUtils().getUSERGender(this).equals("F")) {
+            gender = "Female"
             findViewById<ImageView>(R.id.imageViewTickMale).visibility = View.GONE
             findViewById<ImageView>(R.id.imageViewTickFemale).visibility = View.VISIBLE
         } else {

@@ -58,14 +58,14 @@ class HeightWeightActivity : BaseActivity() , View.OnClickListener {
         when (v?.id) {
             R.id.cons_next -> {
                 if (!findViewById<TextView>(R.id.textViewFeet).getText().toString().isEmpty() && findViewById<TextView>(R.id.textViewFeet).getText().toString() != "0") {
-                    // The stored height and the returned extras both use the rounded-up two-place
-                    // values.
-                    PreferencesUtils().putHeight(applicationContext, df.format(height).toFloat())
-                    println(df.format(height))
+                    // The stored and returned height is the picked one in metres; feet round up
+                    // to two places.
+                    PreferencesUtils().putHeight(applicationContext, df.format(height.toBigDecimal()).toFloat())
+                    println(df.format(height.toBigDecimal()))
                     val i = Intent()
                     // The caller gets "heightFoot" in feet and "height" in metres.
                     i.putExtra("heightFoot", df.format(heightInFoot).toFloat())
-                    i.putExtra("height", df.format(height).toFloat())
+                    i.putExtra("height", df.format(height.toBigDecimal()).toFloat())
                     setResult(RESULT_OK, i)
                     finish()
                 } else {

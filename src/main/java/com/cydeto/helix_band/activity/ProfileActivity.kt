@@ -270,6 +270,12 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
         )
         val wt: RequestBody? =
             weight.toString().toRequestBody("text/plain".toMediaTypeOrNull())
+        // The BMI sent is the one of the height and weight shown.
+        if (weight != 0.0f && height != 0.0f) {
+            val df = DecimalFormat("#.##")
+            df.roundingMode = RoundingMode.CEILING
+            bmiCalculated = df.format(weight / (height * height)).toFloat()
+        }
         val bmi_wt: RequestBody? = bmiCalculated.toString().toRequestBody(
             "text/plain".toMediaTypeOrNull()
         )
@@ -423,6 +429,8 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
                 .setAspectRatio(1, 1).start(context!!)
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) { //CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203
             val result = CropImage.getActivityResult(data)
+            // No result when the gallery or the crop screen was cancelled
+            if (result == null) return
             try {
                 // If the file cannot be resolved, requestFile keeps its earlier value, so a later
                 // save uploads that file.

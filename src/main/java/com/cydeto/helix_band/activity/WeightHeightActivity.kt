@@ -75,11 +75,11 @@ class WeightHeightActivity : BaseActivity(), View.OnClickListener {
                     showMessage("Please select weight")
                 }else{
                     weight = weightPicker.toFloat()
-                    // The saved and returned weights are the same value, rounded up to two
+                    // The saved and returned weights are the same value, as typed, to two
                     // decimals.
-                    PreferencesUtils().putWeight(applicationContext, df.format(weight).toFloat())
+                    PreferencesUtils().putWeight(applicationContext, df.format(weight.toBigDecimal()).toFloat())
                     val resultIntent = Intent()
-                    resultIntent.putExtra("weight", df.format(weight).toFloat())
+                    resultIntent.putExtra("weight", df.format(weight.toBigDecimal()).toFloat())
                     setResult(RESULT_OK, resultIntent);
                     finish()
                 }

@@ -13,6 +13,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -44,6 +45,8 @@ public class BleConnectHelper {
     private boolean connecting = false;
     private boolean connected = false;
     private boolean reconnect = false;
+    /** The pending 3-second retry, if any; disconnect(false) cancels it. */
+    private Disposable reconnectTimer;
     /**
      * When true, a disconnect closes the connection and drops the device before any reconnect.
      * enableOTA clears it, and connect sets it again.
@@ -151,7 +154,7 @@ public class BleConnectHelper {
     public void delayConnect() {
         // Retries after 3 seconds with the last address connect stored. If connect never ran, that
         // address is null and establishConnection only logs.
-        Observable.timer(RECONNECTION_DELAY, TimeUnit.SECONDS)
+        reconnectTimer = Observable.timer(RECONNECTION_DELAY, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
@@ -163,13 +166,17 @@ public class BleConnectHelper {
     }
 
     public void disconnect(boolean reconnect) {
+        // Stored before the disconnect so that handleDisconnected, reached through the state
+        // callback, decides whether to retry; a retry already pending after a dropped link is
+        // cancelled too.
+        this.reconnect = reconnect;
+        if (!reconnect && reconnectTimer != null) {
+            reconnectTimer.dispose();
+        }
         if (bleDevice == null) {
             return;
         }
         Logger.d("disconnect: " + reconnect);
-        // Stored before the disconnect so that handleDisconnected, reached through the state
-        // callback, decides whether to retry.
-        this.reconnect = reconnect;
         Observable.just(bleDevice)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CRPBleDevice>() {

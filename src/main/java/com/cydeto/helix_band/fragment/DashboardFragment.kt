@@ -814,7 +814,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
         override fun onPastSleepChange(timeType: Int, info: CRPSleepInfo) {
             Log.d("DEVIce", "onPastSleepChange: " + info.totalTime)
             Log.d("DEVIce", "onPastSleepChange: " + info.details)
-            updateSleepInfo(info.totalTime, info.lightTime)
+            // A past day goes to the sleep screen only; today's card and preference stay.
             EventBus.getDefault().post(info)
         }
 
@@ -1406,11 +1406,16 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
     fun callListeners()
     {
         // bandVersion is read by the heart and sleep click handlers, so it is refreshed here
-        // before the card visibility is set.
+        // before the card visibility is set, and again when the band answers below.
         bandVersion=PreferencesUtils().getBandVersion(requireContext()).toString()
         showHideView(bandVersion)
         if(isConnected())
         {
+            // On a first pairing no version is stored yet: the band is asked for it here.
+            BleConnectHelper.getInstance().bleConnection!!.queryFrimwareVersion { version ->
+                bandVersion = version
+                showHideView(version)
+            }
             // Listeners are attached before testSet so the responses to its sync requests reach
             // them.
             BleConnectHelper.getInstance().bleConnection!!.setStepChangeListener(

@@ -74,7 +74,6 @@ import io.reactivex.rxjava3.core.Observable
 import java.lang.reflect.Type
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Collections
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -561,9 +560,9 @@ class ForegroundService : Service() {
     }
 
     private fun recordStepsInDB(crpMovementHeartRateInfo: CRPMovementHeartRateInfo) {
-        val today = Calendar.getInstance().time
+        val start = Date(crpMovementHeartRateInfo.startTime)
         val simpleDateFormat = SimpleDateFormat("HH:mm:ss.SSS")
-        val formattedTime: String = simpleDateFormat.format(today)
+        val formattedTime: String = simpleDateFormat.format(start)
         Log.d("TAG-1", "hitSaveSteps: $formattedTime")
         val steps = crpMovementHeartRateInfo.steps
         val type = crpMovementHeartRateInfo.type
@@ -578,8 +577,7 @@ class ForegroundService : Service() {
         Log.d("TAG", "calories: ${calories}")
         Log.d("TAG", "distance: ${distance}")
         println("dsakhdskaj::>>" + (savedDate))
-        // The row date comes from the entry's endTime, but the time column comes from the phone's
-        // clock at save time.
+        // The row date comes from the entry's endTime and the time column from its startTime.
         TBL_SPORTS(this).add_record("2", steps, calories, distance, savedDate, type.toString(), formattedTime, validTime)
         Log.d("TAG", "distance: ${distance}")
     }

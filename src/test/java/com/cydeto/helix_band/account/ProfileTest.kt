@@ -7,18 +7,23 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.caltenex.ble.CRPBleClient
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.activity.ActivitySetGoal
+import com.cydeto.helix_band.activity.GenderActivity
+import com.cydeto.helix_band.activity.HeightWeightActivity
 import com.cydeto.helix_band.activity.LoginSignUpActvity
 import com.cydeto.helix_band.activity.MainActivity
 import com.cydeto.helix_band.activity.ProfileActivity
 import com.cydeto.helix_band.activity.WeightHeightActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.kct.bluetooth.KCTBluetoothManager
+import com.vansuita.pickimage.dialog.PickImageDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -98,6 +103,37 @@ class ProfileTest : AccountTestBase() {
         assertEquals("25.72", user.bmi)
         assertEquals(LocalDate.of(1990, 3, 7), user.dob)
         assertEquals("Asha Kumar", prefs.getUSERName(app))
+    }
+
+    @Test
+    fun heightOnlyEditAfterACancelledPhotoKeepsTheShownGenderAndSendsItsBmi() {
+        val profile = open(R.id.imageViewEditProfile, ProfileActivity::class.java) as ProfileActivity
+        val root = profile.window.decorView
+        waitFor("the profile and the stored gender") {
+            profile.findViewById<EditText>(R.id.edNameProfile).text.toString() == "Asha K" && prefs.getUSERGender(app) == "F"
+        }
+        click(root, R.id.cons_gender)
+        answer(profile, GenderActivity::class.java) { click(it.window.decorView, R.id.cons_next) }
+        assertEquals("Female", profile.findViewById<TextView>(R.id.textViewGenderProf).text.toString())
+
+        click(root, R.id.imageViewCam)
+        idle()
+        val pick = profile.supportFragmentManager.findFragmentByTag(PickImageDialog.TAG) as DialogFragment
+        assertTrue(pick.requireDialog().window!!.decorView.withText("Gallery")!!.performClick())
+        shadowOf(profile).receiveResult(shadowOf(profile).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(profile).receiveResult(shadowOf(profile).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+
+        click(root, R.id.cons_height)
+        answer(profile, HeightWeightActivity::class.java) {
+            it.findViewById<SeekBar>(R.id.seekBar).progress = 172
+            click(it.window.decorView, R.id.cons_next)
+        }
+        click(root, R.id.imageViewDone)
+        waitFor("the update") { profile.isFinishing }
+        val user = backend.user(userId)
+        assertEquals("F", user.gender)
+        assertEquals(1.72, user.height, 1e-6)
+        assertEquals("21.13", user.bmi)
     }
 
     @Test

@@ -66,17 +66,17 @@ class RegistrationTest : AccountTestBase() {
         assertEquals("Female", text(R.id.textViewGender))
         click(reg, R.id.cons_height)
         answer(reg, HeightWeightActivity::class.java) {
-            it.findViewById<SeekBar>(R.id.seekBar).progress = 165
+            it.findViewById<SeekBar>(R.id.seekBar).progress = 172
             click(it, R.id.cons_next)
         }
-        assertEquals("5.42 Foot", text(R.id.textViewHeight))
+        assertEquals("5.65 Foot", text(R.id.textViewHeight))
         click(reg, R.id.cons_weight)
         answer(reg, WeightHeightActivity::class.java) {
-            it.findViewById<EditText>(R.id.textViewKgs).setText("62.5")
-            assertEquals("22.96", it.findViewById<TextView>(R.id.textViewBmi).text.toString())
+            it.findViewById<EditText>(R.id.textViewKgs).setText("68.3")
+            assertEquals("23.09", it.findViewById<TextView>(R.id.textViewBmi).text.toString())
             click(it, R.id.cons_next)
         }
-        assertEquals("62.5 Kg", text(R.id.textViewWeight))
+        assertEquals("68.3 Kg", text(R.id.textViewWeight))
         pickDate(R.id.cons_dob, 1990, 2, 7)
         assertEquals("07 Mar 1990", text(R.id.textViewDob))
         pickDate(R.id.cons_anniversary, 2015, 5, 20)
@@ -98,14 +98,14 @@ class RegistrationTest : AccountTestBase() {
         val user = backend.users()[0]
         assertEquals("asha@example.com", user.email)
         assertEquals("F", user.gender)
-        assertEquals(1.65, user.height, 1e-6)
-        assertEquals(62.5, user.weight, 1e-6)
-        assertEquals("22.96", user.bmi)
+        assertEquals(1.72, user.height, 1e-6)
+        assertEquals(68.3, user.weight, 1e-6)
+        assertEquals("23.09", user.bmi)
         assertEquals(LocalDate.of(1990, 3, 7), user.dob)
         assertEquals(LocalDate.of(2015, 6, 20), user.anniversaryDate)
         assertNotNull(user.imagePath)
         assertEquals(user.id, prefs.getUserId(app))
-        assertEquals(22.96f, prefs.getBmi(app))
+        assertEquals(23.09f, prefs.getBmi(app))
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.caltenex.ble.conn.bean.CRPSleepInfo
 import com.caltenex.ble.conn.bean.CRPStepInfo
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.activity.Activity_Steps
+import com.cydeto.helix_band.activity.HeartActivity
 import com.cydeto.helix_band.activity.MainActivity
 import com.cydeto.helix_band.activity.SleepActivity
 import com.cydeto.helix_band.activity.ui.main.PlaceholderFragment
@@ -142,6 +143,15 @@ class DashboardTest : BandScreens() {
         assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.constraintLayoutWatch, R.id.cons_bottom).map { main.shown(it) })
         main.findViewById<View>(R.id.consLayoutSleep).performClick()
         assertEquals(SleepActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun firstLinkOpensTheFirmwareGatedPartsOnceTheBandTellsItsVersion() {
+        connectBand().firmwareVersion = "MOY-OII3-2.0.1"
+        val main = open(MainActivity::class.java).get()
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.constraintLayoutWatch, R.id.cons_bottom).map { main.shown(it) })
+        main.findViewById<View>(R.id.constraintLayoutHeart).performClick()
+        assertEquals(HeartActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test

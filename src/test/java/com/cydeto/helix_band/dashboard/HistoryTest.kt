@@ -106,7 +106,8 @@ class HistoryTest : BandScreens() {
         val band = connectBand()
         band.pastSleep = CRPSleepInfo(arrayListOf(CRPSleepInfo.DetailBean(1, 0, 60), CRPSleepInfo.DetailBean(2, 60, 200),
             CRPSleepInfo.DetailBean(3, 200, 300)), 300, 180, 90, 0, 30)
-        prefs.putBandVersion(app, "MOY-OII3-2.0.1")
+        band.firmwareVersion = "MOY-OII3-2.0.1"
+        prefs.putSleep(app, "7h:05m")
         TBL_SLEEP(app).add_record("2", 200, 100, day(0), "12:00:00")
         TBL_SLEEP(app).add_record("2", 100, 50, weekDay(-7), "12:00:00")
         TBL_SLEEP(app).add_record("2", 60, 30, weekDay(-7), "13:00:00")
@@ -121,12 +122,15 @@ class HistoryTest : BandScreens() {
         today.findViewById<View>(R.id.img_left).performClick()
         assertTrue(band.connection.sent.contains("syncPastSleep 3"))
         assertEquals(listOf("3", "00", "2", "00", "5", "0"), totals.map { today.text(it) })
+        assertEquals(listOf("7h:05m", "7h:05m"), listOf(prefs.getSleep(app), main.text(R.id.textViewSleep)))
         assertEquals(3, today.findViewById<BarChart>(R.id.bar_chart).data.dataSets[0].entries.size)
 
         val week = page(screen, 1)
         week.findViewById<View>(R.id.img_left).performClick()
         assertEquals(listOf("4", "40", "2", "00", "6", "40"), totals.map { week.text(it) })
         assertEquals(2, week.findViewById<BarChart>(R.id.bar_chart).data.dataSets[0].entries.size)
+        week.findViewById<View>(R.id.img_right).performClick()
+        assertEquals(listOf("3", "20", "1", "40", "5", "0"), totals.map { week.text(it) })
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.caltenex.ble.conn.bean.CRPWatchFaceLayoutInfo
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.activity.WatchFaceActvity
 import com.cydeto.helix_band.activity.ui.CustomWatchFaceActivity
+import com.cydeto.helix_band.utils.PrefManager
 import com.cydeto.helix_band.utils.PreferencesUtils
 import com.liulishuo.filedownloader.services.FileDownloadService
 import com.sun.net.httpserver.HttpServer
@@ -145,6 +146,15 @@ class WatchFaceTest {
         waitFor("the progress to show", 20) { progressOf(dialog) == 60 }
         progress.onTransCompleted()
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun reopenedCustomFaceSendsTheSavedTextColour() {
+        val band = connectBand("MOY-OLU3", "AA:BB:CC:DD:EE:12")
+        PrefManager(app).setColor(2)
+        val screen = Robolectric.buildActivity(CustomWatchFaceActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.xTvSetWatchFace).performClick()
+        assertTrue(band.connection.sent.last().endsWith("textColor=${ContextCompat.getColor(app, R.color.red)}"))
     }
 
     @Test

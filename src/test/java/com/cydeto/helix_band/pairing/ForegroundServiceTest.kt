@@ -141,8 +141,8 @@ class ForegroundServiceTest {
             rows(TBL_TEMPERATURE(app).getGraph(today, "", "", "2")) { "${it.temperature} ${it.workouttime}" })
         assertEquals(listOf("20.0 12:00 AM", "35.0 01:00 AM"),
             rows(TBL_CONTINUOUS_STRESS(app).getGraph(today, "", "", "2")) { "${it.heartRate} ${it.workouttime}" })
-        assertEquals(listOf("1200 3600"),
-            rows(TBL_SPORTS(app).getGraph(today, "", "3", "2")) { "${it.steps} ${it.totaltime}" })
+        assertEquals(listOf("1200 09:00:00.000 3600"),
+            rows(TBL_SPORTS(app).getGraph(today, "", "3", "2")) { "${it.steps} ${it.workouttime} ${it.totaltime}" })
         assertEquals("1200", prefs.getSportSteps(app))
         assertEquals(listOf("Sport"), heard.clicks)
     }

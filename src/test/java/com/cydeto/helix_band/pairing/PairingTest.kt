@@ -12,6 +12,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.ImageView
+import com.caltenex.ble.CRPBleClient
 import com.cydeto.helix_band.Factory.KCTBleConnection
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.activity.DisplaySettingActivity
@@ -146,6 +147,22 @@ class PairingTest {
         assertEquals("", prefs.getMACAddr2(app))
         assertFalse(prefs.reconnectable(app))
         assertEquals(ForegroundService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        PairingRig.afterReconnectDelay()
+        assertFalse(BleConnectHelper.getInstance().isConnected)
+    }
+
+    @Test
+    fun forgettingABandThatIsAwayStopsTheRetries() {
+        val band = linkedBand()
+        val (_, tab) = deviceTab()
+        CRPBleClient.clearBands()
+        band.connection.loseLink()
+        idle()
+        PairingRig.afterReconnectDelay()
+        tab.findViewById<View>(R.id.cons_pair).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.xButtonOK).performClick()
+        assertFalse(prefs.reconnectable(app))
+        place(band.name, band.mac)
         PairingRig.afterReconnectDelay()
         assertFalse(BleConnectHelper.getInstance().isConnected)
     }

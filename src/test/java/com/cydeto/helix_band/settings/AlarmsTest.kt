@@ -93,9 +93,9 @@ class AlarmsTest {
         val screen = open()
         addAlarm(screen, 10, Calendar.getInstance().get(Calendar.MINUTE))
         assertEquals("Set your alarm more than 3 minutes", ShadowToast.getTextOfLatestToast())
-        addAlarm(screen, 11, 30)
+        addAlarm(screen, 7, 0) // earlier in the day: tomorrow's alarm
         assertEquals("Device not connected", ShadowToast.getTextOfLatestToast())
-        assertTrue(stored().contains("\"time\":\"11:30 AM\""))
+        assertTrue(stored().contains("\"time\":\"07:00 AM\""))
         assertTrue(kct.isEmpty())
     }
 

@@ -487,8 +487,8 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
 
                     watchFaceLayoutInfo = layoutInfo
 
-                    // This is to set the text color of the watch face
-                    if (::watchFaceLayoutInfo.isInitialized) watchFaceLayoutInfo.textColor = resources.getColor(textColorList[0])
+                    // This is to set the saved text color of the watch face
+                    if (::watchFaceLayoutInfo.isInitialized) watchFaceLayoutInfo.textColor = resources.getColor(textColorList[prefManager.getColor()])
 
                     // The query callback may run off the main thread, so the preview is updated on
                     // Dispatchers.Main.

@@ -355,6 +355,8 @@ class SleepPlaceholderFragment : BaseFragment() {
                 getData(sdf_month.format(lastDayOfMonth) + "-01", sdf_month.format(lastDayOfMonth) + "-31", "m")
 
             } else if (position == 1) {
+                // The next week: countWeek is advanced before its range is drawn.
+                countWeek += 7
                 val c = Calendar.getInstance()
 
                 val cc = Calendar.getInstance()
@@ -387,9 +389,6 @@ class SleepPlaceholderFragment : BaseFragment() {
                 listUserSteps.clear()
                 DashboardFragment.SleepDet.sleepDetails1.clear()
                 getData(sdf_.format(c.time), sdf_.format(cc.time), "w")
-                // countWeek is advanced only after the load. This press therefore draws the range
-                // for the value countWeek had on entry.
-                countWeek += 7
             }
         }
 
@@ -505,7 +504,7 @@ class SleepPlaceholderFragment : BaseFragment() {
 
                 listUserSteps.clear()
                 getData(sdf_.format(cc.time), sdf_.format(c.time), "w")
-                // This is decremented after the load, the same as the forward press.
+                // The range drawn above is already the previous week; countWeek follows it.
                 countWeek -= 7
 
             }
