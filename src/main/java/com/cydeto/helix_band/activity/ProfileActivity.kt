@@ -272,9 +272,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
             weight.toString().toRequestBody("text/plain".toMediaTypeOrNull())
         // The BMI sent is the one of the height and weight shown.
         if (weight != 0.0f && height != 0.0f) {
-            val df = DecimalFormat("#.##")
-            df.roundingMode = RoundingMode.CEILING
-            bmiCalculated = df.format(weight / (height * height)).toFloat()
+            bmiCalculated = bmi()
         }
         val bmi_wt: RequestBody? = bmiCalculated.toString().toRequestBody(
             "text/plain".toMediaTypeOrNull()
@@ -409,9 +407,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
                 }
                 textViewWeightProf.text = "$weight Kg"
                 if(weight!=0.0f && height!=0.0f){
-                    val df = DecimalFormat("#.##")
-                    df.roundingMode = RoundingMode.CEILING
-                    bmiCalculated = df.format(weight / (height * height)).toFloat()
+                    bmiCalculated = bmi()
                     PreferencesUtils().putBmi(applicationContext,bmiCalculated)
 
                 }
@@ -541,6 +537,13 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
      */
     override fun onCancelClick() {
 
+    }
+
+    /** BMI of the weight and height held, rounded up to two decimals. */
+    private fun bmi(): Float {
+        val df = DecimalFormat("#.##")
+        df.roundingMode = RoundingMode.CEILING
+        return df.format(weight / (height * height)).toFloat()
     }
 
     /**
