@@ -5,8 +5,8 @@ import android.content.Context;
 import com.cydeto.helix_band.Factory.ConnectionListener.BleConnection;
 
 /**
- * Chooses the connection implementation for a band type. Each call builds a new instance, so state
- * kept by connect stays on the object returned.
+ * Chooses the connection implementation for a band type. Each call builds a new instance; the KCT
+ * connection keeps its listener in a static field, so cancel on a new instance undoes an earlier connect.
  */
 public class BleFactory {
     public static BleConnection create(Context context, BleTypes bleTypes) {

@@ -23,7 +23,7 @@ class HelixApplication : Application() {
 
         fun getInstance(): HelixApplication {
             if (appinstance == null) {
-                appinstance = HelixApplication().appInstance
+                appinstance = get().appInstance
             }
             return appinstance!!
         }

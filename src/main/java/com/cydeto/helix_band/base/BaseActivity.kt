@@ -120,11 +120,11 @@ abstract class BaseActivity : AppCompatActivity(), MvpView {
     }
 
     /**
-     * Stores the new dialog and posts the 10 second timeout; hideLoading removes the timeout and
-     * dismisses the stored dialog.
+     * Shows a new dialog unless the stored one is still showing, and posts the 10 second timeout;
+     * hideLoading removes the timeout and dismisses the stored dialog.
      */
     override fun showLoading() {
-        loadingDialog = DialogUtil.showLoadingDialog(context)
+        if (loadingDialog?.isShowing != true) loadingDialog = DialogUtil.showLoadingDialog(context)
         handler?.postDelayed(runnable, 10000)
 
     }

@@ -98,7 +98,7 @@ abstract class BaseFragment : Fragment(), MvpView {
     }
 
     override fun showLoading() {
-        loadingDialog = DialogUtil.showLoadingDialog(context)
+        if (loadingDialog?.isShowing != true) loadingDialog = DialogUtil.showLoadingDialog(context)
         handler?.postDelayed(runnable, 10000)
 
     }

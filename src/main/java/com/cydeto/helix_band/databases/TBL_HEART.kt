@@ -53,8 +53,11 @@ class TBL_HEART(context: Context) {
         val list = java.util.ArrayList<HeartModel>()
         try {
             var query = "select * from $TBL_NAME"
+            // A date range keeps that machine's rows between the two dates; empty dates keep every row.
+            val args = if (date1.isNotEmpty() && date2.isNotEmpty()) arrayOf(date1, date2, machineId.toString()) else null
+            if (args != null) query += " where $KEY_Date between ? and ? and $KEY_Machine_Id = ?"
             Log.e(TAG, "Query:$query")
-            val cursor = mdb!!.fetch(query)
+            val cursor = mdb!!.instanceReader!!.rawQuery(query, args)
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {

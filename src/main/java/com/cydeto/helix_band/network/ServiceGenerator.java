@@ -31,7 +31,7 @@ public class ServiceGenerator {
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor(loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .connectTimeout(2, TimeUnit.MINUTES)
                 .writeTimeout(2, TimeUnit.MINUTES)
                 .readTimeout(2, TimeUnit.MINUTES)

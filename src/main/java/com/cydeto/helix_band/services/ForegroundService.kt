@@ -73,9 +73,11 @@ import io.reactivex.rxjava3.core.Observable
 
 import java.lang.reflect.Type
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Date
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 import org.greenrobot.eventbus.EventBus
@@ -201,6 +203,9 @@ class ForegroundService : Service() {
         }
 
         override fun onMovementMeasureResult(list: List<CRPMovementHeartRateInfo>) {
+            // Read before the try block adds this entry to the stored distance, so the sports
+            // distance below adds the entry once.
+            val existingDistance = PreferencesUtils().getSportDistance(this@ForegroundService)!!.toFloat()
             try {
                 // A stored step value that is not an integer counts as 0 instead of aborting the
                 // update.
@@ -210,8 +215,8 @@ class ForegroundService : Service() {
                     e.printStackTrace()
                     0
                 }
-                // A null or non-numeric stored calorie or distance value throws here. The outer
-                // catch then logs it and leaves every stored total unchanged.
+                // A null or non-numeric stored calorie value throws here. The outer catch then
+                // logs it and leaves every stored total unchanged.
                 val existingCal = PreferencesUtils().getSportCal(this@ForegroundService)!!.toFloat()
                 val existingDistance = PreferencesUtils().getSportDistance(this@ForegroundService)!!.toFloat()
 
@@ -264,8 +269,6 @@ class ForegroundService : Service() {
                 e.printStackTrace()
             }
 
-
-            val existingDistance = PreferencesUtils().getSportDistance(this@ForegroundService)!!.toFloat()
 
             Log.d("DEVIce", "onMovementMeasureResultActivity:" + list?.get(0)?.steps +" "+ list?.size)
 
@@ -547,7 +550,7 @@ class ForegroundService : Service() {
      * "#.##" keeps at most two decimals. For example, 3.14159 becomes 3.14 and 2.0 becomes 2.0.
      */
     fun roundOffDecimal(number: Double?): Double {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         return df.format(number).toDouble()
     }
 
@@ -555,7 +558,7 @@ class ForegroundService : Service() {
      * Float counterpart of roundOffDecimal, with the same two-decimal rule.
      */
     fun roundOffDecimalFloat(number: Float): Float? {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         return df.format(number).toFloat()
     }
 

@@ -261,27 +261,28 @@ public class FileTools {
                 conexion.connect();
                 conexion.setInstanceFollowRedirects(false);
 
-                if(conexion.getHeaderField("Content-Disposition") != null) {
+                if(conexion.getHeaderField("Content-Disposition") != null && conexion.getHeaderField("Content-Disposition").contains("filename=")) {
                     fileName = lastPathSegment(conexion.getHeaderField("Content-Disposition").split("filename=")[1].replace("filename=", "").replace("\"", "").trim());
-
-                }
-                if (fileName == null) {
-
-                    if (extension.contains(".pdf")) {
-                        fileName = FileTools.fileName + ".pdf";
-                    } else if (extension.contains(".xlsx") || extension.contains(".xls")) {
-                        fileName = FileTools.fileName + ".xlsx";
-                    } else if (extension.contains(".doc") || extension.contains(".docx")) {
-                        fileName = FileTools.fileName + ".docx";
-                    } else if (extension.contains(".bin")) {
-                        fileName = FileTools.fileName + ".bin";
-                    } else {
-                        fileName = FileTools.fileName+".jpg";
-                    }
 
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            // A failed request also falls back to the default name, so the caller never gets null.
+            if (fileName == null) {
+
+                if (extension.contains(".pdf")) {
+                    fileName = FileTools.fileName + ".pdf";
+                } else if (extension.contains(".xlsx") || extension.contains(".xls")) {
+                    fileName = FileTools.fileName + ".xlsx";
+                } else if (extension.contains(".doc") || extension.contains(".docx")) {
+                    fileName = FileTools.fileName + ".docx";
+                } else if (extension.contains(".bin")) {
+                    fileName = FileTools.fileName + ".bin";
+                } else {
+                    fileName = FileTools.fileName+".jpg";
+                }
+
             }
             return fileName;
         }

@@ -116,9 +116,11 @@ class MyObserver(handler: Handler, private val mContext: Context): ContentObserv
             if (read == 0) {
                 cursor
             } else {
+                cursor.close()
                 null
             }
         } else {
+            cursor?.close()
             null
         }
     }
@@ -129,6 +131,7 @@ class MyObserver(handler: Handler, private val mContext: Context): ContentObserv
     private fun getSmsContent(cursor: Cursor?): String {
         val smsbody: String? = cursor?.getString(cursor.getColumnIndex(BODY))
         val number: String? = cursor?.getString(cursor.getColumnIndex(ADDRESS))
+        cursor?.close()
         Logger.d("body: $smsbody")
         Logger.d("number: $number")
         var name = ""

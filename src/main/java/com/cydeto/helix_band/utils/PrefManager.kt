@@ -675,11 +675,11 @@ class PrefManager(context: Context) {
     }
 
     fun getswitchContHeartRatemonitor(context: Context): Boolean {
-        return getSharedPreferences(context).getBoolean(KEY_IS_switchContTemperaturemonitor, false)
+        return getSharedPreferences(context).getBoolean(KEY_IS_switchContHeartRatemonitor, false)
     }
 
     fun putswitchContHeartRatemonitor(context: Context, value: Boolean?) {
-        getSharedPreferences(context).edit().putBoolean(KEY_IS_switchContTemperaturemonitor, value!!).apply()
+        getSharedPreferences(context).edit().putBoolean(KEY_IS_switchContHeartRatemonitor, value!!).apply()
     }
     fun getswitchContTemperaturemonitor(context: Context): Boolean {
         return getSharedPreferences(context).getBoolean(KEY_IS_switchContTemperaturemonitor, false)
@@ -773,6 +773,7 @@ class PrefManager(context: Context) {
         private const val TOKEN = "Token"
         private const val PRIVATE_MODE = 0
         private const val KEY_IS_switchContTemperaturemonitor = "switchContTemperaturemonitor_ON_OFF"
+        private const val KEY_IS_switchContHeartRatemonitor = "switchContHeartRatemonitor_ON_OFF"
         private const val KEY_IS_switchContStress = "switchContStress_ON_OFF"
     }
 }

@@ -25,6 +25,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.kct.bluetooth.KCTBluetoothManager
 import com.vansuita.pickimage.dialog.PickImageDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -134,6 +135,17 @@ class ProfileTest : AccountTestBase() {
         assertEquals("F", user.gender)
         assertEquals(1.72, user.height, 1e-6)
         assertEquals("21.13", user.bmi)
+    }
+
+    @Test
+    fun twoOverlappingLoadsLeaveNoSpinnerAfterTheHide() {
+        val profile = open(R.id.imageViewEditProfile, ProfileActivity::class.java) as ProfileActivity
+        waitFor("the profile") { profile.findViewById<EditText>(R.id.edNameProfile).text.toString() == "Asha K" }
+        profile.showLoading()
+        val first = profile.loadingDialog!!
+        profile.showLoading()
+        profile.hideLoading()
+        assertFalse(first.isShowing)
     }
 
     @Test

@@ -23,6 +23,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 /** The sign-in / sign-up screen: e-mail sign-in, the mode toggle, sign-up, Google and Facebook. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,10 +54,17 @@ class SignInTest : AccountTestBase() {
     fun emailSignInStoresTheAccountAndOpensMain() {
         val id = signUp(backend, "name", "Asha", "email", "asha@example.com", "password", "secret1", "mobileNo", "5550100001",
             "loginBy", "N", "height", "1.65", "weight", "62.5", "bmi", "22.96")
+        val httpLog = ArrayList<String>()
+        val okHttpLogger = Logger.getLogger("okhttp3.OkHttpClient").apply { addHandler(object : Handler() {
+            override fun publish(record: LogRecord) { httpLog.add(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }) }
         type(R.id.ed_email, "asha@example.com")
         type(R.id.ed_password, "secret1")
         click(R.id.rlNext)
         waitFor("sign-in") { login.isFinishing }
+        assertTrue(httpLog.any { "/login" in it } && httpLog.none { "secret1" in it })
         opened(MainActivity::class.java)
         assertEquals("Login Successfully", ShadowToast.getTextOfLatestToast())
         assertEquals(id, prefs.getUserId(app))

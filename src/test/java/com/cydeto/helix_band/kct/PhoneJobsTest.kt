@@ -63,11 +63,15 @@ class PhoneJobsTest {
     class UnreadSms : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor =
-            MatrixCursor(arrayOf("read", "body", "address")).apply { addRow(arrayOf(0, "Hello", "5550101")) }
+            MatrixCursor(arrayOf("read", "body", "address")).apply { addRow(arrayOf(0, "Hello", "5550101")) }.also { given.add(it) }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+
+        companion object {
+            val given = ArrayList<Cursor>()
+        }
     }
 
     @Before
@@ -143,5 +147,6 @@ class PhoneJobsTest {
         idle()
         assertEquals(listOf("sendNotificationData 1 5550101:Hello"),
             KCTBluetoothManager.getInstance().sent.filter { it.startsWith("sendNotificationData") })
+        assertEquals(listOf(true), UnreadSms.given.map { it.isClosed })
     }
 }

@@ -144,7 +144,24 @@ class ForegroundServiceTest {
         assertEquals(listOf("1200 09:00:00.000 3600"),
             rows(TBL_SPORTS(app).getGraph(today, "", "3", "2")) { "${it.steps} ${it.workouttime} ${it.totaltime}" })
         assertEquals("1200", prefs.getSportSteps(app))
+        assertEquals("0.9", prefs.getSportsDistance(app))
         assertEquals(listOf("Sport"), heard.clicks)
+    }
+
+    @Test
+    fun sportTotalsAreStoredUnderACommaDecimalLocale() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            startService()
+            idle(1000)
+            band.connection.heartRateChangeListener.onMovementMeasureResult(
+                listOf(CRPMovementHeartRateInfo(1000, 2000, 1, 1200, 50.5f, 900f, 3)))
+            assertEquals("50.5", prefs.getSportCal(app))
+            assertEquals("0.9", prefs.getSportsDistance(app))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
