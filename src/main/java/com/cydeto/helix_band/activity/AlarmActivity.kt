@@ -208,10 +208,10 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
                     ) {
                         val listDict = ArrayList<HashMap<String, Any>>()
                         // The whole stored list is packed into one command, and every entry is
-                        // sent enabled with all seven repeat flags set.
+                        // sent with its own on/off state and all seven repeat flags set.
                         for (alarmModel in listAlarm) {
                             val dict = HashMap<String, Any>()
-                            dict["enable"] = true
+                            dict["enable"] = alarmModel.enable!!
                             dict["hour"] = alarmModel.hour!!
                             dict["minute"] = alarmModel.min!!
                             dict["repeat"] = "1111111"
@@ -302,8 +302,8 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
                     val position = viewHolder.adapterPosition
-                    // Only the local list and the stored JSON change here; nothing is sent to the
-                    // band.
+                    // The local list and the stored JSON change here, and band one is sent the
+                    // remaining list as when an alarm is added, so the band drops the alarm too.
                     listAlarm.removeAt(position)
                     serviceAdapter = context?.let {
                         AlarmsAdapter(
@@ -317,6 +317,18 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
                         serviceAdapter!!.notifyDataSetChanged()
                     }
                     saveAlarmArrayList(listAlarm, "alarms")
+                    if (PreferencesUtils().getHelixBand(this@AlarmActivity).equals("one") &&
+                        KCTBluetoothManager.getInstance().getConnectState() == 3 &&
+                        KCTBluetoothManager.getInstance().getDeviceType() == 1
+                    ) {
+                        val listDict = ArrayList<HashMap<String, Any>>()
+                        for (alarmModel in listAlarm) {
+                            listDict.add(hashMapOf("enable" to alarmModel.enable!!, "hour" to alarmModel.hour!!,
+                                "minute" to alarmModel.min!!, "repeat" to "1111111", "type" to 1))
+                        }
+                        KCTBluetoothManager.getInstance()
+                            .sendCommand_a2d(BLEBluetoothManager.BLE_COMMAND_a2d_setAlarmClock_pack(listDict))
+                    }
                 }
             }
         val itemTouchHelper = ItemTouchHelper(simpleItemTouchCallback)

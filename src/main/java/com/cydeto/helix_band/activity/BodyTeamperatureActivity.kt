@@ -31,6 +31,7 @@ import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.formatter.ValueFormatter
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -40,6 +41,8 @@ class BodyTeamperatureActivity : AppCompatActivity(), View.OnClickListener {
 
     private var prefManager: PrefManager? = null
     var machineId = "2"
+    /** Set by the Measure button, so the reading it brings is stored even when it equals the last one. */
+    var newMeasure = false
     val y = ArrayList<String>()
     val x = ArrayList<BarEntry>()
     lateinit var layoutManager: LinearLayoutManager
@@ -95,9 +98,9 @@ class BodyTeamperatureActivity : AppCompatActivity(), View.OnClickListener {
                     // the sort in getData relies on.
                     val modifiedDate = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(time)
 
-                    // Rounds to at most two decimals, e.g. 36.5f gives "36.5"; this text is used
-                    // for the zero check, the duplicate check and the stored value.
-                    val temp = DecimalFormat("##.##").format(bodyTemp)
+                    // Rounds to at most two decimals, e.g. 36.5f gives "36.5" in any locale; this
+                    // text is used for the zero check, the duplicate check and the stored value.
+                    val temp = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(bodyTemp)
 
                     // A reading of zero or below is neither stored nor shown.
                     if (temp.toFloat() > 0f) {
@@ -106,8 +109,10 @@ class BodyTeamperatureActivity : AppCompatActivity(), View.OnClickListener {
                         val prevBodyTemp =
                             PreferencesUtils().getPreBodyTemp(this@BodyTeamperatureActivity)
                         // Only consecutive duplicates are skipped: the new value is compared to
-                        // the last saved string, e.g. "36.5", not to the whole table.
-                        if (prevBodyTemp != temp.toFloat().toString()) {
+                        // the last saved string, e.g. "36.5", not to the whole table, and the first
+                        // reading after a Measure tap is always saved.
+                        if (newMeasure || prevBodyTemp != temp.toFloat().toString()) {
+                            newMeasure = false
 
                             PreferencesUtils().putPrefBodyTemp(
                                 this@BodyTeamperatureActivity,
@@ -166,6 +171,7 @@ class BodyTeamperatureActivity : AppCompatActivity(), View.OnClickListener {
                     val crpBleConnection: CRPBleConnection? =
                         BleConnectHelper.getInstance().getBleConnection()
                     // The result arrives through onMeasureTemp in the listener set in initView.
+                    newMeasure = true
                     crpBleConnection!!.startMeasureTemp()
                 }
             }

@@ -54,6 +54,8 @@ class BpActivity : BaseActivity(), View.OnClickListener {
      * appear in the chart.
      */
     var machineId = "2"
+    /** Set by the Measure button, so the reading it brings is stored even when it equals the last one. */
+    var newMeasure = false
 
     val mTempChangeListener: CRPTempChangeListener = object : CRPTempChangeListener {
         override fun onMeasureTemp(v: Float) {
@@ -90,9 +92,11 @@ class BpActivity : BaseActivity(), View.OnClickListener {
 
                 var prefrenceUtils = PreferencesUtils()
                 var lastInserted = prefrenceUtils.getLastSBP(applicationContext)
-                // Only systolic is compared. A 120/85 reading after a stored 120/80 is not saved,
-                // and the stored DBP stays 80.
-                if (lastInserted == null || lastInserted != sbp) {
+                // A reading equal to the last stored one in both values is saved only as the
+                // first reading after a Measure tap; a 120/85 reading after 120/80 is saved.
+                if (newMeasure || lastInserted == null || lastInserted != sbp ||
+                    prefrenceUtils.getLastDBP(applicationContext) != dbp) {
+                    newMeasure = false
 
                     prefrenceUtils.putLastSBP(applicationContext, sbp)
                     prefrenceUtils.putLastDBP(applicationContext, dbp)
@@ -105,8 +109,9 @@ class BpActivity : BaseActivity(), View.OnClickListener {
 
                 }
 
-                // The chart is rebuilt even when the reading was not stored.
-                getData("", "", "")
+                // The chart is rebuilt even when the reading was not stored, on the UI thread, as
+                // the band may call back off it.
+                runOnUiThread { getData("", "", "") }
             }
         }
 
@@ -157,6 +162,7 @@ class BpActivity : BaseActivity(), View.OnClickListener {
             R.id.buttonMeasure -> {
 
                 if (isConnected()) {
+                    newMeasure = true
                     BleConnectHelper.getInstance().bleConnection.startMeasureBloodPressure()
                 }
 

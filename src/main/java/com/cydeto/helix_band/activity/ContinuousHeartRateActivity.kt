@@ -32,7 +32,7 @@ class ContinuousHeartRateActivity : AppCompatActivity(), CompoundButton.OnChecke
     private lateinit var prefManager: PrefManager
     /**
      * Read by onCheckedChanged to decide whether switching on asks for confirmation. It is set
-     * from the watch's reply in onCreate.
+     * from the watch's reply in onCreate while the switch shows that reply, then set back to true.
      */
     var isAlredySelected: Boolean = true
 
@@ -64,10 +64,11 @@ class ContinuousHeartRateActivity : AppCompatActivity(), CompoundButton.OnChecke
 
                     // Must be assigned before isChecked changes, because setting isChecked fires
                     // onCheckedChanged, which reads this flag. Example: the watch reports 3 and
-                    // the stored value is "15"; 3 * 5 == 15, so the flag is false and switching on
-                    // shows no dialog.
+                    // the stored value is "15"; 3 * 5 == 15, so the flag is false and showing the
+                    // switch on shows no dialog. A mismatch never checks the switch, so nothing
+                    // is sent to the watch.
                     isAlredySelected = (i * 5) != readHeartRateMin.toInt()
-                    color.isChecked = i > 0
+                    color.isChecked = i > 0 && !isAlredySelected
                     // The custom-interval row is shown only when the watch interval matches the
                     // stored minutes. Any mismatch leaves the switch off and the row hidden.
                     if (i * 5 == readHeartRateMin.toInt()) {
@@ -78,6 +79,8 @@ class ContinuousHeartRateActivity : AppCompatActivity(), CompoundButton.OnChecke
                         color.isChecked = false
                         findViewById<ConstraintLayout>(R.id.cons_Custome_hearrate).visibility = View.GONE
                     }
+                    // A later switch on by the user asks for confirmation and sends the interval.
+                    isAlredySelected = true
                 }
 
             }

@@ -48,6 +48,8 @@ class HeartActivity : BaseActivity() , View.OnClickListener {
      * onOnceMeasureComplete, so the two must stay equal or new readings will not appear here.
      */
     var machineId: String = "2"
+    /** Set by the Measure button, so the reading it brings is stored even when it equals the last one. */
+    var newMeasure = false
     val barDataSets: MutableList<IBarDataSet> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,6 +78,7 @@ class HeartActivity : BaseActivity() , View.OnClickListener {
                if (isConnected()){
                    // The result arrives in onOnceMeasureComplete. When no band is connected the
                    // tap does nothing and shows no message.
+                   newMeasure = true
                    BleConnectHelper.getInstance().bleConnection.startMeasureOnceHeartRate()
                }
            }
@@ -108,10 +111,11 @@ class HeartActivity : BaseActivity() , View.OnClickListener {
 
                 val workoutTime: String = timeFormat.format(time)
                 if (heartRate > 0) {
-                    // A reading is stored only when it differs from the last stored value. The
-                    // same rate measured twice in a row, even on another day, is saved once, but
-                    // the chart still refreshes.
-                    if (PreferencesUtils().getHeartRate(this@HeartActivity) != heartRate.toString()) {
+                    // A reading is stored when it differs from the last stored value or is the
+                    // first after a Measure tap; a repeated report of the same rate is saved once,
+                    // but the chart still refreshes.
+                    if (newMeasure || PreferencesUtils().getHeartRate(this@HeartActivity) != heartRate.toString()) {
+                        newMeasure = false
                         PreferencesUtils().putHeartRate(this@HeartActivity, heartRate.toString())
                         TBL_HEART(this@HeartActivity).add_record("2",heartRate,workoutDate,workoutTime
                         )

@@ -57,6 +57,8 @@ class StressActivity : AppCompatActivity(),View.OnClickListener {
      * so they appear here.
      */
     var machineId = "2"
+    /** Set by the Measure button, so the reading it brings is stored even when it equals the last one. */
+    var newMeasure = false
     val y = ArrayList<String>()
     val x = ArrayList<BarEntry>()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -90,16 +92,17 @@ class StressActivity : AppCompatActivity(),View.OnClickListener {
                     // Readings of zero or below are ignored: nothing is stored and the chart is
                     // not refreshed.
                     if (stress > 0) {
-                        // Store only a changed reading
-                        if (PreferencesUtils().getPreStress(this@StressActivity) != stress.toString()) {
+                        // Store only a changed reading or the first after a Measure tap
+                        if (newMeasure || PreferencesUtils().getPreStress(this@StressActivity) != stress.toString()) {
+                            newMeasure = false
                             PreferencesUtils().putPrefStress(this@StressActivity, stress.toString())
                             // Time is HH:mm:ss and date is yyyy-MM-dd. These zero-padded
                             // fixed-width fields let getData sort records as plain strings.
                             TBL_STRESS(this@StressActivity).add_record( "2", stress, todayDate, time)
                         }
                         // Runs after every positive reading, even an unchanged one that was not
-                        // stored.
-                        getData("", "", "")
+                        // stored, on the UI thread, as the band may call back off it.
+                        runOnUiThread { getData("", "", "") }
 
                     }
 
@@ -129,6 +132,7 @@ class StressActivity : AppCompatActivity(),View.OnClickListener {
                     // Does nothing when disconnected. Otherwise it stops every measurement the
                     // band may be running, then starts a stress measurement; the result arrives in
                     // onStressChange.
+                    newMeasure = true
                     BleConnectHelper.getInstance().bleConnection.stopMeasureBloodPressure();
                     BleConnectHelper.getInstance().bleConnection.stopMeasureOnceHeartRate();
                     BleConnectHelper.getInstance().bleConnection.stopMeasureBloodOxygen();

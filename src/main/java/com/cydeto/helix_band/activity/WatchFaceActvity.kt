@@ -219,9 +219,9 @@ class WatchFaceActvity : BaseActivity(), View.OnClickListener, ClickingInterface
                         if (listWatchFace != null) {
                             Log.d("WatchStore<><>", "onSupportWatchFace: " + listWatchFace.size)
                         };
-                        Log.d(" DeviceActivity.TAG<><>", "onSupportWatchFace: " + listWatchFace[0]?.preview);
-                        Log.d(" DeviceActivity.TAG<><>", "onSupportWatchFace: " + listWatchFace[0]?.file);
-                        Log.d(" DeviceActivity.TAG<><>", "onSupportWatchFace: " + listWatchFace[0]?.id);
+                        Log.d(" DeviceActivity.TAG<><>", "onSupportWatchFace: " + listWatchFace.firstOrNull()?.preview);
+                        Log.d(" DeviceActivity.TAG<><>", "onSupportWatchFace: " + listWatchFace.firstOrNull()?.file);
+                        Log.d(" DeviceActivity.TAG<><>", "onSupportWatchFace: " + listWatchFace.firstOrNull()?.id);
                         findViewById<ProgressBar>(R.id.progress_watchface).visibility = View.GONE
                         // Read the old count before appending so only the new rows are announced.
                         // For example, with 20 rows shown and 20 arriving, the inserted range
@@ -245,14 +245,15 @@ class WatchFaceActvity : BaseActivity(), View.OnClickListener, ClickingInterface
 
     /**
      * selected blocks a second download and transfer while one is running. It is cleared on
-     * download error and on transfer completion or error.
+     * download error, on a download that ends with the band gone and on transfer completion or
+     * error. While the band is disconnected a tap starts nothing and shows no dialog.
      */
     override fun getClickPosition(position: Int, type: String) {
-        if (!selected) {
+        if (!selected && isConnected()) {
             onSendWatchFaceClicked(watchFaceInfoList[position])
             progressDialog.show()
+            selected = true
         }
-        selected = true
     }
 
     fun updateConsOne() {
@@ -336,10 +337,13 @@ class WatchFaceActvity : BaseActivity(), View.OnClickListener, ClickingInterface
                     }
 
                     // The transfer starts only if the band is still connected once the download
-                    // finishes.
+                    // finishes; otherwise the dialog closes and another face can be picked.
                     override fun completed(task: BaseDownloadTask) {
                         if (BleConnectHelper.getInstance().isConnected) {
                             sendWatchFace(id, file)
+                        } else {
+                            selected = false
+                            progressDialog.dismiss()
                         }
                     }
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.caltenex.ble.CRPBleClient
 import com.caltenex.ble.conn.bean.CRPWatchFaceInfo
 import com.caltenex.ble.conn.bean.CRPWatchFaceLayoutInfo
+import com.caltenex.ble.conn.callback.CRPDeviceWatchFaceStoreCallback
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.activity.WatchFaceActvity
 import com.cydeto.helix_band.activity.ui.CustomWatchFaceActivity
@@ -23,6 +24,7 @@ import com.cydeto.helix_band.utils.PrefManager
 import com.cydeto.helix_band.utils.PreferencesUtils
 import com.liulishuo.filedownloader.services.FileDownloadService
 import com.sun.net.httpserver.HttpServer
+import com.vansuita.pickimage.bean.PickResult
 import com.vansuita.pickimage.dialog.PickImageDialog
 import com.yalantis.ucrop.UCropActivity
 import org.junit.After
@@ -89,6 +91,10 @@ class WatchFaceTest {
             val grid = screen.findViewById<RecyclerView>(R.id.rv_watch_faces)
             assertEquals(2, grid.adapter!!.itemCount)
             assertEquals(View.GONE, screen.findViewById<View>(R.id.cons_watch_face).visibility)
+            // A page past the last one can come back empty.
+            band.connection.getCallback<CRPDeviceWatchFaceStoreCallback>("queryWatchFaceStore")
+                .onWatchFaceStoreChange(CRPWatchFaceInfo(emptyList()))
+            assertEquals(2, grid.adapter!!.itemCount)
 
             grid.row(0).findViewById<View>(R.id.cons_container).performClick()
             assertTrue(screen.progressDialog.isShowing)
@@ -103,6 +109,13 @@ class WatchFaceTest {
             assertEquals(40, progressOf(screen.progressDialog))
             band.connection.fileTransListener.onTransCompleted()
             waitFor("the dialog to close", 20) { !screen.progressDialog.isShowing }
+
+            // The band goes away while the face downloads; later a face is tapped without a band.
+            grid.row(1).findViewById<View>(R.id.cons_container).performClick()
+            band.connection.loseLink()
+            waitFor("the dialog to close without a band", 20) { !screen.progressDialog.isShowing }
+            grid.row(1).findViewById<View>(R.id.cons_container).performClick()
+            assertFalse(screen.progressDialog.isShowing || screen.selected)
         } finally {
             server.stop(0)
         }
@@ -171,6 +184,9 @@ class WatchFaceTest {
         val custom = Robolectric.buildActivity(CustomWatchFaceActivity::class.java).setup().get()
         custom.findViewById<View>(R.id.xTvSetWatchFace).performClick()
         assertNull(band.connection)
+        // A camera photo is still cropped without the band's layout.
+        custom.onPickResult(PickResult(Uri.fromFile(File(app.cacheDir, "photo.png"))))
+        assertEquals(UCropActivity::class.java.name, shadowOf(custom).nextStartedActivityForResult.intent.component!!.className)
     }
 
     private fun progressOf(dialog: AlertDialog) =

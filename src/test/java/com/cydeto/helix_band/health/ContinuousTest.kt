@@ -82,6 +82,15 @@ class ContinuousTest {
         assertEquals("30Min", again.findViewById<TextView>(R.id.tvCustome_hearrate).text.toString())
         againSwitch.performClick()
         assertEquals("disableTimingMeasureHeartRate", band.sent.last())
+        againSwitch.performClick()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        answerYes()
+        assertEquals("enableTimingMeasureHeartRate 6", band.sent.last())
+
+        // The watch measures every 30 minutes, the phone has 15 stored: opening leaves the watch as it is.
+        PreferencesUtils().putMinute(app, "15")
+        assertFalse(open(ContinuousHeartRateActivity::class.java).findViewById<SwitchCompat>(R.id.switchContHeartReate).isChecked)
+        assertEquals("queryTimingMeasureHeartRate", band.sent.last())
     }
 
     @Test

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.Locale
+import kotlin.concurrent.thread
 
 /**
  * The one-off measure screens: the measure button asks the band, each reading the band reports is
@@ -131,6 +133,58 @@ class MeasureTest {
         assertEquals("40", prefs.getPreStress(screen))
         assertEquals(listOf("40"), TBL_STRESS(screen).getGraphData("", "", "2").map { it.stress })
         assertEquals(listOf(40f), bars(screen, R.id.bar_chart_spo))
+    }
+
+    @Test
+    fun aNewMeasurementIsStoredEvenWhenItEqualsTheLastReading() {
+        val band = connectBand().connection
+        val heart = open(HeartActivity::class.java)
+        val bp = open(BpActivity::class.java)
+        val stress = open(StressActivity::class.java)
+        val temp = open(BodyTeamperatureActivity::class.java)
+        band.bloodPressureChangeListener.onBloodPressureChange(120, 80)
+        band.bloodPressureChangeListener.onBloodPressureChange(120, 85)
+        for (i in 1..2) {
+            measure(heart, R.id.buttonHeartMeasure)
+            band.heartRateChangeListener.onOnceMeasureComplete(72)
+            measure(bp, R.id.buttonMeasure)
+            band.bloodPressureChangeListener.onBloodPressureChange(120, 85)
+            measure(stress, R.id.buttonHeartMeasure)
+            band.stressListener.onStressChange(40)
+            measure(temp, R.id.buttonHeartMeasure)
+            band.tempChangeListener.onMeasureTemp(36.6f)
+        }
+        idle()
+        assertEquals(listOf("120/80", "120/85", "120/85", "120/85"),
+            TBL_BP(bp).getGraphData("", "", "2").map { "${it.systolic}/${it.diastolic}" }.sorted())
+        assertEquals(2, TBL_HEART(heart).getGraphData("", "", "2").size)
+        assertEquals(2, TBL_STRESS(stress).getGraphData("", "", "2").size)
+        assertEquals(2, TBL_BODY_TEMP(temp).getGraphData("", "", "2").size)
+    }
+
+    @Test
+    fun stressReadingFromTheBandsThreadIsChartedOnTheMainThread() {
+        val band = connectBand().connection
+        val screen = open(StressActivity::class.java)
+        val chart = screen.findViewById<BarChart>(R.id.bar_chart_spo)
+        thread { band.stressListener.onStressChange(40) }.join()
+        assertEquals(null, chart.data)
+        idle()
+        assertEquals(listOf(40f), bars(screen, R.id.bar_chart_spo))
+    }
+
+    @Test
+    fun bodyTemperatureIsStoredUnderACommaDecimalLocale() {
+        val band = connectBand().connection
+        val screen = open(BodyTeamperatureActivity::class.java)
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            band.tempChangeListener.onMeasureTemp(36.6f)
+        } finally {
+            Locale.setDefault(locale)
+        }
+        assertEquals(listOf(36.6f), TBL_BODY_TEMP(screen).getGraphData("", "", "2").map { it.bodyTemp.toFloat() })
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import android.widget.TimePicker
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.caltenex.ble.conn.bean.CRPAlarmInfo
 import com.cydeto.helix_band.R
@@ -85,6 +86,23 @@ class AlarmsTest {
         row.findViewById<CompoundButton>(R.id.switch_schedule).performClick()
         assertEquals("setAlarmClock [{enable=false, hour=0, minute=0, repeat=0000000, type=1}]", kct.last())
         assertTrue(stored().contains("\"enable\":false"))
+    }
+
+    @Test
+    fun bandOneIsSentEachAlarmsOwnStateOnAddAndSwipe() {
+        bandOne()
+        storeAlarms(AlarmListModel(6, 0, "06:00 AM", true), AlarmListModel(9, 45, "09:45 AM", false))
+        val screen = open()
+        addAlarm(screen, 11, 30)
+        val off = "{enable=false, hour=9, minute=45, repeat=1111111, type=1}"
+        assertEquals("setAlarmClock [{enable=true, hour=6, minute=0, repeat=1111111, type=1}, $off, " +
+            "{enable=true, hour=11, minute=30, repeat=1111111, type=1}]", kct.last())
+        // The rows' swipe handler, as the list's ItemTouchHelper calls it when a row is swiped away.
+        val list = screen.findViewById<RecyclerView>(R.id.rv_alarms)
+        val swipe = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
+            .get(list.getItemDecorationAt(0)) as ItemTouchHelper.Callback
+        for (row in listOf(2, 0)) swipe.onSwiped(list.laidOut().findViewHolderForAdapterPosition(row)!!, ItemTouchHelper.LEFT)
+        assertEquals("setAlarmClock [$off]", kct.last())
     }
 
     @Test

@@ -651,9 +651,9 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
     }
 
     /**
-     * Precondition: watchFaceLayoutInfo must already be set, because its width and height are read
-     * here without a guard. The crop is square and capped at the band's size (e.g. a 240x240
-     * layout gives at most 240x240). It always overwrites the single saved file.
+     * The crop is square and, once the band has reported its layout, capped at the band's size
+     * (e.g. a 240x240 layout gives at most 240x240); the upload scales it to that size anyway. It
+     * always overwrites the single saved file.
      */
     private fun cropImage(selectedImage: Uri) {
         val cw = ContextWrapper(applicationContext)
@@ -663,7 +663,7 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
         val imageUri = Uri.fromFile(mypath)
         UCrop.of(selectedImage, imageUri)
             .withAspectRatio(1f, 1f)
-            .withMaxResultSize(watchFaceLayoutInfo.width, watchFaceLayoutInfo.height)
+            .apply { if (::watchFaceLayoutInfo.isInitialized) withMaxResultSize(watchFaceLayoutInfo.width, watchFaceLayoutInfo.height) }
             .start(this)
     }
 
