@@ -15,7 +15,9 @@ import com.cydeto.helix_band.activity.ActivityDetails
 import com.cydeto.helix_band.model.SportsModel
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
+import java.util.Locale
 
 /**
  * Shows one row per SportsModel, in the list's own order, with sport name and icon, start time,
@@ -59,7 +61,7 @@ class ActivityAdapter(
     class ActivityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun roundOffDecimal(number: Double?): Double {
-            val df = DecimalFormat("#.##")
+            val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
             return df.format(number).toDouble()
         }
 

@@ -163,8 +163,10 @@ class ActivityFragment : Fragment() {
         try {
             // This runs on the Timer's background thread. The list change and notifyDataSetChanged
             // are moved to the main thread, as RecyclerView requires. If the fragment is detached,
-            // activity is null and nothing runs.
+            // activity is null and nothing runs; if its view is gone by the time the block runs,
+            // the block does nothing and init() reloads the list when the view is created again.
             activity?.runOnUiThread {
+                if (view == null) return@runOnUiThread
                 listSports.clear()
                 val sportsList = TBL_SPORTS(requireContext()).sportsData as MutableList<SportsModel>
 

@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.util.TypedValue
@@ -66,6 +67,7 @@ import com.kct.command.BLEBluetoothManager
 
 import java.io.File
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.time.LocalTime
 import java.util.Calendar
@@ -142,7 +144,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
         val goal = requireView().findViewById<TextView>(R.id.textViewGoal)
         goal.text = PreferencesUtils().getGoal(requireContext())
 
-        // This registration is undone in onDestroy.
+        // This registration is undone in onDestroyView.
         EventBus.getDefault().register(this)
         resetData()
 
@@ -627,9 +629,16 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
         })
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        // The band's listeners set in callListeners point at this view; callListeners sets them
+        // again when the view is created again.
+        BleConnectHelper.getInstance().bleConnection?.setStepChangeListener(null)
+        BleConnectHelper.getInstance().bleConnection?.setSleepChangeListener(null)
+        BleConnectHelper.getInstance().bleConnection?.setStepsCategoryListener(null)
+        BleConnectHelper.getInstance().bleConnection?.setCameraOperationListener(null)
+        BleConnectHelper.getInstance().bleConnection?.setStressListener(null)
     }
 
     /**
@@ -1012,9 +1021,10 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
 
     var cameralistener: CRPCameraOperationListener = object : CRPCameraOperationListener {
         override fun onTakePhoto() {
-            // Both storage write and camera permissions are required. If either is missing, both
+            // The camera permission is required, and storage write below Android 10 (later versions
+            // save the photo through MediaStore and never grant it). If either is missing, both
             // are requested with code 0 and this trigger does not open the camera.
-            if (ActivityCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(
                     requireContext(), permission.WRITE_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(
                     requireContext(), permission.CAMERA
@@ -1330,12 +1340,12 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
      * zeros. Examples: 3.14159 gives 3.14, and 7.0 is formatted as "7" and parsed back to 7.0.
      */
     fun roundOffDecimal(number: Double): Double? {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         return df.format(number).toDouble()
     }
 
     fun roundOffDecimalFloat(number: Float): Float? {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         return df.format(number).toFloat()
     }
 

@@ -73,11 +73,13 @@ class DeviceFragment : BaseFragment() {
      * This is registered on bleConnection only while connected. After a photo request from the
      * band it opens the camera screen and then detaches itself. Later band requests are ignored
      * until onViewCreated or onResume registers it again. If permissions are missing, it only asks
-     * for them and returns, and the band's request is not replayed after they are granted.
+     * for them and returns, and the band's request is not replayed after they are granted. Storage
+     * write is needed below Android 10 only; later versions save through MediaStore and never
+     * grant it.
      */
     var cameralistener: CRPCameraOperationListener = object : CRPCameraOperationListener {
         override fun onTakePhoto() {
-            if (ActivityCompat.checkSelfPermission(requireActivity(),
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(requireActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED ||  ActivityCompat.checkSelfPermission(requireActivity(),
                     Manifest.permission.CAMERA
@@ -105,7 +107,7 @@ class DeviceFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // This registration is paired with unregister in onDestroy.
+        // This registration is paired with unregister in onDestroyView.
         EventBus.getDefault().register(this)
 
         // The band family comes from preferences. Any value other than "one" or "two" leaves the
@@ -210,11 +212,12 @@ class DeviceFragment : BaseFragment() {
 
         requireView().findViewById<View>(R.id.cons_camera).setOnClickListener {
             // Storage and camera permissions are requested without waiting for the result, so the
-            // user must tap again once they are granted.
-            if (ActivityCompat.checkSelfPermission(requireActivity(),
+            // user must tap again once they are granted. Storage is checked below Android 10 only;
+            // later versions save the photo through MediaStore and never grant it.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && (ActivityCompat.checkSelfPermission(requireActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ||ActivityCompat.checkSelfPermission(requireActivity(),
-                    Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 ||  ActivityCompat.checkSelfPermission(requireActivity(),
                     Manifest.permission.CAMERA
                 ) != PackageManager.PERMISSION_GRANTED
@@ -322,9 +325,19 @@ class DeviceFragment : BaseFragment() {
         requireActivity().stopService(forIntent)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
+    }
+
+    /**
+     * The band's listeners point at this fragment; onResume sets them again. They go at pause, as
+     * the next tab sets its own before this one's view is destroyed.
+     */
+    override fun onPause() {
+        super.onPause()
+        BleConnectHelper.getInstance().bleConnection?.setDeviceBatteryListener(null)
+        BleConnectHelper.getInstance().bleConnection?.setCameraOperationListener(null)
     }
 
     override fun onResume() {
@@ -354,11 +367,11 @@ class DeviceFragment : BaseFragment() {
             requireView().findViewById<ImageView>(R.id.imageView19).setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.img_square_watch2))
         }
 
-        // Listener registration and the battery query run 3000 ms after every resume. Any
-        // exception from bleConnection is printed and dropped.
+        // Listener registration and the battery query run 3000 ms after every resume, unless the
+        // fragment has paused by then. Any exception from bleConnection is printed and dropped.
         Handler(Looper.getMainLooper()).postDelayed({
             try {
-                if (isConnected()) {
+                if (isConnected() && isResumed) {
                     BleConnectHelper.getInstance().bleConnection.setDeviceBatteryListener(batteryListener)
                     BleConnectHelper.getInstance().bleConnection.setCameraOperationListener(cameralistener)
                     BleConnectHelper.getInstance().bleConnection.queryDeviceBattery()

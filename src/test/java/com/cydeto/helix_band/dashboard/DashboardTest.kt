@@ -155,6 +155,19 @@ class DashboardTest : BandScreens() {
     }
 
     @Test
+    fun homeViewMadeAgainRegistersOnceAndTheBandListenersFollowTheView() {
+        val conn = connectBand().connection
+        val main = open(MainActivity::class.java).get()
+        val home = main.supportFragmentManager.findFragmentByTag("DashboardFragment")!!
+        fun listeners() = listOf(conn.stepChangeListener, conn.sleepChangeListener, conn.stepsCategoryListener,
+            conn.cameraOperationListener, conn.stressListener)
+        main.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        assertEquals(listOf(null, null, null, null, null), listeners())
+        main.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        assertTrue(listeners().none { it == null })
+    }
+
+    @Test
     fun nameAndPhotoComeFromTheServerWhenNoPhotoIsStored() {
         val backend = startBackendStandIn()
         try {

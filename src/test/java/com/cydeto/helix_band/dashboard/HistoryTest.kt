@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest : BandScreens() {
@@ -159,5 +160,26 @@ class HistoryTest : BandScreens() {
         val rows = details.findViewById<RecyclerView>(R.id.rvActivityDetails)
         assertEquals("2000", details.text(R.id.textView20_))
         assertEquals(listOf("800", "1200"), (0..1).map { rows.findViewHolderForAdapterPosition(it)!!.itemView.text(R.id.textView48) })
+
+        // A reload that comes once the tab's view is gone leaves the screen alone.
+        EventBus.getDefault().post(ClickEvent("Sport"))
+        Thread.sleep(3500)
+        main.supportFragmentManager.run { beginTransaction().detach(findFragmentByTag("ActivityFragment")!!).commitNow() }
+        idle()
+    }
+
+    @Test
+    fun activityRowsShowUnderACommaDecimalLocale() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            TBL_SPORTS(app).add_record("2", 1200, 80f, 950f, day(0), "2", "07:30:00.000", 1800L)
+            val main = open(MainActivity::class.java).get()
+            main.findViewById<BottomNavigationView>(R.id.bot_nav_view).selectedItemId = R.id.nav_reminder
+            idle()
+            assertEquals("0.95", main.row(R.id.rvActivity, 0).text(R.id.textView45))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

@@ -194,6 +194,22 @@ class KctBandTest {
     }
 
     @Test
+    fun runReadingIsStoredUnderACommaDecimalLocale() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            storeKctBand(band)
+            bandServiceForBinding()
+            val main = launchMain()
+            report("run: 1200,50.5,0.84")
+            assertEquals("1200", main.text(R.id.textViewSteps))
+            assertEquals("0.84", prefs.getDistance(app))
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
     fun packetFormsPickTheirEventAndMalformedOnesAreDropped() {
         val service = Robolectric.buildService(KCTBluetoothService::class.java).create().startCommand(0, 1)
         val heard = Heard()

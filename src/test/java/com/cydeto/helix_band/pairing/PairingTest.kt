@@ -19,6 +19,7 @@ import com.cydeto.helix_band.activity.DisplaySettingActivity
 import com.cydeto.helix_band.activity.MainActivity
 import com.cydeto.helix_band.activity.ScanDeviceActivity
 import com.cydeto.helix_band.activity.ui.ActivityCamera
+import com.cydeto.helix_band.fragment.DashboardFragment
 import com.cydeto.helix_band.ble.BleConnectHelper
 import com.cydeto.helix_band.pairing.PairingRig.app
 import com.cydeto.helix_band.pairing.PairingRig.deviceTab
@@ -34,6 +35,8 @@ import com.kct.bluetooth.KCTBluetoothManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -182,8 +185,8 @@ class PairingTest {
 
     @Test
     fun cameraRowOpensTheShutterScreenWhereTheBandTakesAPhoto() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        // Android 10 and later never grant the storage permissions; the photo goes through MediaStore.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val band = linkedBand()
         val (main, tab) = deviceTab()
         tab.findViewById<View>(R.id.cons_camera).performClick()
@@ -204,6 +207,17 @@ class PairingTest {
         camera.get().finish()
         camera.pause().stop().destroy()
         assertTrue(band.connection.sent.contains("exitCameraView"))
+    }
+
+    @Test
+    fun deviceTabLeftSoonAfterOpeningLeavesNoListenerOnTheBand() {
+        val conn = linkedBand().connection
+        val (main, _) = deviceTab()
+        main.findViewById<View>(R.id.nav_home).performClick()
+        idle(3000)
+        assertNull(conn.deviceBatteryListener)
+        val home = main.supportFragmentManager.findFragmentByTag("DashboardFragment") as DashboardFragment
+        assertSame(home.cameralistener, conn.cameraOperationListener)
     }
 
     @Test
