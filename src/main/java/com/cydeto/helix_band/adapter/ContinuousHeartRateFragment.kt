@@ -85,12 +85,12 @@ class ContinuousHeartRateFragment : Fragment() {
             val m = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
             val fDate: String = m.format(c.time)
             requireView().findViewById<TextView>(R.id.textViewDate).text = fDate
-            getData(Utils.getTodayDate("yyyy-MM-dd"), "", "d")
+            getData(format1.format(c.time), "", "d")
         }else if(position==1){
             //Get first and last date of week
             val cal = Calendar.getInstance()
-            // Moves to the Sunday of the current week. Which Sunday that is depends on the
-            // calendar's first day of week for the default locale.
+            // Moves back to the Sunday that starts the current week, whatever the locale.
+            cal.firstDayOfWeek = Calendar.SUNDAY
             cal[Calendar.DAY_OF_WEEK] = Calendar.SUNDAY
             cal[Calendar.HOUR_OF_DAY] = 0
             cal[Calendar.MINUTE] = 0
@@ -204,6 +204,8 @@ class ContinuousHeartRateFragment : Fragment() {
                 val m2 = SimpleDateFormat("yyyy-MM", Locale.getDefault())
                 getData(m2.format(c.time)+"-01", m2.format(c.time)+"-31", "m")
             }else if(position==1){
+                // The next week: countWeek is advanced before its range is drawn.
+                countWeek = countWeek +7
                 //Get first and last date of week
                 val c = Calendar.getInstance() // Current Date
                 val c2 = Calendar.getInstance() // Current Date
@@ -225,10 +227,6 @@ class ContinuousHeartRateFragment : Fragment() {
                 requireView().findViewById<TextView>(R.id.textViewDate).text =  fDate + " to " + tDate
 
                 getData(format1.format(c.time), format1.format(c2.time), "w")
-
-                // countWeek advances only after the query, so this click's range is built from the
-                // value before the increment.
-                countWeek = countWeek +7
             }
         }
 
@@ -301,7 +299,7 @@ class ContinuousHeartRateFragment : Fragment() {
 
                 getData(format1.format(c2.time), format1.format(c.time), "w")
 
-                // Decremented after the query, like the right arrow's increment.
+                // The range drawn above is already the previous week; countWeek follows it.
                 countWeek = countWeek-7
             }
         }

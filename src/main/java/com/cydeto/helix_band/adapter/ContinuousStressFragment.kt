@@ -106,12 +106,13 @@ class ContinuousStressFragment : Fragment() {
             val sdf1: DateFormat = SimpleDateFormat("dd MMM yyyy",Locale.getDefault())
             val fromDate = sdf1.format(c.time)
             requireView().textViewDate.text = fromDate
-            getData(Utils.getTodayDate("yyyy-MM-dd"), "", "d")
+            getData(sdf.format(c.time), "", "d")
 
         } else if (position == 1) {
             val locale = java.util.Calendar.getInstance()
-            // Calendar resolves SUNDAY within the current week as bounded by the default locale's
-            // first day of week. Where weeks start on Monday, this lands on the coming Sunday.
+            // With the week starting on Sunday, whatever the locale, Calendar resolves SUNDAY to
+            // the Sunday that starts the current week.
+            locale.firstDayOfWeek = java.util.Calendar.SUNDAY
             locale.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.SUNDAY)
             locale.set(java.util.Calendar.HOUR_OF_DAY, 0)
             locale.set(java.util.Calendar.MINUTE, 0)

@@ -92,12 +92,13 @@ class ContinuousTemperatureFragment : Fragment() {
             val sdf0 = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
             val dateToPrint = sdf0.format(calendar.time)
             (requireView().findViewById(R.id.textViewDate) as TextView).text = dateToPrint
-            getData(Utils.getTodayDate("yyyy-MM-dd"), "", "d")
+            getData(sdf.format(calendar.time), "", "d")
         } else if (position == 1) {// week
             val cal = Calendar.getInstance()
-            // Setting DAY_OF_WEEK moves to the Sunday inside the calendar's current week. Which
-            // week that is depends on the default locale's first day of the week. The value kept
-            // in monday, and later in startWeekDate, is that Sunday's date.
+            // Setting DAY_OF_WEEK moves back to the Sunday that starts the current week, whatever
+            // the locale. The value kept in monday, and later in startWeekDate, is that Sunday's
+            // date.
+            cal.firstDayOfWeek = Calendar.SUNDAY
             cal[Calendar.DAY_OF_WEEK] = Calendar.SUNDAY
             cal[Calendar.HOUR_OF_DAY] = 0
             cal[Calendar.MINUTE] = 0

@@ -13,6 +13,7 @@ import com.cydeto.helix_band.activity.SleepActivity
 import com.cydeto.helix_band.databases.TBL_GRAPH
 import com.cydeto.helix_band.databases.TBL_SLEEP
 import com.cydeto.helix_band.databases.TBL_SPORTS
+import com.cydeto.helix_band.fragment.DashboardFragment
 import com.cydeto.helix_band.utils.ClickEvent
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.LineChart
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest : BandScreens() {
@@ -42,6 +44,8 @@ class HistoryTest : BandScreens() {
         return follow(main, Activity_Steps::class.java)
     }
 
+    private val sleepTotals = listOf(R.id.tvHrLight, R.id.tvMinLight, R.id.tvHrDeep, R.id.tvMinDeep, R.id.tvHrTotal, R.id.tvMinTotal)
+
     private fun chartSteps(page: View) = page.findViewById<LineChart>(R.id.line).data.dataSets[0].entries.map { it.y.toInt() }
 
     @Test
@@ -51,7 +55,8 @@ class HistoryTest : BandScreens() {
         steps(day(0), "13:05:00.000", 4200, 3150f)
         steps(day(-1), "20:00:00.000", 7000)
         TBL_GRAPH(app).add_record("2", 300, 1f, 1f, day(0), "1", "14:00:00")
-        val page = page(openSteps(), 0)
+        val screen = openSteps()
+        val page = page(screen, 0)
 
         assertEquals(listOf("4200", "3.15"), listOf(page.text(R.id.tvSteps), page.text(R.id.tvDistance)))
         assertEquals(listOf(1800, 4200), chartSteps(page))
@@ -60,6 +65,9 @@ class HistoryTest : BandScreens() {
         page.findViewById<View>(R.id.img_right).performClick()
         page.findViewById<View>(R.id.img_right).performClick()
         assertEquals(listOf(day(1, "dd MMM yyyy"), "0"), listOf(page.text(R.id.textViewDate), page.text(R.id.tvSteps)))
+        // Two tabs away the page's view is dropped; made anew, it shows the day it left.
+        screen.findViewById<ViewPager>(R.id.view_pager).apply { setCurrentItem(2, false); idle(); setCurrentItem(0, false); idle() }
+        assertEquals(listOf(day(1, "dd MMM yyyy"), "0"), page(screen, 0).let { listOf(it.text(R.id.textViewDate), it.text(R.id.tvSteps)) })
     }
 
     @Test
@@ -115,7 +123,7 @@ class HistoryTest : BandScreens() {
         val main = open(MainActivity::class.java).get()
         main.findViewById<View>(R.id.consLayoutSleep).performClick()
         val screen = follow(main, SleepActivity::class.java)
-        val totals = listOf(R.id.tvHrLight, R.id.tvMinLight, R.id.tvHrDeep, R.id.tvMinDeep, R.id.tvHrTotal, R.id.tvMinTotal)
+        val totals = sleepTotals
 
         val today = page(screen, 0)
         assertEquals(listOf("3", "20", "1", "40", "5", "0"), totals.map { today.text(it) })
@@ -131,6 +139,41 @@ class HistoryTest : BandScreens() {
         assertEquals(2, week.findViewById<BarChart>(R.id.bar_chart).data.dataSets[0].entries.size)
         week.findViewById<View>(R.id.img_right).performClick()
         assertEquals(listOf("3", "20", "1", "40", "5", "0"), totals.map { week.text(it) })
+    }
+
+    @Test
+    fun sleepWithoutTheBandDrawsTheSharedNightAndReadsOtherDaysFromTheTable() {
+        DashboardFragment.SleepDet.sleepDetails1 = arrayListOf(CRPSleepInfo.DetailBean(1, 0, 60), CRPSleepInfo.DetailBean(2, 60, 200))
+        val screen = open(SleepActivity::class.java).get()
+        // No rows: the day shows the band's two segments, the week one empty bar.
+        assertEquals(listOf(2, 1), (0..1).map { page(screen, it).findViewById<BarChart>(R.id.bar_chart).data.dataSets[0].entries.size })
+        TBL_SLEEP(app).add_record("2", 100, 50, day(-1), "12:00:00")
+        val today = page(screen, 0)
+        today.findViewById<View>(R.id.img_left).performClick()
+        assertEquals(listOf("1", "40", "0", "50", "2", "30"), sleepTotals.map { today.text(it) })
+    }
+
+    @Test
+    fun aMondayFirstLocaleKeepsTheSundayWeekAndSortsTheYearsMonths() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            steps(day(0), "09:00:00.000", 1200)
+            val y = Calendar.getInstance().get(Calendar.YEAR) - 1
+            steps("$y-03-10", "08:00:00.000", 100)
+            steps("$y-05-01", "10:00:00.000", 700)
+            TBL_SLEEP(app).add_record("2", 200, 100, day(0), "12:00:00")
+            val screen = open(Activity_Steps::class.java).get()
+            assertEquals("1200", page(screen, 1).text(R.id.tvSteps))
+            screen.findViewById<ViewPager>(R.id.view_pager).currentItem = 3
+            idle()
+            val year = page(screen, 3).apply { findViewById<View>(R.id.img_left).performClick() }
+            assertEquals("800", year.text(R.id.tvSteps))
+            val week = page(open(SleepActivity::class.java).get(), 1)
+            assertEquals(listOf("3", "20", "1", "40", "5", "0"), sleepTotals.map { week.text(it) })
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

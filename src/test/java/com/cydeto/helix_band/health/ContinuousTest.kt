@@ -147,6 +147,39 @@ class ContinuousTest {
         }
     }
 
+    @Test
+    fun redrawnDayTabKeepsItsDayAndWeeksRunFromSundayInAMondayFirstLocale() {
+        forgetDatabase()
+        val today = Utils.getTodayDate("yyyy-MM-dd")
+        val yesterday = Utils.getTodayDate("yyyy-MM-dd", -1)
+        TBL_CONTINUOUS_HEART(app).add_record("2", 90, today, "08:00 AM")
+        TBL_CONTINUOUS_HEART(app).add_record("2", 70, yesterday, "08:00 AM")
+        TBL_TEMPERATURE(app).add_record("2", 37f, today, "08:00 AM")
+        TBL_TEMPERATURE(app).add_record("2", 36f, yesterday, "08:00 AM")
+        TBL_CONTINUOUS_STRESS(app).add_record("2", 60f, today, "08:00 AM")
+        TBL_CONTINUOUS_STRESS(app).add_record("2", 30f, yesterday, "08:00 AM")
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            for ((screenClass, now, before) in listOf(Triple(ContinuousHeartRateActivity::class.java, 90f, 70f),
+                    Triple(ContinuousTemperaturemonitorActivity::class.java, 37f, 36f), Triple(ContinuousStressActivity::class.java, 60f, 30f))) {
+                val screen = open(screenClass) as AppCompatActivity
+                fun page(tab: Int) = screen.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:$tab")!!.requireView()
+                fun points(tab: Int) = page(tab).findViewById<LineChart>(R.id.line).data.dataSets[0].entries.map { it.y }
+                assertTrue(screenClass.simpleName, now in points(1))
+                // A week back and a week on shows this week again.
+                page(1).apply { findViewById<View>(R.id.img_left).performClick(); findViewById<View>(R.id.img_right).performClick() }
+                assertTrue(screenClass.simpleName, now in points(1))
+                page(0).findViewById<View>(R.id.img_left).performClick()
+                // Two tabs away the day page's view is dropped; made anew, it shows the day it left.
+                screen.findViewById<ViewPager>(R.id.view_pager).apply { setCurrentItem(2, false); idle(); setCurrentItem(0, false); idle() }
+                assertEquals(screenClass.simpleName, listOf(before), points(0))
+            }
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
     private fun <T : View> find(root: View, type: Class<T>): T? {
         if (type.isInstance(root)) return type.cast(root)
         if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }

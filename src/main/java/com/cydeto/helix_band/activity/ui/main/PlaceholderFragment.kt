@@ -122,12 +122,13 @@ class PlaceholderFragment : BaseFragment() {
             }
             calendar.add(Calendar.DATE, countDay)
             requireView().findViewById<TextView>(R.id.textViewDate).text = SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(calendar.time)
-            getData(Utils.getTodayDate("yyyy-MM-dd"),"","d")
+            getData(formatter.format(calendar.time),"","d")
         } else if (position == 1) {
             requireView().findViewById<TextView>(R.id.textViewType).text = ""
             val pastMonday: Calendar = Calendar.getInstance()
-            // Setting DAY_OF_WEEK to SUNDAY moves to the Sunday of the current calendar week.
-            // Which Sunday that is depends on the default locale's first day of the week.
+            // Weeks start on Sunday here, whatever the locale, so setting DAY_OF_WEEK to SUNDAY
+            // moves back to the Sunday that starts the current week.
+            pastMonday.firstDayOfWeek = Calendar.SUNDAY
             pastMonday.set(Calendar.DAY_OF_WEEK
                 , Calendar.SUNDAY)
             pastMonday[Calendar.HOUR_OF_DAY] = 0
@@ -543,10 +544,10 @@ class PlaceholderFragment : BaseFragment() {
                 for (i in finalList.indices){
                     println("${finalList[i].steps} - ${finalList[i].workoutDate}")
                 }
-                // Parsing uses Locale.US, so the names from getMonthName must be English
-                // abbreviations. Parsing "MMM" leaves the year the same for every entry, so the
-                // order is by month alone.
-                val formatter = SimpleDateFormat("MMM", Locale.US)
+                // Parsing uses the default locale, the one getMonthName writes the names in.
+                // Parsing "MMM" leaves the year the same for every entry, so the order is by month
+                // alone.
+                val formatter = SimpleDateFormat("MMM")
                 Collections.sort(finalList, Comparator { s1, s2 ->
                     val date: Date = formatter.parse(s1.workoutDate)
                     val date2: Date = formatter.parse(s2.workoutDate)

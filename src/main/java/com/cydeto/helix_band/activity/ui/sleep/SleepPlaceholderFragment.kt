@@ -147,9 +147,9 @@ class SleepPlaceholderFragment : BaseFragment() {
         } else {
             machineId = "2"
         }
-        // This loads today's data for every page first. The week and month branches clear the list
-        // and reload with their own range.
-        getData(Utils.getTodayDate("yyyy-MM-dd"), "", "d")
+        // This loads the shown day's data (today's on the week and month pages) for every page
+        // first. The week and month branches clear the list and reload with their own range.
+        getData(Utils.getTodayDate("yyyy-MM-dd", countDay), "", "d")
         requireView().findViewById<TextView>(R.id.textViewDate)
             .setText(Utils.getTodayDate("dd, MMM yyyy"))
 
@@ -175,12 +175,14 @@ class SleepPlaceholderFragment : BaseFragment() {
 
             requireView().findViewById<TextView>(R.id.textViewDate).setText(formatDate)
 
-            getData(Utils.getTodayDate("yyyy-MM-dd"), "", "d")
+            getData(Utils.getTodayDate("yyyy-MM-dd", countDay), "", "d")
 
         } else if (position == 1) {
-            // Setting DAY_OF_WEEK to 1 (Calendar.SUNDAY) moves the date within the current week,
-            // as the default locale defines it. The time is zeroed so the whole day counts.
+            // Setting DAY_OF_WEEK to 1 (Calendar.SUNDAY) moves the date back to the Sunday that
+            // starts the current week, whatever the locale. The time is zeroed so the whole day
+            // counts.
             val calendar = Calendar.getInstance()
+            calendar.firstDayOfWeek = Calendar.SUNDAY
 
 // Using calendar.DAY_OF_WEEK we go to the beginning of the week
             calendar.set(Calendar.DAY_OF_WEEK, 1)
@@ -298,8 +300,8 @@ class SleepPlaceholderFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.textViewDate)
                     .setText(formatDate)
 
-                // Data is reloaded only while the band is connected. Otherwise only the date label
-                // moves.
+                // While the band is connected it is asked for the recent days. Otherwise the day is
+                // read from the database, without the band's segments of another day.
                 if (isConnected()) {
                     DashboardFragment.SleepDet.isStored = false
                     // Cleared so the next load does not reuse the previous day's row.
@@ -326,6 +328,10 @@ class SleepPlaceholderFragment : BaseFragment() {
                     }
 
 
+                } else {
+                    listUserSteps.clear()
+                    DashboardFragment.SleepDet.sleepDetails1.clear()
+                    getData(sdf.format(c.time), "", "d")
                 }
             } else if (position == 2) {
                 countMonth++
@@ -440,6 +446,10 @@ class SleepPlaceholderFragment : BaseFragment() {
                     }
 
 
+                } else {
+                    listUserSteps.clear()
+                    DashboardFragment.SleepDet.sleepDetails1.clear()
+                    getData(sdf.format(c.time), "", "d")
                 }
             } else if (position == 2) {
                 countMonth--
@@ -819,8 +829,9 @@ class SleepPlaceholderFragment : BaseFragment() {
             requireView().findViewById<BarChart>(R.id.bar_chart).setData(data)
             requireView().findViewById<BarChart>(R.id.bar_chart).invalidate()
         } else {
-            // This point is reached only when no rows exist for the range.
-            if(DashboardFragment.SleepDet.sleepDetails1.size > 0) {
+            // This point is reached only when no rows exist for the range. Only the day view draws
+            // the band's segments; a week or month is reset below.
+            if(type == "d" && DashboardFragment.SleepDet.sleepDetails1.size > 0) {
                 if(type == "d") {
                     Collections.sort(listUserSteps,
                         Comparator { o1: SleepModel, o2: SleepModel ->
@@ -847,6 +858,19 @@ class SleepPlaceholderFragment : BaseFragment() {
                                 x?.add(BarEntry(index.toFloat(), floatArrayOf(0.0f, 0.0f)))
                         }
                     }
+                    // The segments are drawn as the day view draws them above.
+                    val set1 = BarDataSet(x, "")
+                    set1.setColors(
+                        listOf(
+                            resources.getColor(R.color.yellow),
+                            resources.getColor(R.color.orange)
+                        )
+                    )
+                    val data = BarData(set1)
+                    data.setDrawValues(false)
+                    data.barWidth = 1f
+                    requireView().findViewById<BarChart>(R.id.bar_chart).setData(data)
+                    requireView().findViewById<BarChart>(R.id.bar_chart).invalidate()
 
                     requireView().findViewById<TextView>(R.id.tvHrDeep)
                         .setText((mntotalAwake.toInt() / 60).toString())
