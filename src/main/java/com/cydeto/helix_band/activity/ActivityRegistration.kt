@@ -30,7 +30,9 @@ import kotlinx.android.synthetic.main.activity_registration.*
 import java.io.File
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.Calendar
+import java.util.Locale
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -374,7 +376,7 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
                     // For example, weight 70 and height 1.75 give 70 / 3.0625 = 22.857…, which
                     // CEILING at two decimals turns into 22.86.
                     val bmi = weight / (height * height)
-                    val df = DecimalFormat("#.##")
+                    val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
                     df.roundingMode = RoundingMode.CEILING
                     val dx: String = df.format(bmi)
                     println(dx)
@@ -396,7 +398,7 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
 
                 if (height != 0.0f && weight != 0.0f) {
                     val bmi = weight / (height * height)
-                    val df = DecimalFormat("#.##")
+                    val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
                     df.roundingMode = RoundingMode.CEILING
                     val dx: String = df.format(bmi)
                     println(dx)
@@ -408,7 +410,7 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
         } else if (requestCode == TAKE_PHOTO_CODE) {
             // Expects the photo's file path as a string in the "data" extra.
             CropImage.activity(Uri.fromFile(File(data?.getStringExtra("data")!!))).setCropShape(CropImageView.CropShape.RECTANGLE).setAspectRatio(1, 1).start(context!!)
-        } else if (requestCode == PICK_IMAGE_REQUEST) {
+        } else if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
             val path = data?.data
             // A gallery pick goes through the same 1:1 crop as a camera photo.
             CropImage.activity(path).setCropShape(CropImageView.CropShape.RECTANGLE).setAspectRatio(1, 1).start(context!!)

@@ -65,10 +65,8 @@ class ActivitySetGoal : BaseActivity() {
                             step
                         )
                 } else if (KCTBluetoothManager.getInstance().getDeviceType() == 2) {
-                    helixByte =
-                        BLEBluetoothManager.BLE_COMMAND_a2d_sendMTKFindDevice_pack(
-                            1
-                        )
+                    // The SDK has no step-goal packet for MTK bands; like alarms and DND, none is sent.
+                    Toast.makeText(this, getString(R.string.device_not_support), Toast.LENGTH_SHORT).show()
                 }
                 KCTBluetoothManager.getInstance()
                     .sendCommand_a2d(helixByte)

@@ -141,6 +141,7 @@ class ContactsActivity() : AppCompatActivity(){
                     phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)
                 val indexNumber = phones
                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
+                val indexId = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)
 
                 while (phones.moveToNext()) {
                     try {
@@ -159,7 +160,7 @@ class ContactsActivity() : AppCompatActivity(){
                             // Numbers containing * or # are left out of the list.
                             if (!str.contains("*") && !str.contains("#")) {
 
-                                val contact = Contact(str, name.toString(), "",0)
+                                val contact = Contact(str, name.toString(), "", phones.getInt(indexId))
                                 list.add(contact)
                             }
                             // Recorded even for numbers left out, so a later duplicate of them is

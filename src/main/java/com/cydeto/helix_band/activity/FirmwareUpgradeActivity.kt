@@ -149,6 +149,8 @@ class FirmwareUpgradeActivity : AppCompatActivity() {
             4, 8, 9 -> {
                 Data.dfuController =HsDfuController.getInstance()
                 Data.dfuController?.setUpgradeListener(firmwareUpgradeListener)
+                // A new attempt (also a retry after an error) enables DFU again.
+                Data.enableDfu = false
                 queryDfuAddress()
             }
 
@@ -185,8 +187,8 @@ class FirmwareUpgradeActivity : AppCompatActivity() {
     }
 
     /**
-     * Synchronized and guarded by Data.enableDfu so the HS DFU is enabled at most once, even if
-     * the address callback fires more than once. The flag lives in a process-wide object, so
+     * Synchronized and guarded by Data.enableDfu so the HS DFU is enabled at most once per attempt,
+     * even if the address callback fires more than once. The flag lives in a process-wide object, so
      * onDestroy must clear it, or a later screen would skip this step.
      */
     @Synchronized

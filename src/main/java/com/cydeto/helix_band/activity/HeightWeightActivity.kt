@@ -11,6 +11,8 @@ import com.cydeto.helix_band.base.BaseActivity
 import com.cydeto.helix_band.utils.PreferencesUtils
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class HeightWeightActivity : BaseActivity() , View.OnClickListener {
      var height: Float = 0f
@@ -20,7 +22,7 @@ class HeightWeightActivity : BaseActivity() , View.OnClickListener {
       * Combined with CEILING, values round up to two places. For example, 170 cm is 5.5774 ft,
       * which becomes 5.58.
       */
-     val df = DecimalFormat("#.##")
+     val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_height_weight)

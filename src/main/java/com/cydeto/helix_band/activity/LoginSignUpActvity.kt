@@ -92,8 +92,10 @@ class LoginSignUpActvity : BaseActivity(),View.OnClickListener {
         val request = GraphRequest.newMeRequest(
             currentAccessToken
         ) { `object`, response ->
-            Log.d("TAG", `object`.toString())
+            Log.d("TAG", "${`object`}")
             try {
+                // A failed request answers with no object.
+                if (`object` == null) throw JSONException("The Facebook profile could not be read")
                 var first_name = `object`?.getString("first_name");
                 var last_name = `object`?.getString("last_name");
                 var email : String? = null

@@ -67,10 +67,13 @@ class NotificationAlert : BaseActivity(), View.OnClickListener {
     }
 
     private var enableNotificationListenerAlertDialog: AlertDialog? = null
+    /** Set once the exemption has been asked for, so a declined request is not repeated on return. */
+    private var batteryExemptionAsked = false
     override fun onResume() {
         super.onResume()
-        // Once notification access is granted, ask to be exempted from battery optimizations
-        if (isNotificationServiceEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // Once notification access is granted, ask (once per screen) to be exempted from battery
+        // optimizations
+        if (isNotificationServiceEnabled && !batteryExemptionAsked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val intent = Intent()
             val pkg = packageName
             val pm =
@@ -78,6 +81,7 @@ class NotificationAlert : BaseActivity(), View.OnClickListener {
             if (!pm.isIgnoringBatteryOptimizations(pkg)) {
                 intent.action = Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
                 intent.data = Uri.parse("package:$pkg")
+                batteryExemptionAsked = true
                 startActivity(intent)
             }
         }

@@ -29,7 +29,9 @@ import com.vansuita.pickimage.listeners.IPickResult
 import java.io.File
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.Calendar
+import java.util.Locale
 import kotlinx.android.synthetic.main.activity_profile.*
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -419,13 +421,13 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
             val fileUri = Uri.fromFile(File(image as String))
             CropImage.activity(fileUri).setCropShape(CropImageView.CropShape.RECTANGLE)
                 .setAspectRatio(1, 1).start(context!!)
-        } else if (requestCode == PICK_IMAGE_REQUEST) {
+        } else if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK) {
             val image = data?.data
             CropImage.activity(image).setCropShape(CropImageView.CropShape.RECTANGLE)
                 .setAspectRatio(1, 1).start(context!!)
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) { //CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203
             val result = CropImage.getActivityResult(data)
-            // No result when the gallery or the crop screen was cancelled
+            // No result when the crop screen was cancelled
             if (result == null) return
             try {
                 // If the file cannot be resolved, requestFile keeps its earlier value, so a later
@@ -541,7 +543,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
 
     /** BMI of the weight and height held, rounded up to two decimals. */
     private fun bmi(): Float {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         df.roundingMode = RoundingMode.CEILING
         return df.format(weight / (height * height)).toFloat()
     }
@@ -552,7 +554,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
      * and the height and weight fields stay unfilled.
      */
     fun roundOffDecimal(number: Double?): Double {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         return df.format(number).toDouble()
     }
 

@@ -44,7 +44,7 @@ class SOSActivity : BaseActivity(), View.OnClickListener {
     private var list = mutableListOf<ResponseGetEmergencyNumbers>()
     /**
      * Set when the first number of a picked contact is sent, so only one add request goes out per
-     * pick. It is cleared only when the add response arrives.
+     * pick. It is cleared when the add request is answered or fails.
      */
     private var once=false
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -129,6 +129,7 @@ class SOSActivity : BaseActivity(), View.OnClickListener {
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 hideLoading()
+                once=false
             }
         })
     }
@@ -377,7 +378,7 @@ class SOSActivity : BaseActivity(), View.OnClickListener {
                             null
                         )!!
                         // Every phone row is iterated, but once limits sending to the first
-                        // number. Later picks are ignored until the add response clears it.
+                        // number. Later picks are ignored until the add request ends.
                         while (pCur.moveToNext()) {
                             val phoneNo =
                                 pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
@@ -407,14 +408,15 @@ class SOSActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * A leading "+" drops the first three characters, assuming "+" and a two-digit code. For
-     * example, "+91 98765 43210" becomes "9876543210". "+1 555 123 4567" also works, since the
-     * space is the third character. Otherwise only whitespace is removed, so "0 98765 43210"
-     * becomes "09876543210". Dashes and parentheses are kept either way.
+     * A leading "+" drops the country code, whose length (one to three digits) follows from its
+     * first digits as E.164 assigns them. For example, "+91 98765 43210" becomes "9876543210" and
+     * "+15551234567" becomes "5551234567". Otherwise only whitespace is removed, so
+     * "0 98765 43210" becomes "09876543210". Dashes and parentheses are kept either way.
      */
     fun phoeNumberWithOutCountryCode(phoneNumberWithCountryCode: String): String {
         return if (phoneNumberWithCountryCode.startsWith("+")) {
-            phoneNumberWithCountryCode.substring(3).replace("\\s".toRegex(), "")
+            phoneNumberWithCountryCode.replace("\\s".toRegex(), "")
+                .replace("^\\+(1|7|2[07]|3[0-469]|4[013-9]|5[1-8]|6[0-6]|8[1246]|9[0-58]|\\d{3})".toRegex(), "")
         } else {
             phoneNumberWithCountryCode.replace("\\s".toRegex(), "")
         }

@@ -78,6 +78,8 @@ class ScanDeviceActivity : BaseActivity()
         ) { permissions ->
             permissions.entries.forEach {
                 Log.d("test006", "${it.key} = ${it.value}")
+                // The answer is read from the map, so it is acted on once, not once per entry.
+                if (it.key != Manifest.permission.BLUETOOTH_SCAN) return@forEach
 
                 // this will request for enable bluetooth request dialog show in android 12
                 if ((permissions[Manifest.permission.BLUETOOTH_SCAN] == true ))
@@ -132,9 +134,6 @@ class ScanDeviceActivity : BaseActivity()
                 val bluetoothIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                 requestBluetooth.launch(bluetoothIntent)
             }
-            // Because of this return, requestPermissions and loadUserImage only run when Bluetooth
-            // is already on.
-            return
         }else{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 requestMultiplePermissions.launch(

@@ -16,6 +16,8 @@ import com.cydeto.helix_band.utils.PreferencesUtils
 
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * Takes weight in kg and shows pounds and BMI live. On next, it saves the weight and returns it as
@@ -25,7 +27,7 @@ class WeightHeightActivity : BaseActivity(), View.OnClickListener {
     var weight: Float = 0.0f
     var height: Float = 0.0f
     var heightInFoot: Float = 0.0f
-    val df: DecimalFormat = DecimalFormat("#.##")
+    val df: DecimalFormat = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,7 +49,7 @@ class WeightHeightActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun afterTextChanged(s: Editable) {
-                if (s.isNotEmpty()) {
+                if (s.toString().toFloatOrNull() != null) {
                     // Height 0 means none is stored yet; no BMI is shown rather than dividing by
                     // zero.
                     if (height == 0.0f) {
@@ -70,8 +72,8 @@ class WeightHeightActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.cons_next -> {
                 val weightPicker = findViewById<EditText>(R.id.textViewKgs).text.toString()
-                // An empty field or exactly "0" is rejected.
-                if (weightPicker.isEmpty() || weightPicker == "0") {
+                // An empty or non-numeric field, or exactly "0", is rejected.
+                if (weightPicker.toFloatOrNull() == null || weightPicker == "0") {
                     showMessage("Please select weight")
                 }else{
                     weight = weightPicker.toFloat()

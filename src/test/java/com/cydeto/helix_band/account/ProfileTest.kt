@@ -4,6 +4,7 @@ import com.cydeto.helix_band.*
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -23,9 +24,11 @@ import com.cydeto.helix_band.activity.ProfileActivity
 import com.cydeto.helix_band.activity.WeightHeightActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.kct.bluetooth.KCTBluetoothManager
+import com.theartofdev.edmodo.cropper.CropImageActivity
 import com.vansuita.pickimage.dialog.PickImageDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
+import java.util.Locale
 
 /** The Profile tab of a signed-in user: its header, edit profile, logout and the step goal. */
 @RunWith(RobolectricTestRunner::class)
@@ -116,11 +120,17 @@ class ProfileTest : AccountTestBase() {
         answer(profile, GenderActivity::class.java) { click(it.window.decorView, R.id.cons_next) }
         assertEquals("Female", profile.findViewById<TextView>(R.id.textViewGenderProf).text.toString())
 
-        click(root, R.id.imageViewCam)
-        idle()
-        val pick = profile.supportFragmentManager.findFragmentByTag(PickImageDialog.TAG) as DialogFragment
-        assertTrue(pick.requireDialog().window!!.decorView.withText("Gallery")!!.performClick())
-        shadowOf(profile).receiveResult(shadowOf(profile).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        val gallery = {
+            click(root, R.id.imageViewCam)
+            idle()
+            val pick = profile.supportFragmentManager.findFragmentByTag(PickImageDialog.TAG) as DialogFragment
+            assertTrue(pick.requireDialog().window!!.decorView.withText("Gallery")!!.performClick())
+            shadowOf(profile).nextStartedActivityForResult.intent
+        }
+        shadowOf(profile).receiveResult(gallery(), Activity.RESULT_CANCELED, null)
+        val started = generateSequence { shadowOf(profile).nextStartedActivityForResult }.map { it.intent.component?.className }
+        assertFalse(started.toList().contains(CropImageActivity::class.java.name))
+        shadowOf(profile).receiveResult(gallery(), Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/1")))
         shadowOf(profile).receiveResult(shadowOf(profile).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
 
         click(root, R.id.cons_height)
@@ -134,6 +144,27 @@ class ProfileTest : AccountTestBase() {
         assertEquals("F", user.gender)
         assertEquals(1.72, user.height, 1e-6)
         assertEquals("21.13", user.bmi)
+    }
+
+    @Test
+    fun commaLocaleFillsTheProfileAndSendsTheBmiOfAPickedWeight() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val profile = open(R.id.imageViewEditProfile, ProfileActivity::class.java)
+            val height = profile.findViewById<TextView>(R.id.textViewHeightProf)
+            waitFor("the height") { height.text.toString() == "5.41 foot" }
+            click(profile.window.decorView, R.id.cons_weight)
+            answer(profile, WeightHeightActivity::class.java) {
+                it.findViewById<EditText>(R.id.textViewKgs).setText("70.5")
+                click(it.window.decorView, R.id.cons_next)
+            }
+            click(profile.window.decorView, R.id.imageViewDone)
+            waitFor("the update") { profile.isFinishing }
+            assertEquals("25.9", backend.user(userId).bmi)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
@@ -161,6 +192,12 @@ class ProfileTest : AccountTestBase() {
         assertEquals("Goal set for 6000 Steps", ShadowToast.getTextOfLatestToast())
         assertEquals(6000, prefs.getgoalSteps(app))
         assertEquals("Get stronger", prefs.getGoal(app))
+        assertEquals(listOf("setGoal 6000"), KCTBluetoothManager.getInstance().sent)
+        band.deviceType = 2
+        KCTBluetoothManager.getInstance().connect(band.device, 1, false, false, false)
+        idle()
+        goal.findViewById<RecyclerView>(R.id.rv_goals).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(app.getString(R.string.device_not_support), ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("setGoal 6000"), KCTBluetoothManager.getInstance().sent)
         click(goal.window.decorView, R.id.cons_next)
         assertTrue(goal.isFinishing)

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.LocalDate
+import java.util.Locale
 
 /** The registration form with its gender, height, weight, date and photo pickers. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,6 +107,35 @@ class RegistrationTest : AccountTestBase() {
         assertNotNull(user.imagePath)
         assertEquals(user.id, prefs.getUserId(app))
         assertEquals(23.09f, prefs.getBmi(app))
+    }
+
+    @Test
+    fun heightAndWeightPickersWorkInACommaLocaleAndRefuseALonePoint() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val height = { cm: Int ->
+                click(reg, R.id.cons_height)
+                answer(reg, HeightWeightActivity::class.java) {
+                    it.findViewById<SeekBar>(R.id.seekBar).progress = cm
+                    click(it, R.id.cons_next)
+                }
+            }
+            height(160)
+            click(reg, R.id.cons_weight)
+            answer(reg, WeightHeightActivity::class.java) {
+                it.findViewById<EditText>(R.id.textViewKgs).setText(".")
+                click(it, R.id.cons_next)
+                assertEquals("Please select weight", ShadowToast.getTextOfLatestToast())
+                it.findViewById<EditText>(R.id.textViewKgs).setText("68.3")
+                click(it, R.id.cons_next)
+            }
+            assertEquals(26.68f, prefs.getBmi(app))
+            height(172)
+            assertEquals(23.09f, prefs.getBmi(app))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

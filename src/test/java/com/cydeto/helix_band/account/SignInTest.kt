@@ -9,6 +9,7 @@ import com.cydeto.helix_band.R
 import com.cydeto.helix_band.activity.ActivityRegistration
 import com.cydeto.helix_band.activity.LoginSignUpActvity
 import com.cydeto.helix_band.activity.MainActivity
+import com.facebook.AccessToken
 import com.facebook.login.LoginActivity
 import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -180,5 +181,15 @@ class SignInTest : AccountTestBase() {
         waitFor("sign-in") { login.isFinishing }
         opened(MainActivity::class.java)
         assertEquals(backend.users()[0].id, prefs.getUserId(app))
+    }
+
+    @Test
+    fun failedFacebookProfileRequestIsShownNotSignedIn() {
+        LoginManager.placeAccount("f-18", "Ravi", "K", null)
+        click(R.id.fb_lin_lay)
+        answer(login, LoginActivity::class.java, appScreen = false)
+        AccessToken::class.java.getDeclaredMethod("revoke").apply { isAccessible = true }.invoke(AccessToken.getCurrentAccessToken())
+        idle()
+        assertEquals("The Facebook profile could not be read", ShadowToast.getTextOfLatestToast())
     }
 }

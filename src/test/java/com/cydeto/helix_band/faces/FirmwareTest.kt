@@ -76,6 +76,28 @@ class FirmwareTest {
     }
 
     @Test
+    fun failedHsUpgradeCanBeRetriedOnTheSameScreen() {
+        RxJavaPlugins.setComputationSchedulerHandler { TestScheduler() }
+        val band = connectBand("MOY-OLU3", "AA:BB:CC:DD:EE:14")
+        band.battery = 80
+        band.newFirmware = CRPFirmwareVersionInfo("V1.2.0", 8)
+        val controller = Robolectric.buildActivity(FirmwareUpgradeActivity::class.java).setup()
+        idle()
+        val upgrade = {
+            controller.get().findViewById<View>(R.id.btn_update_now).performClick()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitFor("the band to restart into DFU mode", 20) { !BleConnectHelper.getInstance().isConnected }
+        }
+        upgrade()
+        HsDfuController.getInstance().upgradeListener.onError(1, "Upgrade failed")
+        BleConnectHelper.getInstance().establishConnection(band.mac)
+        waitFor("the band to reconnect") { BleConnectHelper.getInstance().isConnected }
+        upgrade()
+        assertEquals("enableHsDfu", band.connection.sent.last())
+        controller.destroy()
+    }
+
+    @Test
     fun withoutALinkedBandTheUpgradeIsRefused() {
         val band = CRPBleClient.placeBand("MOY-OLU3", "AA:BB:CC:DD:EE:13")
         band.newFirmware = CRPFirmwareVersionInfo("V1.2.0", 8)

@@ -5,6 +5,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.AlertDialog
+import android.bluetooth.BluetoothAdapter
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
@@ -105,6 +106,16 @@ class PairingTest {
         idle(10_000)
         assertEquals(View.GONE, progress.visibility)
         assertEquals(0, rows(scan).size)
+    }
+
+    @Test
+    fun scanScreenWithBluetoothOffAsksOnceToEnableItAndForLocation() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        val scan = shadowOf(Robolectric.buildActivity(ScanDeviceActivity::class.java).setup().get())
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, scan.nextStartedActivityForResult.intent.action)
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", scan.nextStartedActivityForResult.intent.action)
+        assertEquals(null, scan.nextStartedActivityForResult)
+        assertTrue(scan.lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
     }
 
     @Test

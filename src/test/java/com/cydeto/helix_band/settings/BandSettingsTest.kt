@@ -202,9 +202,12 @@ class BandSettingsTest {
         Secure.putString(app.contentResolver, "enabled_notification_listeners",
             "${app.packageName}/${NotificationService::class.java.name}")
         val before = ShadowAlertDialog.getLatestAlertDialog()
-        val screen = open(NotificationAlert::class.java)
+        val controller = Robolectric.buildActivity(NotificationAlert::class.java).setup()
+        val screen = controller.get()
         assertEquals(before, ShadowAlertDialog.getLatestAlertDialog())
         assertEquals(ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(screen).nextStartedActivity.action)
+        controller.pause().resume()
+        assertNull(shadowOf(screen).nextStartedActivity)
     }
 
     private fun post(service: NotificationService, pkg: String) {

@@ -83,6 +83,7 @@ class ContactsSosTest {
         yes()
         val result = shadowOf(picker)
         assertEquals("Meera", result.resultIntent.getStringExtra("name"))
+        assertEquals(10, result.resultIntent.getIntExtra("id", -1))
 
         shadowOf(favorites).receiveResult(pick.intent, result.resultCode, result.resultIntent)
         idle()
@@ -144,6 +145,27 @@ class ContactsSosTest {
         sos.row(R.id.recyclerViewEmergency, 0).findViewById<View>(R.id.imageViewRemove).performClick()
         waitFor("empty list") { numbers.adapter!!.itemCount == 0 }
         assertTrue(user.numbers.isEmpty())
+    }
+
+    @Test
+    fun sosPickAfterANetworkFailureIsSentWithoutItsOneDigitCountryCode() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        PhoneContacts.rows += arrayOf("7", "Sam", "+15551234567")
+        val sos = openSos()
+        val port = Uri.parse(backend.baseUrl()).port
+        backend.stop()
+        val pick = {
+            sos.findViewById<View>(R.id.textViewAdd).performClick()
+            shadowOf(sos).receiveResult(shadowOf(sos).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")))
+        }
+        pick()
+        waitFor("the failed add") { sos.loadingDialog?.isShowing != true }
+        backend = BackendServer.start(port)
+        signIn(backend)
+        pick()
+        waitFor("the number") { backend.users()[0].numbers.isNotEmpty() }
+        assertEquals("5551234567", backend.users()[0].numbers[0].mobileNo)
     }
 
     @Test
