@@ -41,6 +41,8 @@ class BOActivity : BaseActivity(), View.OnClickListener {
      * stay equal or fresh readings never reach the chart.
      */
     var machineId = "2"
+    /** Set by the Measure button, so the reading it brings is stored even when it equals the last one. */
+    var newMeasure = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,9 +73,10 @@ class BOActivity : BaseActivity(), View.OnClickListener {
                         if (sbp>0) {
                             val lastSbo = PreferencesUtils().getLastSBO(this@BOActivity)
                             // Repeated readings are collapsed: a value equal to the last stored
-                            // one adds no record, even if taken later. The chart still redraws
-                            // below for every positive reading.
-                            if (lastSbo == null || lastSbo != sbp) {
+                            // one adds no record, unless it is the first after a Measure tap. The
+                            // chart still redraws below for every positive reading.
+                            if (newMeasure || lastSbo == null || lastSbo != sbp) {
+                                newMeasure = false
                                 // Add Records
                                 PreferencesUtils().putLastSBO(this@BOActivity, sbp)
                                 TBL_BO(this@BOActivity).add_record(
@@ -83,7 +86,8 @@ class BOActivity : BaseActivity(), View.OnClickListener {
                                     cDate
                                 )
                             }
-                            getData("","","")
+                            // On the UI thread, as the band may call back off it.
+                            runOnUiThread { getData("","","") }
                             }
                         }
                     }
@@ -104,6 +108,7 @@ class BOActivity : BaseActivity(), View.OnClickListener {
                 if (isConnected()) {
                     // With no connection nothing happens. The result only arrives if the listener
                     // was registered, which initView does only when connected at screen creation.
+                    newMeasure = true
                     BleConnectHelper.getInstance().getBleConnection()
                         ?.startMeasureBloodOxygen()
                 }

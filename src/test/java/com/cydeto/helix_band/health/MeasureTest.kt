@@ -24,6 +24,7 @@ import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.data.BarEntry
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -142,6 +143,7 @@ class MeasureTest {
         val bp = open(BpActivity::class.java)
         val stress = open(StressActivity::class.java)
         val temp = open(BodyTeamperatureActivity::class.java)
+        val bo = open(BOActivity::class.java)
         band.bloodPressureChangeListener.onBloodPressureChange(120, 80)
         band.bloodPressureChangeListener.onBloodPressureChange(120, 85)
         for (i in 1..2) {
@@ -153,6 +155,8 @@ class MeasureTest {
             band.stressListener.onStressChange(40)
             measure(temp, R.id.buttonHeartMeasure)
             band.tempChangeListener.onMeasureTemp(36.6f)
+            measure(bo, R.id.buttonSPOMeasure)
+            band.bloodOxygenChangeListener.onBloodOxygen(97)
         }
         idle()
         assertEquals(listOf("120/80", "120/85", "120/85", "120/85"),
@@ -160,6 +164,7 @@ class MeasureTest {
         assertEquals(2, TBL_HEART(heart).getGraphData("", "", "2").size)
         assertEquals(2, TBL_STRESS(stress).getGraphData("", "", "2").size)
         assertEquals(2, TBL_BODY_TEMP(temp).getGraphData("", "", "2").size)
+        assertEquals(2, TBL_BO(bo).getGraphData("", "", "2").size)
     }
 
     @Test
@@ -167,10 +172,14 @@ class MeasureTest {
         val band = connectBand().connection
         val screen = open(StressActivity::class.java)
         val chart = screen.findViewById<BarChart>(R.id.bar_chart_spo)
-        thread { band.stressListener.onStressChange(40) }.join()
+        val bo = open(BOActivity::class.java)
+        val boData = bo.findViewById<BarChart>(R.id.bar_chart_spo).data
+        thread { band.stressListener.onStressChange(40); band.bloodOxygenChangeListener.onBloodOxygen(97) }.join()
         assertEquals(null, chart.data)
+        assertSame(boData, bo.findViewById<BarChart>(R.id.bar_chart_spo).data)
         idle()
         assertEquals(listOf(40f), bars(screen, R.id.bar_chart_spo))
+        assertEquals(97f, bars(bo, R.id.bar_chart_spo).first())
     }
 
     @Test
