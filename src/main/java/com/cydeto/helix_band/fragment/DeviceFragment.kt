@@ -471,11 +471,13 @@ class DeviceFragment : BaseFragment() {
             if (PreferencesUtils().getHelixBand(requireActivity()) == "two") {
                 // The firmware string is checked 3000 ms after connecting. Some versions must
                 // match exactly and others only by prefix, all ignoring case. A version that
-                // matches none of them reports no watch name.
+                // matches none of them reports no watch name, nor does a reply that comes after the
+                // tab is left.
                 Handler(Looper.getMainLooper()).postDelayed( {
                     try {
                         if (isConnected()) {
                             BleConnectHelper.getInstance().bleConnection.queryFrimwareVersion { s ->
+                                if (!isAdded) return@queryFrimwareVersion
                                 if (s.toString().equals("MOY-YDB2-1.9.1", true) || s.toString().equals("MOY-YDB4-1.9.0", true) || s.toString().equals("MOY-KDZ3-2.0.3", true) || s.toString().equals("MOY-OLU3-2.0.3", true) || s.toString().equals("MOY-OLU5-2.0.3", true) || s.toString().startsWith("MOY-DCG5-2.0.3", true) || s.toString().startsWith("MOY-CCL3-2.3.4", true) || s.toString().startsWith("MOY-CCL3-2.3.5", true) || s.toString().startsWith("MOY-OII3", true)){
                                     // Square Watch
                                     hitWatchName("Square Watch")
