@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import java.time.Duration
+import java.util.Locale
 
 /* Helpers shared by the tests: the backend stand-in, signing in, the statics that outlive a test, waiting, bands, views. */
 
@@ -172,4 +173,15 @@ fun View.withText(text: String): View? = when {
     this is TextView && this.text.toString() == text -> this
     this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
     else -> null
+}
+
+/** Runs block with Germany's locale (comma decimals, weeks from Monday) as the default, then puts the default back. */
+fun <T> inGermanLocale(block: () -> T): T {
+    val locale = Locale.getDefault()
+    Locale.setDefault(Locale.GERMANY)
+    try {
+        return block()
+    } finally {
+        Locale.setDefault(locale)
+    }
 }

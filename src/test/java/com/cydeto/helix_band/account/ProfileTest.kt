@@ -39,7 +39,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
-import java.util.Locale
 
 /** The Profile tab of a signed-in user: its header, edit profile, logout and the step goal. */
 @RunWith(RobolectricTestRunner::class)
@@ -159,9 +158,7 @@ class ProfileTest : AccountTestBase() {
 
     @Test
     fun commaLocaleFillsTheProfileAndSendsTheBmiOfAPickedWeight() {
-        val locale = Locale.getDefault()
-        Locale.setDefault(Locale.GERMANY)
-        try {
+        inGermanLocale {
             val profile = open(R.id.imageViewEditProfile, ProfileActivity::class.java)
             val height = profile.findViewById<TextView>(R.id.textViewHeightProf)
             waitFor("the height") { height.text.toString() == "5.41 foot" }
@@ -173,8 +170,6 @@ class ProfileTest : AccountTestBase() {
             click(profile.window.decorView, R.id.imageViewDone)
             waitFor("the update") { profile.isFinishing }
             assertEquals("25.9", backend.user(userId).bmi)
-        } finally {
-            Locale.setDefault(locale)
         }
     }
 

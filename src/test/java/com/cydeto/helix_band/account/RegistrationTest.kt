@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.LocalDate
-import java.util.Locale
 
 /** The registration form with its gender, height, weight, date and photo pickers. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,9 +110,7 @@ class RegistrationTest : AccountTestBase() {
 
     @Test
     fun heightAndWeightPickersWorkInACommaLocaleAndRefuseALonePoint() {
-        val locale = Locale.getDefault()
-        Locale.setDefault(Locale.GERMANY)
-        try {
+        inGermanLocale {
             val height = { cm: Int ->
                 click(reg, R.id.cons_height)
                 answer(reg, HeightWeightActivity::class.java) {
@@ -133,8 +130,6 @@ class RegistrationTest : AccountTestBase() {
             assertEquals(26.68f, prefs.getBmi(app))
             height(172)
             assertEquals(23.09f, prefs.getBmi(app))
-        } finally {
-            Locale.setDefault(locale)
         }
     }
 

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest : BandScreens() {
@@ -155,9 +154,7 @@ class HistoryTest : BandScreens() {
 
     @Test
     fun aMondayFirstLocaleKeepsTheSundayWeekAndSortsTheYearsMonths() {
-        val locale = Locale.getDefault()
-        Locale.setDefault(Locale.GERMANY)
-        try {
+        inGermanLocale {
             steps(day(0), "09:00:00.000", 1200)
             val y = Calendar.getInstance().get(Calendar.YEAR) - 1
             steps("$y-03-10", "08:00:00.000", 100)
@@ -171,8 +168,6 @@ class HistoryTest : BandScreens() {
             assertEquals("800", year.text(R.id.tvSteps))
             val week = page(open(SleepActivity::class.java).get(), 1)
             assertEquals(listOf("3", "20", "1", "40", "5", "0"), sleepTotals.map { week.text(it) })
-        } finally {
-            Locale.setDefault(locale)
         }
     }
 
@@ -212,16 +207,12 @@ class HistoryTest : BandScreens() {
 
     @Test
     fun activityRowsShowUnderACommaDecimalLocale() {
-        val locale = Locale.getDefault()
-        Locale.setDefault(Locale.GERMANY)
-        try {
+        inGermanLocale {
             TBL_SPORTS(app).add_record("2", 1200, 80f, 950f, day(0), "2", "07:30:00.000", 1800L)
             val main = open(MainActivity::class.java).get()
             main.findViewById<BottomNavigationView>(R.id.bot_nav_view).selectedItemId = R.id.nav_reminder
             idle()
             assertEquals("0.95", main.row(R.id.rvActivity, 0).text(R.id.textView45))
-        } finally {
-            Locale.setDefault(locale)
         }
     }
 }

@@ -167,9 +167,7 @@ class ContinuousTest {
         TBL_TEMPERATURE(app).add_record("2", 36f, yesterday, "08:00 AM")
         TBL_CONTINUOUS_STRESS(app).add_record("2", 60f, today, "08:00 AM")
         TBL_CONTINUOUS_STRESS(app).add_record("2", 30f, yesterday, "08:00 AM")
-        val locale = Locale.getDefault()
-        Locale.setDefault(Locale.GERMANY)
-        try {
+        inGermanLocale {
             for ((screenClass, now, before) in listOf(Triple(ContinuousHeartRateActivity::class.java, 90f, 70f),
                     Triple(ContinuousTemperaturemonitorActivity::class.java, 37f, 36f), Triple(ContinuousStressActivity::class.java, 60f, 30f))) {
                 val screen = open(screenClass) as AppCompatActivity
@@ -184,8 +182,6 @@ class ContinuousTest {
                 screen.findViewById<ViewPager>(R.id.view_pager).apply { setCurrentItem(2, false); idle(); setCurrentItem(0, false); idle() }
                 assertEquals(screenClass.simpleName, listOf(before), points(0))
             }
-        } finally {
-            Locale.setDefault(locale)
         }
     }
 

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.Locale
 import kotlin.concurrent.thread
 
 /**
@@ -186,12 +185,8 @@ class MeasureTest {
     fun bodyTemperatureIsStoredUnderACommaDecimalLocale() {
         val band = connectBand().connection
         val screen = open(BodyTeamperatureActivity::class.java)
-        val locale = Locale.getDefault()
-        Locale.setDefault(Locale.GERMANY)
-        try {
+        inGermanLocale {
             band.tempChangeListener.onMeasureTemp(36.6f)
-        } finally {
-            Locale.setDefault(locale)
         }
         assertEquals(listOf(36.6f), TBL_BODY_TEMP(screen).getGraphData("", "", "2").map { it.bodyTemp.toFloat() })
     }

@@ -195,17 +195,13 @@ class KctBandTest {
 
     @Test
     fun runReadingIsStoredUnderACommaDecimalLocale() {
-        val locale = Locale.getDefault()
-        Locale.setDefault(Locale.GERMANY)
-        try {
+        inGermanLocale {
             storeKctBand(band)
             bandServiceForBinding()
             val main = launchMain()
             report("run: 1200,50.5,0.84")
             assertEquals("1200", main.text(R.id.textViewSteps))
             assertEquals("0.84", prefs.getDistance(app))
-        } finally {
-            Locale.setDefault(locale)
         }
     }
 

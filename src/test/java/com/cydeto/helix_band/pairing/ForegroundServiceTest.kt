@@ -150,17 +150,13 @@ class ForegroundServiceTest {
 
     @Test
     fun sportTotalsAreStoredUnderACommaDecimalLocale() {
-        val locale = Locale.getDefault()
-        Locale.setDefault(Locale.GERMANY)
-        try {
+        inGermanLocale {
             startService()
             idle(1000)
             band.connection.heartRateChangeListener.onMovementMeasureResult(
                 listOf(CRPMovementHeartRateInfo(1000, 2000, 1, 1200, 50.5f, 900f, 3)))
             assertEquals("50.5", prefs.getSportCal(app))
             assertEquals("0.9", prefs.getSportsDistance(app))
-        } finally {
-            Locale.setDefault(locale)
         }
     }
 
