@@ -92,7 +92,7 @@ public interface ApiServices {
     @FormUrlEncoded
     @POST("API/UserMaster/addUserEmergencyMessage")
     Call<String> executeAddEmergencyMsg(@Field("userId") String userId,
-                                               @Field("message") String mobileNo,
+                                               @Field("message") String message,
                                                @Header("Authorization") String authorization);
 
     @FormUrlEncoded
