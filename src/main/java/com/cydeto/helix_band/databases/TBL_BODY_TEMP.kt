@@ -24,14 +24,14 @@ class TBL_BODY_TEMP {
     /**
      * add record (use to add to database)
      */
-    fun add_record(machine_id: String?, bo: Float?, workoutDate: String?, workoutTime: String?): Long {
+    fun add_record(machine_id: String?, bodyTemp: Float?, workoutDate: String?, workoutTime: String?): Long {
         var result: Long = 0
         try {
             val cv = ContentValues()
             cv.put(KEY_Machine_Id, machine_id)
             // The Float goes into a text column, so SQLite stores it as text: 36.5f reads back as
             // "36.5".
-            cv.put(KEY_BODYTEMP, bo)
+            cv.put(KEY_BODYTEMP, bodyTemp)
             cv.put(KEY_Date, workoutDate)
             cv.put(KEY_WorkoutTime, workoutTime)
             // Returns 0 on an exception, either here or inside DB_Handler.insert, and -1 when
@@ -60,12 +60,12 @@ class TBL_BODY_TEMP {
                         // A null machine_id, bodytemp or date throws when assigned to a non-null
                         // String, and the catch then returns the rows collected so far.
                         val machine_id: String = c.getString(c.getColumnIndex(KEY_Machine_Id))
-                        val heart: String = c.getString(c.getColumnIndex(KEY_BODYTEMP))
+                        val bodyTemp: String = c.getString(c.getColumnIndex(KEY_BODYTEMP))
                         val date: String = c.getString(c.getColumnIndex(KEY_Date))
                         // time_workout is a real column, so a stored 0 default reads back as
                         // "0.0".
                         val workoutTime: String = c.getString(c.getColumnIndex(KEY_WorkoutTime))
-                        val bodyTempModel = BodyTempModel(id, machine_id, heart, date, workoutTime)
+                        val bodyTempModel = BodyTempModel(id, machine_id, bodyTemp, date, workoutTime)
                         listGraph.add(bodyTempModel)
                     } while (c.moveToNext())
                 }

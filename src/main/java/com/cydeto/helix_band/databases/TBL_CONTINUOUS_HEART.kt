@@ -16,12 +16,12 @@ class TBL_CONTINUOUS_HEART(var context: Context) {
     }
 
     /**
-     * The steps argument is written to the heart_rate column, which is text, so 72 is stored as
+     * The heart rate is written to the heart_rate column, which is text, so 72 is stored as
      * "72".
      */
     fun add_record(
         machine_id: String?,
-        steps: Int?,
+        heartRate: Int?,
         workoutDate: String?,
         workoutTime: String?
     ): Long {
@@ -29,7 +29,7 @@ class TBL_CONTINUOUS_HEART(var context: Context) {
         try {
             val initialValues1 = ContentValues()
             initialValues1.put(KEY_Machine_Id, machine_id)
-            initialValues1.put(KEY_HEART_RATE, steps)
+            initialValues1.put(KEY_HEART_RATE, heartRate)
             initialValues1.put(KEY_Date, workoutDate)
             initialValues1.put(KEY_WorkoutTime, workoutTime)
             returnResult = mdb!!.insert(initialValues1, TBL_NAME)

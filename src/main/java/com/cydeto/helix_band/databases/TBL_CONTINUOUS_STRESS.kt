@@ -16,12 +16,12 @@ class TBL_CONTINUOUS_STRESS(var context: Context) {
     }
 
     /**
-     * The stress value arrives as a Float in steps and goes into a text column, so 12.5 is stored
+     * The stress value arrives as a Float and goes into a text column, so 12.5 is stored
      * as "12.5".
      */
     fun add_record(
         machine_id: String?,
-        steps: Float,
+        stress: Float,
         workoutDate: String?,
         workoutTime: String?
     ): Long {
@@ -30,7 +30,7 @@ class TBL_CONTINUOUS_STRESS(var context: Context) {
         try {
             val initialValues1 = ContentValues()
             initialValues1.put(KEY_Machine_Id, machine_id)
-            initialValues1.put(KEY_CONTINUOUS_STRESS, steps)
+            initialValues1.put(KEY_CONTINUOUS_STRESS, stress)
             initialValues1.put(KEY_Date, workoutDate)
             initialValues1.put(KEY_WorkoutTime, workoutTime)
             returnResult = mdb!!.insert(initialValues1, TBL_NAME)
@@ -83,7 +83,7 @@ class TBL_CONTINUOUS_STRESS(var context: Context) {
                         val id = c.getInt(c.getColumnIndex(KEY_ID))
                         val machine_id = c.getString(c.getColumnIndex(KEY_Machine_Id))
                         // Read with getString, so a stored "12.5" comes back as that text.
-                        val heartRate = c.getString(c.getColumnIndex(KEY_CONTINUOUS_STRESS))
+                        val stress = c.getString(c.getColumnIndex(KEY_CONTINUOUS_STRESS))
                         val date = c.getString(c.getColumnIndex(KEY_Date))
                         val workoutTime = c.getString(c.getColumnIndex(KEY_WorkoutTime))
 
@@ -91,7 +91,7 @@ class TBL_CONTINUOUS_STRESS(var context: Context) {
                             ContinuousHeartRateModel(
                                 id,
                                 machine_id,
-                                heartRate,
+                                stress,
                                 date,
                                 workoutTime
                             )

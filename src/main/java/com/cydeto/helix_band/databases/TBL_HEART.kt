@@ -24,12 +24,12 @@ class TBL_HEART(context: Context) {
     }
 
     /**
-     * The bo value is stored in the heart column, which is text. Returns the inserted id, or 0
+     * The heart rate is stored in the heart column, which is text. Returns the inserted id, or 0
      * when an exception is caught and logged.
      */
     fun add_record(
         machine_id: String?,
-        bo: Int?,
+        heartRate: Int?,
         workoutDate: String?,
         workoutTime: String?
     ): Long {
@@ -37,7 +37,7 @@ class TBL_HEART(context: Context) {
         try {
             val values = ContentValues()
             values.put(KEY_Machine_Id, machine_id)
-            values.put(KEY_BO, bo)
+            values.put(KEY_HEART, heartRate)
             values.put(KEY_Date, workoutDate)
             values.put(KEY_WorkoutTime, workoutTime)
             id = mdb!!.insert(values, TBL_NAME)
@@ -67,7 +67,7 @@ class TBL_HEART(context: Context) {
                             HeartModel(
                                 cursor.getInt(cursor.getColumnIndex(KEY_ID)),
                                 cursor.getString(cursor.getColumnIndex(KEY_Machine_Id)),
-                                cursor.getString(cursor.getColumnIndex(KEY_BO)),
+                                cursor.getString(cursor.getColumnIndex(KEY_HEART)),
                                 cursor.getString(cursor.getColumnIndex(KEY_Date)),
                                 cursor.getString(cursor.getColumnIndex(KEY_WorkoutTime)),
 
@@ -127,7 +127,7 @@ class TBL_HEART(context: Context) {
         const val TBL_NAME = "tbl_heart"
         const val KEY_ID = "id"
         const val KEY_Machine_Id = "machine_id"
-        const val KEY_BO = "heart"
+        const val KEY_HEART = "heart"
         const val KEY_Date = "date_workout"
         const val KEY_WorkoutTime = "time_workout"
 
@@ -135,7 +135,7 @@ class TBL_HEART(context: Context) {
          * id is an integer primary key, so it aliases the rowid that insert returns.
          */
         const val CREATE_TABLE =
-            "Create table if not exists ${TBL_HEART.TBL_NAME}(${TBL_HEART.KEY_ID} integer primary key , ${TBL_HEART.KEY_Machine_Id}  text,  ${TBL_HEART.KEY_BO} text,${TBL_HEART.KEY_WorkoutTime} real default(0), ${TBL_HEART.KEY_Date} text);"
+            "Create table if not exists ${TBL_HEART.TBL_NAME}(${TBL_HEART.KEY_ID} integer primary key , ${TBL_HEART.KEY_Machine_Id}  text,  ${TBL_HEART.KEY_HEART} text,${TBL_HEART.KEY_WorkoutTime} real default(0), ${TBL_HEART.KEY_Date} text);"
         const val DELETE_TABLE = "Drop table if exists ${TBL_HEART.TBL_NAME};"
 
 

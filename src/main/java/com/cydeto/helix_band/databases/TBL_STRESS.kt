@@ -24,15 +24,15 @@ class TBL_STRESS {
 
 
     /**
-     * bo is written to the stress column. Returns the inserted id, or 0 when an exception is
+     * stress is written to the stress column. Returns the inserted id, or 0 when an exception is
      * thrown.
      */
-    fun add_record(machine_id: String?, bo: Int?, workoutDate: String?, workoutTime: String?): Long {
+    fun add_record(machine_id: String?, stress: Int?, workoutDate: String?, workoutTime: String?): Long {
         var id: Long = 0
         try {
             val values: ContentValues = ContentValues()
             values.put(KEY_Machine_Id, machine_id)
-            values.put(KEY_STRESS, bo)
+            values.put(KEY_STRESS, stress)
             values.put(KEY_Date, workoutDate)
             values.put(KEY_WorkoutTime, workoutTime)
 
@@ -58,11 +58,10 @@ class TBL_STRESS {
                     do {
                         val id: Int = crs.getInt(crs.getColumnIndex(KEY_ID))
                         val machine_id: String = crs.getString(crs.getColumnIndex(KEY_Machine_Id))
-                        // Holds the stress value as text, whatever the local name says.
-                        val steps: String = crs.getString(crs.getColumnIndex(KEY_STRESS))
+                        val stress: String = crs.getString(crs.getColumnIndex(KEY_STRESS))
                         val date: String = crs.getString(crs.getColumnIndex(KEY_Date))
                         val workoutTime: String = crs.getString(crs.getColumnIndex(KEY_WorkoutTime))
-                        val model = StressModel(id, machine_id, steps, date, workoutTime)
+                        val model = StressModel(id, machine_id, stress, date, workoutTime)
                         modal_list.add(model)
                     } while (crs.moveToNext())
                 }

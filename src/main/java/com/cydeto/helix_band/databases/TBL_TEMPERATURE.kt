@@ -73,11 +73,10 @@ class TBL_TEMPERATURE {
                     do {
                         val id: Int = crs.getInt(crs.getColumnIndex(KEY_ID))
                         val machine_id: String = crs.getString(crs.getColumnIndex(KEY_Machine_Id))
-                        // Holds the Temperature value as text, whatever the local name says.
-                        val steps: String = crs.getString(crs.getColumnIndex(KEY_TEMP))
+                        val temperature: String = crs.getString(crs.getColumnIndex(KEY_TEMP))
                         val date: String = crs.getString(crs.getColumnIndex(KEY_Date))
                         val workoutTime: String = crs.getString(crs.getColumnIndex(KEY_WorkoutTime))
-                        val model = ContinuousTemperatureModel(id, machine_id, steps, date, workoutTime)
+                        val model = ContinuousTemperatureModel(id, machine_id, temperature, date, workoutTime)
                         modal_list.add(model)
                     } while (crs.moveToNext())
                 }
