@@ -152,11 +152,11 @@ class DB_Handler(con: Context) :
      */
     fun update(tbl: String, cv: ContentValues?, key: String?, arr: Array<String>?): Int {
         Log.i(TAG, "TABLE :$tbl")
-        var c = 0
+        var count = 0
         var db: SQLiteDatabase? = null
         try {
             db = open()
-            c = db!!.update(tbl, cv, key, arr)
+            count = db!!.update(tbl, cv, key, arr)
             db.close()
         } catch (e: Exception) {
             Log.e(TAG, "Error: 182: " + e.message)
@@ -165,7 +165,7 @@ class DB_Handler(con: Context) :
                 db.close()
             }
         }
-        return c
+        return count
     }
 
     /**

@@ -65,8 +65,8 @@ class TBL_BO {
                         // time_workout is a real column, so a stored 0 default reads back as
                         // "0.0".
                         val workoutTime: String = c.getString(c.getColumnIndex(KEY_WorkoutTime))
-                        val bo1 = BOModel(id, machine_id, bo, date, workoutTime)
-                        listBo.add(bo1)
+                        val boModel = BOModel(id, machine_id, bo, date, workoutTime)
+                        listBo.add(boModel)
                     } while (c.moveToNext())
                 }
                 c.close()

@@ -29,16 +29,16 @@ class TBL_BP(var context: Context) {
         // Stays 0 when the insert throws, so callers get 0 instead of an exception.
         var returnResult: Long = 0
         try {
-            val initialValues1 = ContentValues()
-            initialValues1.put(KEY_Machine_Id, machine_id)
+            val values = ContentValues()
+            values.put(KEY_Machine_Id, machine_id)
             // systolic and diastolic go into text columns, so SQLite stores them as text (120
             // becomes "120"), and getGraphData reads them back with getString.
-            initialValues1.put(KEY_SYS, systolic)
-            initialValues1.put(KEY_DIA, diastolic)
-            initialValues1.put(KEY_Date, workoutDate)
-            initialValues1.put(KEY_WorkoutTime, workoutTime)
+            values.put(KEY_SYS, systolic)
+            values.put(KEY_DIA, diastolic)
+            values.put(KEY_Date, workoutDate)
+            values.put(KEY_WorkoutTime, workoutTime)
 
-            returnResult = mdb!!.insert(initialValues1, TBL_NAME)
+            returnResult = mdb!!.insert(values, TBL_NAME)
 
         } catch (e: Exception) {
             Log.e(TAG, "Error :" + e.message)
@@ -94,7 +94,7 @@ class TBL_BP(var context: Context) {
     }
 
     fun delete(id: Int): Boolean {
-        var z = false
+        var result = false
         try {
             var query = "Delete from " + TBL_NAME + " "
             // An id of zero or less leaves off the where clause, so the statement deletes every
@@ -105,29 +105,29 @@ class TBL_BP(var context: Context) {
 
             mdb!!.query(query)
             // True only means the statement ran without throwing, not that any row matched.
-            z = true
+            result = true
         } catch (e: Exception) {
             Log.e(TAG, "Error- delete :" + e.message)
         }
 
-        return z
+        return result
     }
 
     /**
      * key and id go into the SQL as given; only value is quoted.
      */
     fun update_key(id: String, key: String, value: String): Boolean {
-        var z = false
+        var result = false
         try {
             // quotes are doubled so the value stays a single SQL literal
             val query = "update $TBL_NAME set $key = '${value.replace("'", "''")}' where  id=$id"
             mdb!!.query(query)
-            z = true
+            result = true
         } catch (e: Exception) {
             Log.e(TAG, "Error- delete :" + e.message)
         }
 
-        return z
+        return result
     }
 
     companion object {

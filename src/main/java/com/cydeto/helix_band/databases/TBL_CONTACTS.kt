@@ -25,14 +25,14 @@ class TBL_CONTACTS(var context: Context) {
         // Stays 0 when the insert throws, so callers get 0 instead of an exception.
         var returnResult: Long = 0
         try {
-            val initialValues1 = ContentValues()
+            val values = ContentValues()
             // contact_id is an Int here but its column is text, so SQLite stores it as text, e.g.
             // 7 becomes "7".
-            initialValues1.put(KEY_CONTACT_Id, contact_id)
-            initialValues1.put(KEY_NAME, name)
-            initialValues1.put(KEY_NUMBER, number)
-            initialValues1.put(KEY_IMAGE, image)
-            returnResult = mdb!!.insert(initialValues1, TBL_NAME)
+            values.put(KEY_CONTACT_Id, contact_id)
+            values.put(KEY_NAME, name)
+            values.put(KEY_NUMBER, number)
+            values.put(KEY_IMAGE, image)
+            returnResult = mdb!!.insert(values, TBL_NAME)
 
         } catch (e: Exception) {
             Log.e(TAG, "Error :" + e.message)
@@ -81,7 +81,7 @@ class TBL_CONTACTS(var context: Context) {
     }
 
     fun delete(id: Int): Boolean {
-        var z = false
+        var result = false
         try {
             var query = "Delete from " + TBL_NAME + " "
             // Only a negative id leaves off the where clause and deletes every row; unlike
@@ -94,12 +94,12 @@ class TBL_CONTACTS(var context: Context) {
 
             mdb!!.query(query)
             // True only means the statement ran, not that any row matched.
-            z = true
+            result = true
         } catch (e: Exception) {
             Log.e(TAG, "Error- delete :" + e.message)
         }
 
-        return z
+        return result
     }
 
     companion object {

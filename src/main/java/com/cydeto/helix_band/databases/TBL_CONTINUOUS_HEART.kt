@@ -27,12 +27,12 @@ class TBL_CONTINUOUS_HEART(var context: Context) {
     ): Long {
         var returnResult: Long = 0
         try {
-            val initialValues1 = ContentValues()
-            initialValues1.put(KEY_Machine_Id, machine_id)
-            initialValues1.put(KEY_HEART_RATE, heartRate)
-            initialValues1.put(KEY_Date, workoutDate)
-            initialValues1.put(KEY_WorkoutTime, workoutTime)
-            returnResult = mdb!!.insert(initialValues1, TBL_NAME)
+            val values = ContentValues()
+            values.put(KEY_Machine_Id, machine_id)
+            values.put(KEY_HEART_RATE, heartRate)
+            values.put(KEY_Date, workoutDate)
+            values.put(KEY_WorkoutTime, workoutTime)
+            returnResult = mdb!!.insert(values, TBL_NAME)
 
         } catch (e: Exception) {
             Log.e(TAG, "Error :" + e.message)
@@ -108,33 +108,33 @@ class TBL_CONTINUOUS_HEART(var context: Context) {
     }
 
     fun delete(date: String): Boolean {
-        var z = false
+        var result = false
         try {
             // Removes every row with that date, for all machines; a'b is sent as a''b.
             val query = "DELETE FROM $TBL_NAME WHERE $KEY_Date = '${date.replace("'", "''")}'"
 
             mdb!!.query(query)
             // True only means the statement ran, not that any row matched.
-            z = true
+            result = true
         } catch (e: Exception) {
             Log.e(TAG, "Error- delete :" + e.message)
         }
 
-        return z
+        return result
     }
 
     fun update_key(id: String, key: String, value: String): Boolean {
-        var z = false
+        var result = false
         try {
             // quotes are doubled so the value stays a single SQL literal
             val query = "update $TBL_NAME set $key = '${value.replace("'", "''")}' where  id=$id"
             mdb!!.query(query)
-            z = true
+            result = true
         } catch (e: Exception) {
             Log.e(TAG, "Error- delete :" + e.message)
         }
 
-        return z
+        return result
     }
 
     companion object {
