@@ -53,7 +53,6 @@ class TBL_BP(var context: Context) {
      */
     fun getGraphData(date1: String, date2: String, machineId: String?): List<BPModel> {
         val list = ArrayList<BPModel>()
-        val list1: List<BPModel>
 
         try {
             val query = "select * from " + TBL_NAME
@@ -89,8 +88,7 @@ class TBL_BP(var context: Context) {
             Log.e(TAG, "Error- update :" + e.message)
         }
 
-        list1 = list
-        return list1
+        return list
     }
 
     fun delete(id: Int): Boolean {

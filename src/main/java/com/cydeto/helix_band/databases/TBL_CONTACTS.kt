@@ -43,7 +43,6 @@ class TBL_CONTACTS(var context: Context) {
 
     fun getData(): List<Contact> {
         val list = ArrayList<Contact>()
-        val list1: List<Contact>
 
         try {
             // The sort compares the text column as strings, so contact_id 10 comes before 9.
@@ -76,8 +75,7 @@ class TBL_CONTACTS(var context: Context) {
             Log.e(TAG, "Error- update :" + e.message)
         }
 
-        list1 = list
-        return list1
+        return list
     }
 
     fun delete(id: Int): Boolean {

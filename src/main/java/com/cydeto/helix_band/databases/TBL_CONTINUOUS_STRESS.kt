@@ -53,7 +53,6 @@ class TBL_CONTINUOUS_STRESS(var context: Context) {
         machineId: String?
     ): List<ContinuousHeartRateModel> {
         val list = ArrayList<ContinuousHeartRateModel>()
-        val list1: List<ContinuousHeartRateModel>
 
         try {
             var query = ""
@@ -106,8 +105,7 @@ class TBL_CONTINUOUS_STRESS(var context: Context) {
             Log.e(TAG, "Error- update :" + e.message)
         }
 
-        list1 = list
-        return list1
+        return list
     }
 
     fun delete(date: String): Boolean {
