@@ -112,8 +112,8 @@ class PreferencesUtils {
         return getSharedPreferences(context).getString(imagePath, "")!!
     }
 
-    fun putUSERHight(context: Context, userGender: Float) {
-        getSharedPreferences(context).edit().putFloat(HIGHT, userGender).apply()
+    fun putUSERHight(context: Context, userHeight: Float) {
+        getSharedPreferences(context).edit().putFloat(HIGHT, userHeight).apply()
     }
 
     fun getUSERHight(context: Context): Float {
@@ -128,38 +128,38 @@ class PreferencesUtils {
         return getSharedPreferences(context).getString(gender, "")!!
     }
 
-    fun putUSERName(context: Context, address: String?) {
+    fun putUSERName(context: Context, userName: String?) {
         // Passing null to putString removes the USERNAME key, so getUSERName then returns ""
         // again. The same applies to every String? put in this class.
-        getSharedPreferences(context).edit().putString(USERNAME, address).apply()
+        getSharedPreferences(context).edit().putString(USERNAME, userName).apply()
     }
 
     fun getUSERName(context: Context): String? {
         return getSharedPreferences(context).getString(USERNAME, "");
     }
 
-    fun putBandVersion(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(bandVersion, address).apply()
+    fun putBandVersion(context: Context, version: String?) {
+        getSharedPreferences(context).edit().putString(bandVersion, version).apply()
     }
 
     fun getBandVersion(context: Context): String? {
         return getSharedPreferences(context).getString(bandVersion, "");
     }
 
-    fun putLastDate(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(last_date, address).apply()
+    fun putLastDate(context: Context, date: String?) {
+        getSharedPreferences(context).edit().putString(last_date, date).apply()
     }
 
     fun getLastDate(context: Context): String? {
         return getSharedPreferences(context).getString(last_date, "");
     }
 
-    fun putTimeFormatDisplay(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(TimeFormatDisplay, address).apply()
+    fun putTimeFormatDisplay(context: Context, format: String?) {
+        getSharedPreferences(context).edit().putString(TimeFormatDisplay, format).apply()
     }
 
-    fun putDistanceFormatDisplay(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(DistanceFormatDisplay, address).apply()
+    fun putDistanceFormatDisplay(context: Context, format: String?) {
+        getSharedPreferences(context).edit().putString(DistanceFormatDisplay, format).apply()
     }
 
     fun clearPrefs(context: Context) {
@@ -187,11 +187,11 @@ class PreferencesUtils {
         return getSharedPreferences(context).getString(DistanceFormatDisplay, "");
     }
 
-    fun putgoalSteps(context: Context, address: Int?) {
-        // address!! throws NullPointerException before the editor writes anything, so a null goal
+    fun putgoalSteps(context: Context, value: Int?) {
+        // value!! throws NullPointerException before the editor writes anything, so a null goal
         // leaves the previous value in place. Every put below that takes a nullable number or
         // Boolean and unwraps it behaves the same way.
-        getSharedPreferences(context).edit().putInt(goalSteps, address!!).apply()
+        getSharedPreferences(context).edit().putInt(goalSteps, value!!).apply()
     }
 
     fun getgoalSteps(context: Context): Int? {
@@ -200,88 +200,88 @@ class PreferencesUtils {
         return getSharedPreferences(context).getInt(goalSteps, 0);
     }
 
-    fun putLastSteps(context: Context, address: Int?) {
-        getSharedPreferences(context).edit().putInt(lastSteps, address!!).apply()
+    fun putLastSteps(context: Context, value: Int?) {
+        getSharedPreferences(context).edit().putInt(lastSteps, value!!).apply()
     }
 
     fun getLastSteps(context: Context): Int? {
         return getSharedPreferences(context).getInt(lastSteps, 0);
     }
 
-    fun putLastSBP(context: Context, address: Int?) {
-        getSharedPreferences(context).edit().putInt(lastSBP, address!!).apply()
+    fun putLastSBP(context: Context, value: Int?) {
+        getSharedPreferences(context).edit().putInt(lastSBP, value!!).apply()
     }
 
     fun getLastSBP(context: Context): Int? {
         return getSharedPreferences(context).getInt(lastSBP, 0);
     }
 
-    fun putLastDBP(context: Context, address: Int?) {
-        getSharedPreferences(context).edit().putInt(lastDBP, address!!).apply()
+    fun putLastDBP(context: Context, value: Int?) {
+        getSharedPreferences(context).edit().putInt(lastDBP, value!!).apply()
     }
 
     fun getLastDBP(context: Context): Int? {
         return getSharedPreferences(context).getInt(lastDBP, 0);
     }
 
-    fun putLastSBO(context: Context, address: Int?) {
-        getSharedPreferences(context).edit().putInt(lastSBO, address!!).apply()
+    fun putLastSBO(context: Context, value: Int?) {
+        getSharedPreferences(context).edit().putInt(lastSBO, value!!).apply()
     }
 
     fun getLastSBO(context: Context): Int? {
         return getSharedPreferences(context).getInt(lastSBO, 0);
     }
 
-    fun putLastLightSleep(context: Context, address: Int?) {
-        getSharedPreferences(context).edit().putInt(lastLightSleep, address!!).apply()
+    fun putLastLightSleep(context: Context, value: Int?) {
+        getSharedPreferences(context).edit().putInt(lastLightSleep, value!!).apply()
     }
 
     fun getLastLightSleep(context: Context): Int? {
         return getSharedPreferences(context).getInt(lastLightSleep, 0);
     }
 
-    fun putLastSportSteps(context: Context, address: Int?) {
-        getSharedPreferences(context).edit().putInt(lastSportSteps, address!!).apply()
+    fun putLastSportSteps(context: Context, value: Int?) {
+        getSharedPreferences(context).edit().putInt(lastSportSteps, value!!).apply()
     }
 
     fun getLastSportSteps(context: Context): Int? {
         return getSharedPreferences(context).getInt(lastSportSteps, 0);
     }
 
-    fun putLastSportSyncSteps(context: Context, address: Int?) {
-        getSharedPreferences(context).edit().putInt(lastSportSyncSteps, address!!).apply()
+    fun putLastSportSyncSteps(context: Context, value: Int?) {
+        getSharedPreferences(context).edit().putInt(lastSportSyncSteps, value!!).apply()
     }
 
     fun getLastSportSyncSteps(context: Context): Int? {
         return getSharedPreferences(context).getInt(lastSportSyncSteps, 0);
     }
 
-    fun putHeight(context: Context, address: Float?) {
-        getSharedPreferences(context).edit().putFloat(height, address!!).apply()
+    fun putHeight(context: Context, value: Float?) {
+        getSharedPreferences(context).edit().putFloat(height, value!!).apply()
     }
 
     fun getHeight(context: Context): Float? {
         return getSharedPreferences(context).getFloat(height, 0f);
     }
 
-    fun putBmi(context: Context, address: Float?) {
-        getSharedPreferences(context).edit().putFloat(bmi, address!!).apply()
+    fun putBmi(context: Context, value: Float?) {
+        getSharedPreferences(context).edit().putFloat(bmi, value!!).apply()
     }
 
     fun getBmi(context: Context): Float? {
         return getSharedPreferences(context).getFloat(bmi, 0f);
     }
 
-    fun putWeight(context: Context, address: Float?) {
-        getSharedPreferences(context).edit().putFloat(weight, address!!).apply()
+    fun putWeight(context: Context, value: Float?) {
+        getSharedPreferences(context).edit().putFloat(weight, value!!).apply()
     }
 
     fun getWeight(context: Context): Float? {
         return getSharedPreferences(context).getFloat(weight, 0f);
     }
 
-    fun putGoal(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(goal, address!!).apply()
+    fun putGoal(context: Context, value: String?) {
+        getSharedPreferences(context).edit().putString(goal, value!!).apply()
     }
 
     fun getGoal(context: Context): String? {
@@ -289,24 +289,24 @@ class PreferencesUtils {
         return getSharedPreferences(context).getString(goal, "-");
     }
 
-    fun putToken(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(TOKEN, address).apply()
+    fun putToken(context: Context, token: String?) {
+        getSharedPreferences(context).edit().putString(TOKEN, token).apply()
     }
 
     fun getToken(context: Context): String? {
         return getSharedPreferences(context).getString(TOKEN, "");
     }
 
-    fun putUserID(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(USERID, address).apply()
+    fun putUserID(context: Context, userId: String?) {
+        getSharedPreferences(context).edit().putString(USERID, userId).apply()
     }
 
     fun getUserId(context: Context): String? {
         return getSharedPreferences(context).getString(USERID, "");
     }
 
-    fun putHeartRate(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(heart_rate, address).apply()
+    fun putHeartRate(context: Context, value: String?) {
+        getSharedPreferences(context).edit().putString(heart_rate, value).apply()
     }
 
     fun getHeartRate(context: Context): String? {
@@ -314,40 +314,40 @@ class PreferencesUtils {
         return getSharedPreferences(context).getString(heart_rate, "0");
     }
 
-    fun putPrefStress(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(stress, address).apply()
+    fun putPrefStress(context: Context, value: String?) {
+        getSharedPreferences(context).edit().putString(stress, value).apply()
     }
 
     fun getPreStress(context: Context): String? {
         return getSharedPreferences(context).getString(stress, "0");
     }
 
-    fun putPrefBodyTemp(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(bodytemp, address).apply()
+    fun putPrefBodyTemp(context: Context, value: String?) {
+        getSharedPreferences(context).edit().putString(bodytemp, value).apply()
     }
 
     fun getPreBodyTemp(context: Context): String? {
         return getSharedPreferences(context).getString(bodytemp, "0");
     }
 
-    fun putSportSteps(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(sport_steps, address).apply()
+    fun putSportSteps(context: Context, value: String?) {
+        getSharedPreferences(context).edit().putString(sport_steps, value).apply()
     }
 
     fun getSportSteps(context: Context): String? {
         return getSharedPreferences(context).getString(sport_steps, "0");
     }
 
-    fun putSportCal(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(sport_cal, address).apply()
+    fun putSportCal(context: Context, value: String?) {
+        getSharedPreferences(context).edit().putString(sport_cal, value).apply()
     }
 
     fun getSportCal(context: Context): String? {
         return getSharedPreferences(context).getString(sport_cal, "0");
     }
 
-    fun putSportDistance(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(sport_distance, address).apply()
+    fun putSportDistance(context: Context, value: String?) {
+        getSharedPreferences(context).edit().putString(sport_distance, value).apply()
     }
 
     fun getSportDistance(context: Context): String? {
@@ -366,60 +366,60 @@ class PreferencesUtils {
         return getSharedPreferences(context).getString(KEY_SPORTS_DISTANCE, "0").toString()
     }
 
-    fun setSportsActivity(context: Context, totalDistance: Int) {
-        getSharedPreferences(context).edit().putInt(KEY_SPORTS_ACTIVITY, totalDistance).apply()
+    fun setSportsActivity(context: Context, sportType: Int) {
+        getSharedPreferences(context).edit().putInt(KEY_SPORTS_ACTIVITY, sportType).apply()
     }
 
-    fun putBattery(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(battery, address).apply()
+    fun putBattery(context: Context, value: String?) {
+        getSharedPreferences(context).edit().putString(battery, value).apply()
     }
 
     fun getBattery(context: Context): String? {
         return getSharedPreferences(context).getString(battery, "");
     }
 
-    fun putSteps(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(steps, address).apply()
+    fun putSteps(context: Context, value: String?) {
+        getSharedPreferences(context).edit().putString(steps, value).apply()
     }
 
     fun getSteps(context: Context): String? {
         return getSharedPreferences(context).getString(steps, "0");
     }
 
-    fun putBP(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(bp, address).apply()
+    fun putBP(context: Context, value: String?) {
+        getSharedPreferences(context).edit().putString(bp, value).apply()
     }
 
     fun getBP(context: Context): String? {
         return getSharedPreferences(context).getString(bp, "0");
     }
 
-    fun putBO(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(bo, address).apply()
+    fun putBO(context: Context, value: String?) {
+        getSharedPreferences(context).edit().putString(bo, value).apply()
     }
 
     fun getBO(context: Context): String? {
         return getSharedPreferences(context).getString(bo, "0");
     }
 
-    fun putSleep(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(sleep, address).apply()
+    fun putSleep(context: Context, value: String?) {
+        getSharedPreferences(context).edit().putString(sleep, value).apply()
     }
 
     fun getSleep(context: Context): String? {
         return getSharedPreferences(context).getString(sleep, "0");
     }
 
-    fun putCalories(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(calories, address).apply()
+    fun putCalories(context: Context, value: String?) {
+        getSharedPreferences(context).edit().putString(calories, value).apply()
     }
 
     fun getCalories(context: Context): String? {
         return getSharedPreferences(context).getString(calories, "0");
     }
 
-    fun putDistance(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(distance, address).apply()
+    fun putDistance(context: Context, value: String?) {
+        getSharedPreferences(context).edit().putString(distance, value).apply()
     }
 
     fun getDistance(context: Context): String? {
@@ -453,68 +453,68 @@ class PreferencesUtils {
         return getSharedPreferences(context).getString(NAME, "");
     }
 
-    fun putWhatsApp(context: Context, name: Boolean?) {
-        getSharedPreferences(context).edit().putBoolean(WhatsApp, name!!).apply()
+    fun putWhatsApp(context: Context, enabled: Boolean?) {
+        getSharedPreferences(context).edit().putBoolean(WhatsApp, enabled!!).apply()
     }
 
     fun getWhatsApp(context: Context): Boolean? {
         return getSharedPreferences(context).getBoolean(WhatsApp, false);
     }
 
-    fun putisDNDEnabled(context: Context, name: Boolean?) {
-        getSharedPreferences(context).edit().putBoolean(isDNDEnabled, name!!).apply()
+    fun putisDNDEnabled(context: Context, enabled: Boolean?) {
+        getSharedPreferences(context).edit().putBoolean(isDNDEnabled, enabled!!).apply()
     }
 
     fun getisDNDEnabled(context: Context): Boolean? {
         return getSharedPreferences(context).getBoolean(isDNDEnabled, false);
     }
 
-    fun putCall(context: Context, name: Boolean?) {
-        getSharedPreferences(context).edit().putBoolean(Call, name!!).apply()
+    fun putCall(context: Context, enabled: Boolean?) {
+        getSharedPreferences(context).edit().putBoolean(Call, enabled!!).apply()
     }
 
     fun getCall(context: Context): Boolean? {
         return getSharedPreferences(context).getBoolean(Call, false);
     }
 
-    fun putInsta(context: Context, name: Boolean?) {
-        getSharedPreferences(context).edit().putBoolean(Instagram, name!!).apply()
+    fun putInsta(context: Context, enabled: Boolean?) {
+        getSharedPreferences(context).edit().putBoolean(Instagram, enabled!!).apply()
     }
 
     fun getInsta(context: Context): Boolean? {
         return getSharedPreferences(context).getBoolean(Instagram, false);
     }
 
-    fun putSkype(context: Context, name: Boolean?) {
-        getSharedPreferences(context).edit().putBoolean(Skype, name!!).apply()
+    fun putSkype(context: Context, enabled: Boolean?) {
+        getSharedPreferences(context).edit().putBoolean(Skype, enabled!!).apply()
     }
 
     fun getSkype(context: Context): Boolean? {
         return getSharedPreferences(context).getBoolean(Skype, false);
     }
 
-    fun putFb(context: Context, name: Boolean?) {
-        getSharedPreferences(context).edit().putBoolean(Fb, name!!).apply()
+    fun putFb(context: Context, enabled: Boolean?) {
+        getSharedPreferences(context).edit().putBoolean(Fb, enabled!!).apply()
     }
 
     fun getFb(context: Context): Boolean? {
         return getSharedPreferences(context).getBoolean(Fb, false);
     }
 
-    fun putMsg(context: Context, name: Boolean?) {
-        getSharedPreferences(context).edit().putBoolean(MSG, name!!).apply()
+    fun putMsg(context: Context, enabled: Boolean?) {
+        getSharedPreferences(context).edit().putBoolean(MSG, enabled!!).apply()
     }
 
     fun getMSG(context: Context): Boolean? {
         return getSharedPreferences(context).getBoolean(MSG, false);
     }
 
-    fun putMacAddr1(context: Context, name: String?) {
-        getSharedPreferences(context).edit().putString(MACADDRESS1, name).apply()
+    fun putMacAddr1(context: Context, address: String?) {
+        getSharedPreferences(context).edit().putString(MACADDRESS1, address).apply()
     }
 
-    fun putMacAddr2(context: Context, name: String?) {
-        getSharedPreferences(context).edit().putString(MACADDRESS2, name).apply()
+    fun putMacAddr2(context: Context, address: String?) {
+        getSharedPreferences(context).edit().putString(MACADDRESS2, address).apply()
     }
 
     fun getMACAddr1(context: Context): String? {
@@ -525,8 +525,8 @@ class PreferencesUtils {
         return getSharedPreferences(context).getString(MACADDRESS2, "");
     }
 
-    fun putHelixBand(context: Context, name: String?) {
-        getSharedPreferences(context).edit().putString(HelixBand, name).apply()
+    fun putHelixBand(context: Context, band: String?) {
+        getSharedPreferences(context).edit().putString(HelixBand, band).apply()
     }
 
     fun getHelixBand(context: Context): String? {
@@ -618,8 +618,8 @@ class PreferencesUtils {
         return -1
     }
 
-    fun putLitUpon(context: Context, dfuing: Boolean) {
-        getSharedPreferences(context).edit().putBoolean(LIT_UPON, dfuing).apply()
+    fun putLitUpon(context: Context, litUpon: Boolean) {
+        getSharedPreferences(context).edit().putBoolean(LIT_UPON, litUpon).apply()
     }
 
     fun isLitUpon(context: Context): Boolean {
@@ -682,17 +682,17 @@ class PreferencesUtils {
         }.let { return null }
     }
 
-    fun putDfuOtaFileSha1(context: Context, version: String?) {
-        getSharedPreferences(context).edit().putString(DFU_OTA_FILE_SHA1, version).apply()
+    fun putDfuOtaFileSha1(context: Context, sha1: String?) {
+        getSharedPreferences(context).edit().putString(DFU_OTA_FILE_SHA1, sha1).apply()
     }
 
     fun getDfuOtaFileSha1(context: Context): String? {
         return getSharedPreferences(context).getString(DFU_OTA_FILE_SHA1, null);
     }
 
-    fun setLastSportsTime(context: Context, totalSteps: Long) {
+    fun setLastSportsTime(context: Context, time: Long) {
         // Stored as a Long under KEY_LAST_SPORT_TIME; an unset value reads as 0.
-        getSharedPreferences(context).edit().putLong(KEY_LAST_SPORT_TIME, totalSteps).apply()
+        getSharedPreferences(context).edit().putLong(KEY_LAST_SPORT_TIME, time).apply()
     }
 
     fun getLastSportTime(context: Context): Long {
