@@ -122,9 +122,9 @@ class PrefManager(context: Context) {
         return mPreference.getInt(KEY_HEIGHT_IN_CM, 0)
     }
 
-    fun setColor(height: Int) {
+    fun setColor(color: Int) {
         val editor = mPreference.edit()
-        editor.putInt(KEY_COLOR, height)
+        editor.putInt(KEY_COLOR, color)
         editor.apply()
     }
 
@@ -132,9 +132,9 @@ class PrefManager(context: Context) {
         return mPreference.getInt(KEY_COLOR, 0)
     }
 
-    fun setHeartRate(height: Int) {
+    fun setHeartRate(heartRate: Int) {
         val editor = mPreference.edit()
-        editor.putInt(KEY_HEART, height)
+        editor.putInt(KEY_HEART, heartRate)
         editor.apply()
     }
 
@@ -142,9 +142,9 @@ class PrefManager(context: Context) {
         return mPreference.getInt(KEY_HEART, 0)
     }
 
-    fun setBloodOX(height: Int) {
+    fun setBloodOX(bloodOx: Int) {
         val editor = mPreference.edit()
-        editor.putInt(KEY_BO, height)
+        editor.putInt(KEY_BO, bloodOx)
         editor.apply()
     }
 
@@ -152,9 +152,9 @@ class PrefManager(context: Context) {
         return mPreference.getInt(KEY_BO, 0)
     }
 
-    fun setDBP(height: Int) {
+    fun setDBP(dbp: Int) {
         val editor = mPreference.edit()
-        editor.putInt(KEY_DBP, height)
+        editor.putInt(KEY_DBP, dbp)
         editor.apply()
     }
 
@@ -162,9 +162,9 @@ class PrefManager(context: Context) {
         return mPreference.getInt(KEY_DBP, 0)
     }
 
-    fun setSBP(height: Int) {
+    fun setSBP(sbp: Int) {
         val editor = mPreference.edit()
-        editor.putInt(KEY_SBP, height)
+        editor.putInt(KEY_SBP, sbp)
         editor.apply()
     }
 
@@ -172,9 +172,9 @@ class PrefManager(context: Context) {
         return mPreference.getInt(KEY_SBP, 0)
     }
 
-    fun setTotalSleep(height: Int) {
+    fun setTotalSleep(totalSleep: Int) {
         val editor = mPreference.edit()
-        editor.putInt(KEY_TOTAL_SLEEP, height)
+        editor.putInt(KEY_TOTAL_SLEEP, totalSleep)
         editor.apply()
     }
 
@@ -182,9 +182,9 @@ class PrefManager(context: Context) {
         return mPreference.getInt(KEY_TOTAL_SLEEP, 0)
     }
 
-    fun setSleep(height: String) {
+    fun setSleep(sleep: String) {
         val editor = mPreference.edit()
-        editor.putString(KEY_SLEEP, height)
+        editor.putString(KEY_SLEEP, sleep)
         editor.apply()
     }
 
@@ -236,9 +236,9 @@ class PrefManager(context: Context) {
         return mPreference.getLong(KEY_TOTAL_STEPS, 0L)
     }
 
-    fun setLastSteps(totalSteps: Long) {
+    fun setLastSteps(lastSteps: Long) {
         val editor = mPreference.edit()
-        editor.putLong(KEY_LAST_STEPS, totalSteps)
+        editor.putLong(KEY_LAST_STEPS, lastSteps)
         editor.apply()
     }
 
@@ -266,9 +266,9 @@ class PrefManager(context: Context) {
         return mPreference.getLong(KEY_LAST_SPORT_TIME, 0L)
     }
 
-    fun setTotalCal(totalSteps: Long) {
+    fun setTotalCal(totalCal: Long) {
         val editor = mPreference.edit()
-        editor.putLong(KEY_TOTAL_CAL, totalSteps)
+        editor.putLong(KEY_TOTAL_CAL, totalCal)
         editor.apply()
     }
 
@@ -299,9 +299,9 @@ class PrefManager(context: Context) {
         return mPreference.getString(KEY_SPORTS_DISTANCE, "0").toString()
     }
 
-    fun setSportsActivity(totalDistance: Int) {
+    fun setSportsActivity(sportType: Int) {
         val editor = mPreference.edit()
-        editor.putInt(KEY_SPORTS_ACTIVITY, totalDistance)
+        editor.putInt(KEY_SPORTS_ACTIVITY, sportType)
         editor.apply()
     }
 
@@ -309,9 +309,9 @@ class PrefManager(context: Context) {
         return mPreference.getInt(KEY_SPORTS_ACTIVITY, 0)
     }
 
-    fun setTotalTime(totalDistance: Long) {
+    fun setTotalTime(totalTime: Long) {
         val editor = mPreference.edit()
-        editor.putLong(KEY_TOTAL_TIME, totalDistance)
+        editor.putLong(KEY_TOTAL_TIME, totalTime)
         editor.apply()
     }
 
@@ -359,9 +359,9 @@ class PrefManager(context: Context) {
         return mPreference.getBoolean(KEY_IS_FB, false)
     }
 
-    fun setIsInstagram(isFindPhone: Boolean) {
+    fun setIsInstagram(isInstagram: Boolean) {
         val editor = mPreference.edit()
-        editor.putBoolean(KEY_IS_INSTAGRAM, isFindPhone)
+        editor.putBoolean(KEY_IS_INSTAGRAM, isInstagram)
         editor.apply()
     }
 
@@ -409,9 +409,9 @@ class PrefManager(context: Context) {
         return mPreference.getBoolean(KEY_IS_OTHERS, false)
     }
 
-    fun setIsWeChat(isOther: Boolean) {
+    fun setIsWeChat(isWeChat: Boolean) {
         val editor = mPreference.edit()
-        editor.putBoolean(KEY_IS_WECHAT, isOther)
+        editor.putBoolean(KEY_IS_WECHAT, isWeChat)
         editor.apply()
     }
 
@@ -419,9 +419,9 @@ class PrefManager(context: Context) {
         return mPreference.getBoolean(KEY_IS_WECHAT, false)
     }
 
-    fun setIsQQ(isOther: Boolean) {
+    fun setIsQQ(isQQ: Boolean) {
         val editor = mPreference.edit()
-        editor.putBoolean(KEY_IS_QQ, isOther)
+        editor.putBoolean(KEY_IS_QQ, isQQ)
         editor.apply()
     }
 
@@ -429,9 +429,9 @@ class PrefManager(context: Context) {
         return mPreference.getBoolean(KEY_IS_QQ, false)
     }
 
-    fun setIsLine(isOther: Boolean) {
+    fun setIsLine(isLine: Boolean) {
         val editor = mPreference.edit()
-        editor.putBoolean(KEY_IS_LINE, isOther)
+        editor.putBoolean(KEY_IS_LINE, isLine)
         editor.apply()
     }
 
@@ -439,9 +439,9 @@ class PrefManager(context: Context) {
         return mPreference.getBoolean(KEY_IS_LINE, false)
     }
 
-    fun setIsKK(isOther: Boolean) {
+    fun setIsKK(isKK: Boolean) {
         val editor = mPreference.edit()
-        editor.putBoolean(KEY_IS_KK, isOther)
+        editor.putBoolean(KEY_IS_KK, isKK)
         editor.apply()
     }
 
@@ -449,9 +449,9 @@ class PrefManager(context: Context) {
         return mPreference.getBoolean(KEY_IS_KK, false)
     }
 
-    fun setIsDndAllDay(bool: Boolean) {
+    fun setIsDndAllDay(isDndAllDay: Boolean) {
         val editor = mPreference.edit()
-        editor.putBoolean(KEY_IS_DND_ALL_DAY, bool)
+        editor.putBoolean(KEY_IS_DND_ALL_DAY, isDndAllDay)
         editor.apply()
     }
 
@@ -459,9 +459,9 @@ class PrefManager(context: Context) {
         return mPreference.getBoolean(KEY_IS_DND_ALL_DAY, false)
     }
 
-    fun setIsDndSchedule(bool: Boolean) {
+    fun setIsDndSchedule(isDndSchedule: Boolean) {
         val editor = mPreference.edit()
-        editor.putBoolean(KEY_IS_DND_SCHEDULE, bool)
+        editor.putBoolean(KEY_IS_DND_SCHEDULE, isDndSchedule)
         editor.apply()
     }
 
@@ -480,9 +480,9 @@ class PrefManager(context: Context) {
         return mPreference.getString(KEY_ALRAM_TIME, "00:00 AM")
     }
 
-    fun setIsAlarmActive(bool: Boolean) {
+    fun setIsAlarmActive(isAlarmActive: Boolean) {
         val editor = mPreference.edit()
-        editor.putBoolean(KEY_IS_ALARM_ALERT, bool)
+        editor.putBoolean(KEY_IS_ALARM_ALERT, isAlarmActive)
         editor.apply()
     }
 
@@ -655,11 +655,11 @@ class PrefManager(context: Context) {
     }
 
     /**
-     * Passing null as address removes the key, so getImageDisplay then returns "" rather than
+     * Passing null as imageDisplay removes the key, so getImageDisplay then returns "" rather than
      * null.
      */
-    fun putImageDisplay(context: Context, address: String?) {
-        getSharedPreferences(context).edit().putString(ImageDisplay, address).apply()
+    fun putImageDisplay(context: Context, imageDisplay: String?) {
+        getSharedPreferences(context).edit().putString(ImageDisplay, imageDisplay).apply()
     }
 
     fun getImageDisplay(context: Context): String? {
