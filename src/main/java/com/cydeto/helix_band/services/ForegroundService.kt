@@ -98,7 +98,7 @@ class ForegroundService : Service() {
     private lateinit var prefManager: PrefManager
     var mAudioManager: AudioManager? = null
     /** The one SMS observer of this service, registered at the first start. */
-    private var sms_ob: MyObserver? = null
+    private var smsObserver: MyObserver? = null
 
     /**
      * Settable so the listener can be swapped. The temperature listener has no setter.
@@ -373,10 +373,10 @@ class ForegroundService : Service() {
         }
 
         val sms_uri: Uri = Uri.parse("content://sms")
-        if (sms_ob == null) {
-            sms_ob = MyObserver(Handler(), this@ForegroundService)
+        if (smsObserver == null) {
+            smsObserver = MyObserver(Handler(), this@ForegroundService)
             try {
-                this.contentResolver.registerContentObserver(sms_uri, true, sms_ob!!)
+                this.contentResolver.registerContentObserver(sms_uri, true, smsObserver!!)
             }catch (e: Exception){e.printStackTrace()}
         }
 
@@ -414,7 +414,7 @@ class ForegroundService : Service() {
         super.onDestroy()
         disconnect()
         BluetoothStateReceiver.unregister(this)
-        sms_ob?.let { contentResolver.unregisterContentObserver(it) }
+        smsObserver?.let { contentResolver.unregisterContentObserver(it) }
 
         EventBus.getDefault().unregister(this)
     }
@@ -796,16 +796,16 @@ class ForegroundService : Service() {
         }
     }
 
-    private fun recordHeartRateInDB(crpMovementHeartRateInfo: CRPHeartRateInfo){
+    private fun recordHeartRateInDB(heartRateInfo: CRPHeartRateInfo){
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
-        val date = Date(crpMovementHeartRateInfo.startTime)
+        val date = Date(heartRateInfo.startTime)
         val today = simpleDateFormat.format(date)
         val inputTime = "${today} 00:00:00"
         // The heart-rate list is laid onto the day of startTime, beginning at local midnight. Each
         // index is one 5-minute slot, so index 12 is 01:00 AM and 288 slots cover the day.
         var startTimes = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(inputTime).time
         val askFormat = SimpleDateFormat("hh:mm aa")
-        val heartRateList = crpMovementHeartRateInfo.heartRateList
+        val heartRateList = heartRateInfo.heartRateList
 
         var timeAfterAddingFiveMinutes = ""
         for (i in heartRateList.indices) {
@@ -839,13 +839,13 @@ class ForegroundService : Service() {
                     val min: Long = (difference - 1000 * 60 * 60 * 24 * days - 1000 * 60 * 60 * hours) / (1000 * 60)
                     // A later time that has wrapped past noon to AM can give a negative gap, so
                     // only its size is kept.
-                    val hours2 = if (hours < 0) -hours else hours
-                    Log.i("======= Hours", " :: $hours2")
+                    val absHours = if (hours < 0) -hours else hours
+                    Log.i("======= Hours", " :: $absHours")
                     if (days > 0) {
                         println("yesterday")
                     }
                     else {
-                        if (hours2 >= 1) {
+                        if (absHours >= 1) {
                             TBL_CONTINUOUS_HEART(this).add_record(
                                 "2",
                                 heartRate,
@@ -872,21 +872,21 @@ class ForegroundService : Service() {
         }
     }
 
-    private fun recordTemperatureInDB(crpMovementTempInfo: CRPTempInfo){
-        println("crpMovementTempInfo.startTime::>>"+(crpMovementTempInfo.measureInterval))
-        println("crpMovementTempInfo.type::>>"+(crpMovementTempInfo.type))
-        println("crpMovementTempInfo.tempList::>>"+(crpMovementTempInfo.tempList))
+    private fun recordTemperatureInDB(tempInfo: CRPTempInfo){
+        println("crpMovementTempInfo.startTime::>>"+(tempInfo.measureInterval))
+        println("crpMovementTempInfo.type::>>"+(tempInfo.type))
+        println("crpMovementTempInfo.tempList::>>"+(tempInfo.tempList))
         // Unlike heart rate, slots start at the reported startTime, not at midnight, while rows
         // are still filed under the phone's current date.
-        var startTimes = crpMovementTempInfo.startTime
+        var startTimes = tempInfo.startTime
         val askFormat = SimpleDateFormat("hh:mm aa")
         val today = Utils.getTodayDate("yyyy-MM-dd")
 
         Log.e("TAG-1", "Temperature continiues: start Time " +  startTimes)
-        for (i in crpMovementTempInfo.tempList.indices){
+        for (i in tempInfo.tempList.indices){
             val outputTime = askFormat.format(startTimes)
             val outputTimeAfterReplacingAmPm = outputTime.replace("am", "AM").replace("pm", "PM")
-            val temp = crpMovementTempInfo.tempList[i]
+            val temp = tempInfo.tempList[i]
             // Zero or negative temperatures are not stored.
             if (temp > 0.0f) {
                 TBL_TEMPERATURE(this).add_record(
