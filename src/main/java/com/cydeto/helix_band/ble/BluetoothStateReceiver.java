@@ -18,7 +18,7 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
    * One static receiver, so unregister removes the same instance that register added.
    */
   private static BluetoothStateReceiver receiver = new BluetoothStateReceiver();
-  PreferencesUtils obj = new PreferencesUtils();
+  PreferencesUtils preferencesUtils = new PreferencesUtils();
 
   public static void register(Context context) {
     IntentFilter filter = new IntentFilter();
@@ -42,7 +42,7 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
       case BluetoothAdapter.STATE_TURNING_OFF:
         // Acts only when the stored band setting equals "two". Any other value leaves the helper
         // untouched.
-        if (Objects.equals(this.obj.getHelixBand(context), "two")) {
+        if (Objects.equals(this.preferencesUtils.getHelixBand(context), "two")) {
 
           // No reconnect, so retries are not scheduled while the adapter is shutting down.
           BleConnectHelper.getInstance().disconnect(false);
@@ -50,7 +50,7 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
         break;
       case BluetoothAdapter.STATE_ON:
         // Reconnects to the last address after the helper's 3-second delay.
-        if (Objects.equals(obj.getHelixBand(context), "two")) BleConnectHelper.getInstance().delayConnect();
+        if (Objects.equals(preferencesUtils.getHelixBand(context), "two")) BleConnectHelper.getInstance().delayConnect();
         break;
     }
   }
