@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.cydeto.helix_band.Factory.ConnectionListener.BleConnectionStateListener;
 import com.cydeto.helix_band.utils.MessageEvent;
 import com.cydeto.helix_band.utils.PreferencesUtils;
 import com.kct.bluetooth.KCTBluetoothManager;
@@ -91,7 +92,7 @@ public class KCTBluetoothService extends Service {
         PreferencesUtils prefs = new PreferencesUtils();
         String mac = prefs.getMACAddr1(this);
         int state = KCTBluetoothManager.getInstance().getConnectState();
-        if (!prefs.reconnectable(this) || mac == null || mac.isEmpty() || state == 2 || state == 3) {
+        if (!prefs.reconnectable(this) || mac == null || mac.isEmpty() || state == BleConnectionStateListener.STATE_CONNECTING || state == BleConnectionStateListener.STATE_CONNECTED) {
             return;
         }
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);

@@ -3,6 +3,7 @@ package com.cydeto.helix_band.services
 import android.app.Notification
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
+import com.cydeto.helix_band.Factory.ConnectionListener.BleConnectionStateListener
 import com.cydeto.helix_band.ble.BleConnectHelper
 import com.cydeto.helix_band.utils.PreferencesUtils
 import com.caltenex.ble.conn.bean.CRPMessageInfo
@@ -28,7 +29,7 @@ class NotificationService : NotificationListenerService() {
         val extras = sbn!!.notification.extras
         val msg = "${extras.getCharSequence(Notification.EXTRA_TITLE)}:${extras.getCharSequence(Notification.EXTRA_TEXT)}"
         if (PreferencesUtils().getHelixBand(this) == "one") {
-            if (KCTBluetoothManager.getInstance().connectState == 3) {
+            if (KCTBluetoothManager.getInstance().connectState == BleConnectionStateListener.STATE_CONNECTED) {
                 if (KCTBluetoothManager.getInstance().deviceType == 1) {
                     KCTBluetoothManager.getInstance()
                         .sendCommand_a2d(BLEBluetoothManager.BLE_COMMAND_a2d_sendNotificationData_pack(1, msg))

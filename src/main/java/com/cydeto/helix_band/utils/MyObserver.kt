@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Handler
 import android.provider.ContactsContract
 import android.text.TextUtils
+import com.cydeto.helix_band.Factory.ConnectionListener.BleConnectionStateListener
 import com.cydeto.helix_band.ble.BleConnectHelper
 import com.caltenex.ble.conn.bean.CRPMessageInfo
 import com.kct.bluetooth.KCTBluetoothManager
@@ -44,8 +45,7 @@ class MyObserver(handler: Handler, private val mContext: Context): ContentObserv
                 var band = PreferencesUtils().getHelixBand(mContext)
                 var bs: ByteArray? = null
                 if (band == "one") {
-                    // 3 = connected
-                    if (KCTBluetoothManager.getInstance().connectState == 3) {
+                    if (KCTBluetoothManager.getInstance().connectState == BleConnectionStateListener.STATE_CONNECTED) {
                         if (KCTBluetoothManager.getInstance().deviceType == 1) {
                             // A null body is rendered as text, for example "Alice:null". Such
                             // messages are skipped, as is any body that starts with "null".

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.telephony.TelephonyManager
 import android.util.Log
+import com.cydeto.helix_band.Factory.ConnectionListener.BleConnectionStateListener
 import com.cydeto.helix_band.ble.BleConnectHelper
 import com.caltenex.ble.conn.bean.CRPMessageInfo
 import com.kct.bluetooth.KCTBluetoothManager
@@ -48,8 +49,7 @@ class MyReceiver : BroadcastReceiver() {
                             number.toString()
                         }
 
-                        // 3 = connected
-                        if (KCTBluetoothManager.getInstance().connectState == 3) {
+                        if (KCTBluetoothManager.getInstance().connectState == BleConnectionStateListener.STATE_CONNECTED) {
                             if (KCTBluetoothManager.getInstance().deviceType == 1) {
                                 // Uses the same ":null" filter as the SMS path.
                                 if (!callName.contains(":null")) {
