@@ -1049,10 +1049,10 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onServiceEventMainThread(message: MessageEvent?) {
-        if (message != null && message.message1 != null) {
-            if (message.message1 == MessageEvent.RECEIVE_DATA) {
+        if (message != null && message.type != null) {
+            if (message.type == MessageEvent.RECEIVE_DATA) {
 
-            } else if (message.message1 == MessageEvent.CONNECT_STATE) {
+            } else if (message.type == MessageEvent.CONNECT_STATE) {
                 // 3 is the connected state of the KCT band
                 if (message.`object` as Int == 3) {
                     // Each of the four request blocks re-reads connectState instead of trusting
@@ -1140,7 +1140,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                     ).show()
 
                 }
-            } else if (message.message1 == MessageEvent.RSP_INFO) {
+            } else if (message.type == MessageEvent.RSP_INFO) {
                 // Fields are positional after ": ", e.g. "sport: 120,5.3,0.08" stores steps "120",
                 // calories "5.3" and distance "0.08". A message without ": " or with fewer than
                 // three fields throws here.
@@ -1174,7 +1174,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                     )
                     updateTextView(requireView().findViewById(R.id.textViewSleep), totalSleep)
                 }
-            } else if (message.message1 == MessageEvent.DEVICE_NOTI_INFO) {
+            } else if (message.type == MessageEvent.DEVICE_NOTI_INFO) {
                 val sportData: List<String>
                 val arrSport: List<String>
                 if ((message.`object` as String).contains("heart:")) {

@@ -387,10 +387,10 @@ class DeviceFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onServiceEventMainThread(messageEvent: MessageEvent?) {
-        // Events with a null message1 are ignored entirely.
-        if (messageEvent != null && messageEvent.message1 != null) {
-            Log.e("coonnect", ""+messageEvent.message1)
-            when (messageEvent.message1) {
+        // Events with a null type are ignored entirely.
+        if (messageEvent != null && messageEvent.type != null) {
+            Log.e("coonnect", ""+messageEvent.type)
+            when (messageEvent.type) {
                 MessageEvent.RECEIVE_DATA -> {}
                 MessageEvent.CONNECT_STATE -> {
                     // The cast throws ClassCastException if a CONNECT_STATE event carries a

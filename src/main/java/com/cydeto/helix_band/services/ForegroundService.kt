@@ -436,9 +436,9 @@ class ForegroundService : Service() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onServiceEventMainThread(event: MessageEvent?) {
-        // Events with a null event or a null message1 are ignored.
-        if (null == event || null == event.message1) return
-        when (event.message1) {
+        // Events with a null event or a null type are ignored.
+        if (null == event || null == event.type) return
+        when (event.type) {
             MessageEvent.RECEIVE_DATA -> {}
             MessageEvent.CONNECT_STATE -> {}
             MessageEvent.RSP_INFO -> {}

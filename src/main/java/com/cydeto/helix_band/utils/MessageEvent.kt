@@ -5,7 +5,7 @@ package com.cydeto.helix_band.utils
  * 2 connecting, 3 connected, 4 disconnected); for RSP_INFO and DEVICE_NOTI_INFO it is a String
  * such as "heart: 72" or "SOS Event".
  */
-class MessageEvent(val message1: String?, val `object`: Any?) {
+class MessageEvent(val type: String?, val `object`: Any?) {
 
     companion object {
         const val RECEIVE_DATA = "RECEIVE_DATA"

@@ -71,7 +71,7 @@ class KctBandTest {
 
         @Subscribe
         fun on(event: MessageEvent) {
-            events.add(event.message1 to event.`object`)
+            events.add(event.type to event.`object`)
         }
     }
 

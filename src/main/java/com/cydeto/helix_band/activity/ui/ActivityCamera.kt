@@ -76,7 +76,7 @@ class ActivityCamera : BaseActivity(), SurfaceHolder.Callback {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onServiceEventMainThread(event: MessageEvent?) {
-        if (event != null && event.message1 == MessageEvent.DEVICE_NOTI_INFO && event.`object` == "TakePhoto Event") {
+        if (event != null && event.type == MessageEvent.DEVICE_NOTI_INFO && event.`object` == "TakePhoto Event") {
             takePhoto()
         }
     }
