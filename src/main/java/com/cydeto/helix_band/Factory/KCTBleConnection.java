@@ -32,10 +32,10 @@ public class KCTBleConnection implements BleConnection {
         }
 
         @Override
-        public void onConnectState(int state, int state2) {
-            // Only the second state value is forwarded, to the listener stored by the most recent
+        public void onConnectState(int oldState, int newState) {
+            // Only the new state is forwarded, to the listener stored by the most recent
             // connect call.
-            bleConnectionStateListener.onConnectionStateChange(state2);
+            bleConnectionStateListener.onConnectionStateChange(newState);
         }
 
         @Override

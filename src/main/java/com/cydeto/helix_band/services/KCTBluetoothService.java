@@ -56,9 +56,9 @@ public class KCTBluetoothService extends Service {
         }
 
         @Override
-        public void onConnectState(int state, int state2) {
+        public void onConnectState(int oldState, int newState) {
             // As in KCTBleConnection, the second value is the app's state code.
-            EventBus.getDefault().post(new MessageEvent(MessageEvent.CONNECT_STATE, state2));
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.CONNECT_STATE, newState));
         }
 
         @Override
