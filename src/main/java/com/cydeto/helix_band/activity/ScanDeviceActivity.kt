@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cydeto.helix_band.Factory.BleFactory
 import com.cydeto.helix_band.Factory.BleTypes
+import com.cydeto.helix_band.Factory.ConnectionListener.BleConnectionStateListener
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.adapter.ScanResultsAdapter
 import com.cydeto.helix_band.app.HelixApplication
@@ -344,7 +345,7 @@ class ScanDeviceActivity : BaseActivity()
                         // State 3 stores the pairing options used for this connection together
                         // with the address and name, then returns the address with ISCRP false.
                         // Device type 1 is stored as given.
-                        3 -> {
+                        BleConnectionStateListener.STATE_CONNECTED -> {
                             PreferencesUtils().putMacAddr1(
                                 applicationContext,
                                 mClickLeDevice.address
@@ -375,7 +376,7 @@ class ScanDeviceActivity : BaseActivity()
                             setResult(RESULT_OK, resultIntent)
                             finish()
                         }
-                        4 -> {
+                        BleConnectionStateListener.STATE_CONNECT_FAIL -> {
                             dismissProgressDialog()
                             Toast.makeText(
                                 applicationContext,
@@ -383,10 +384,10 @@ class ScanDeviceActivity : BaseActivity()
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                        5 -> {
+                        BleConnectionStateListener.STATE_BOND_AUTH_IN_PROGRESS -> {
                             showProgressDialog("waiting device accept...")
                         }
-                        6 -> {
+                        BleConnectionStateListener.STATE_BOND_AUTH_REJECTED -> {
                             dismissProgressDialog()
                             Toast.makeText(
                                 applicationContext,
@@ -394,16 +395,16 @@ class ScanDeviceActivity : BaseActivity()
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                        7 -> {
+                        BleConnectionStateListener.STATE_PAIRING -> {
                             showProgressDialog("pairing...")
                         }
-                        8 -> {
+                        BleConnectionStateListener.STATE_PAIRING_REQUEST -> {
                             showProgressDialog("pairing...")
                             // The hint is posted one second later and only shown if the activity
                             // is still resumed then. If the activity has finished or gone to the
                             // background by then, nothing is shown.
                             findViewById<RecyclerView>(R.id.scanResults).postDelayed({
-                                if (state == 8 && lifecycle.currentState.isAtLeast(
+                                if (state == BleConnectionStateListener.STATE_PAIRING_REQUEST && lifecycle.currentState.isAtLeast(
                                         Lifecycle.State.RESUMED
                                     )
                                 ) {
@@ -415,10 +416,10 @@ class ScanDeviceActivity : BaseActivity()
                                 }
                             }, 1000L)
                         }
-                        9 -> {
+                        BleConnectionStateListener.STATE_PAIR_SUCCESS -> {
                             showProgressDialog("connected")
                         }
-                        10 -> {
+                        BleConnectionStateListener.STATE_PAIR_FAIL -> {
                             Toast.makeText(
                                 applicationContext,
                                 "pair failure",
@@ -472,7 +473,7 @@ class ScanDeviceActivity : BaseActivity()
 
                     // connection state codes reported by the KCT connection
                     when (state) {
-                        3 -> {
+                        BleConnectionStateListener.STATE_CONNECTED -> {
                             PreferencesUtils().putMacAddr1(
                                 applicationContext,
                                 mClickLeDevice.address
@@ -503,7 +504,7 @@ class ScanDeviceActivity : BaseActivity()
                             setResult(RESULT_OK, resultIntent)
                             finish()
                         }
-                        4 -> {
+                        BleConnectionStateListener.STATE_CONNECT_FAIL -> {
                             dismissProgressDialog()
                             Toast.makeText(
                                 applicationContext,
@@ -511,10 +512,10 @@ class ScanDeviceActivity : BaseActivity()
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                        5 -> {
+                        BleConnectionStateListener.STATE_BOND_AUTH_IN_PROGRESS -> {
                             showProgressDialog("waiting device accept...")
                         }
-                        6 -> {
+                        BleConnectionStateListener.STATE_BOND_AUTH_REJECTED -> {
                             dismissProgressDialog()
                             Toast.makeText(
                                 applicationContext,
@@ -522,13 +523,13 @@ class ScanDeviceActivity : BaseActivity()
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                        7 -> {
+                        BleConnectionStateListener.STATE_PAIRING -> {
                             showProgressDialog("pairing...")
                         }
-                        8 -> {
+                        BleConnectionStateListener.STATE_PAIRING_REQUEST -> {
                             showProgressDialog("pairing...")
                             findViewById<RecyclerView>(R.id.scanResults).postDelayed({
-                                if (state == 8 && lifecycle.currentState.isAtLeast(
+                                if (state == BleConnectionStateListener.STATE_PAIRING_REQUEST && lifecycle.currentState.isAtLeast(
                                         Lifecycle.State.RESUMED
                                     )
                                 ) {
@@ -540,10 +541,10 @@ class ScanDeviceActivity : BaseActivity()
                                 }
                             }, 1000L)
                         }
-                        9 -> {
+                        BleConnectionStateListener.STATE_PAIR_SUCCESS -> {
                             showProgressDialog("connected")
                         }
-                        10 -> {
+                        BleConnectionStateListener.STATE_PAIR_FAIL -> {
                             Toast.makeText(
                                 applicationContext,
                                 "pair failure",
