@@ -286,12 +286,12 @@ class ScanDeviceActivity : BaseActivity()
         mBleClient.cancelScan()
 
         Log.d(TAG, "Inside handleScanResult")
-        val mlist = ArrayList<Int>()
+        val scanRecordValues = ArrayList<Int>()
         val scanByte = device.scanRecord
         for (i in 0 until scanByte.size) {
             // The Kotlin "and" widens the signed byte to an unsigned Int for the log. A byte of -1
             // (0xFF) is stored as 255, and 0x7F stays 127.
-            mlist.add(scanByte[i] and 0xFF)
+            scanRecordValues.add(scanByte[i] and 0xFF)
         }
 
         // Both branches run the same connect steps. The permission result only decides whether the
@@ -301,7 +301,7 @@ class ScanDeviceActivity : BaseActivity()
                 android.Manifest.permission.BLUETOOTH_CONNECT
             ) != PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "device Name: ${device.device.name}")
-            Log.d(TAG, "device Scan record: ${mlist}")
+            Log.d(TAG, "device Scan record: ${scanRecordValues}")
             val deviceName = device.device.name
             // A device takes the CRP path if its name passes these prefixes, ignoring case. Listed
             // names that fail this test fall through to the KCT connect path, such as those
@@ -331,13 +331,13 @@ class ScanDeviceActivity : BaseActivity()
 
             } else {
 
-                val mBleFactory = BleFactory.create(this, BleTypes.KCT)
+                val kctConnection = BleFactory.create(this, BleTypes.KCT)
 
                 BleFactory.cancel(this, BleTypes.CRP).cancel()
                 // The callback is attached with an empty address before the device object is
                 // built. It only reacts to state codes, and the device is supplied later through
                 // KCTBluetoothManager.connect.
-                mBleFactory.connect("") { state ->
+                kctConnection.connect("") { state ->
                     Log.e("[ScanActivityDevice_1]", "state = $state")
 
                     // connection state codes reported by the KCT connection
@@ -465,10 +465,10 @@ class ScanDeviceActivity : BaseActivity()
                 finish()
             } else {
 
-                val mBleFactory = BleFactory.create(this, BleTypes.KCT)
+                val kctConnection = BleFactory.create(this, BleTypes.KCT)
 
                 BleFactory.cancel(this, BleTypes.CRP).cancel()
-                mBleFactory.connect("") { state ->
+                kctConnection.connect("") { state ->
                     Log.e("[ScanActivityDevice_1]", "state = $state")
 
                     // connection state codes reported by the KCT connection
@@ -693,8 +693,8 @@ class ScanDeviceActivity : BaseActivity()
         })
     }
 
-    private fun onAdapterItemClick(scanResults: CRPScanDevice) {
-        val address = scanResults.getDevice().address
+    private fun onAdapterItemClick(scanDevice: CRPScanDevice) {
+        val address = scanDevice.getDevice().address
 
         // The device is marked reconnectable before connecting, whichever SDK ends up handling it.
         PreferencesUtils().putReconnectable(applicationContext, true)
@@ -704,14 +704,14 @@ class ScanDeviceActivity : BaseActivity()
                 android.Manifest.permission.BLUETOOTH_CONNECT
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            PreferencesUtils().putName(applicationContext, scanResults.getDevice()!!.name)
+            PreferencesUtils().putName(applicationContext, scanDevice.getDevice()!!.name)
         } else {
-            PreferencesUtils().putName(applicationContext, scanResults.getDevice()!!.name)
+            PreferencesUtils().putName(applicationContext, scanDevice.getDevice()!!.name)
         }
 
         // handleScanResult only runs for an item that carries a BluetoothDevice.
-        if (scanResults.getDevice() != null) {
-            handleScanResult(scanResults, address)
+        if (scanDevice.getDevice() != null) {
+            handleScanResult(scanDevice, address)
         }
     }
 
