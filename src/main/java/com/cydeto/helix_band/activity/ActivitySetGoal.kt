@@ -19,18 +19,18 @@ class ActivitySetGoal : BaseActivity() {
     var layoutManager: LinearLayoutManager? = null  // change linearlayout in vertical or horizontal
 
     /**
-     * original and other are parallel by index: row 2 means 6000 steps with "Get stronger".
+     * goalSteps and goalNames are parallel by index: row 2 means 6000 steps with "Get stronger".
      */
-    private val original: List<Int> = listOf(2000, 4000, 6000, 8000, 10000)
+    private val goalSteps: List<Int> = listOf(2000, 4000, 6000, 8000, 10000)
 
-    private val other: List<String> = listOf("Loose fat", "Build muscle", "Get stronger", "Improve endurance", "Get athletic skills")
+    private val goalNames: List<String> = listOf("Loose fat", "Build muscle", "Get stronger", "Improve endurance", "Get athletic skills")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setgoal_layout)
         layoutManager = LinearLayoutManager(this)
         layoutManager!!.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.rv_goals).layoutManager = layoutManager
-        var goalsAdapter = context?.let { GoalsAdapter(it, original, other, this) }
+        var goalsAdapter = context?.let { GoalsAdapter(it, goalSteps, goalNames, this) }
         findViewById<RecyclerView>(R.id.rv_goals).adapter = goalsAdapter
 
         findViewById<ConstraintLayout>(R.id.cons_next).setOnClickListener{
@@ -40,16 +40,16 @@ class ActivitySetGoal : BaseActivity() {
     }
 
     /**
-     * id is the clicked row and must be 0 to 4, or the list lookups throw.
+     * position is the clicked row and must be 0 to 4, or the list lookups throw.
      */
-    override fun getClickPosition(id: Int, name: String) {
-        super.getClickPosition(id, name)
-        val step = original[id]
+    override fun getClickPosition(position: Int, type: String) {
+        super.getClickPosition(position, type)
+        val step = goalSteps[position]
         showMessage("Goal set for "+step+" Steps")
         // Both values are saved before any send, so the choice persists even when no band is
         // reachable.
         PreferencesUtils().putgoalSteps(this, step)
-        PreferencesUtils().putGoal(this, other[id])
+        PreferencesUtils().putGoal(this, goalNames[position])
         // The stored band kind picks the transport: "one" uses the KCT manager, "two" uses
         // BleConnectHelper, and any other value only saves preferences.
         if (PreferencesUtils().getHelixBand(this) == "one") {
