@@ -151,8 +151,8 @@ class LoginSignUpActvity : BaseActivity(),View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
            R.id.rlNext -> {
                if (isSignUp==true) {
                    if (isValidSignUp()) {

@@ -134,11 +134,11 @@ class SOSActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    override fun getClickPosition(data1: Int, data2: String) {
-        super.getClickPosition(data1, data2)
-        // data1 is an index into the current list. The server is sent that entry's id, not the
+    override fun getClickPosition(position: Int, type: String) {
+        super.getClickPosition(position, type)
+        // position is an index into the current list. The server is sent that entry's id, not the
         // position.
-        hitRemoveNumber(list[data1].id.toString())
+        hitRemoveNumber(list[position].id.toString())
     }
 
     /**
@@ -215,24 +215,24 @@ class SOSActivity : BaseActivity(), View.OnClickListener {
     }
 
     public fun showDialogSOS(context: Context?) {
-        val dialogGoal = Dialog(context!!)
-        dialogGoal.setContentView(R.layout.message_dialog)
-        val editText: EditText = dialogGoal.findViewById(R.id.edMsg)
-        val button: TextView = dialogGoal!!.findViewById(R.id.textViewUpdateMsg)
+        val dialog = Dialog(context!!)
+        dialog.setContentView(R.layout.message_dialog)
+        val editText: EditText = dialog.findViewById(R.id.edMsg)
+        val button: TextView = dialog!!.findViewById(R.id.textViewUpdateMsg)
 
-        dialogGoal!!.window!!.setLayout(
+        dialog!!.window!!.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        dialogGoal!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialogGoal!!.show()
+        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog!!.show()
         button?.setOnClickListener {
             // Only an empty string is rejected. A message of spaces passes.
             if (editText.text.toString().length == 0) {
                 showMessage("Please enter valid message")
             } else {
                 findViewById<TextView>(R.id.textViewMsg).text = editText.text.toString()
-                dialogGoal.dismiss()
+                dialog.dismiss()
                 hitAddMsg(editText.text.toString())
             }
         }
@@ -315,8 +315,8 @@ class SOSActivity : BaseActivity(), View.OnClickListener {
         editor.putString(key, json)
         editor.apply()
     }
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.imageViewBack -> {
                 finish()
             }
