@@ -319,28 +319,28 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
         })
     }
 
-    fun setDate(type: TextView) {
+    fun setDate(label: TextView) {
         val c = Calendar.getInstance()
         val mMonth = c.get(Calendar.MONTH)
         val mYear = c.get(Calendar.YEAR)
         val mDay = c.get(Calendar.DAY_OF_MONTH)
         val datePickerDialog = DatePickerDialog(context!!, DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             dobDate = String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth)
-            type.text = Utils.changeFormatToDate(dobDate, "yyyy-MM-dd")
+            label.text = Utils.changeFormatToDate(dobDate, "yyyy-MM-dd")
         }, mYear, mMonth, mDay)
         datePickerDialog.show()
         // Setting maxDate after show() still limits the picker to today or earlier.
         datePickerDialog.datePicker.maxDate = System.currentTimeMillis()
     }
 
-    fun setAnniversaryDate(type: TextView) {
+    fun setAnniversaryDate(label: TextView) {
         val c = Calendar.getInstance()
         val mMonth = c.get(Calendar.MONTH)
         val mYear = c.get(Calendar.YEAR)
         val mDay = c.get(Calendar.DAY_OF_MONTH)
         val datePickerDialog = DatePickerDialog(context!!, DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             anniveDate = String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth)
-            type.text = Utils.changeFormatToDate(anniveDate, "yyyy-MM-dd")
+            label.text = Utils.changeFormatToDate(anniveDate, "yyyy-MM-dd")
         }, mYear, mMonth, mDay)
         datePickerDialog.show()
         datePickerDialog.datePicker.maxDate = System.currentTimeMillis()

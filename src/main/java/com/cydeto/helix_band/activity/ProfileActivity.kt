@@ -82,8 +82,8 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
         val userGender = PreferencesUtils().getUSERGender(context!!)
         profileImagePath = PreferencesUtils().getUSERProfileImage(context!!)
         if (!profileImagePath.isNullOrBlank()) {
-            val profileBitmap = File(profileImagePath!!)
-            Glide.with(context!!).load(profileBitmap).apply(
+            val profileImageFile = File(profileImagePath!!)
+            Glide.with(context!!).load(profileImageFile).apply(
                 RequestOptions().placeholder(R.drawable.male_select)
                     .error(R.drawable.male_select)
             ).circleCrop().into(ac_profile_img)
@@ -276,7 +276,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
         if (weight != 0.0f && height != 0.0f) {
             bmiCalculated = bmi()
         }
-        val bmi_wt: RequestBody? = bmiCalculated.toString().toRequestBody(
+        val bmi_body: RequestBody? = bmiCalculated.toString().toRequestBody(
             "text/plain".toMediaTypeOrNull()
         )
         // A null date gives a null part, which Retrofit leaves out of the multipart request.
@@ -303,7 +303,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
 
         val call = apiServices!!.executeUpdateProfile(
             name_body, ht, dob_body, gender_body, anniversary_body, phone_body,
-            userId, wt, bmi_wt, prof_body, "Bearer " + PreferencesUtils().getToken(applicationContext)
+            userId, wt, bmi_body, prof_body, "Bearer " + PreferencesUtils().getToken(applicationContext)
         )
         call.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
@@ -319,11 +319,11 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
                     } else {
                         // The error body is parsed as a JSON string literal, so a quoted message
                         // like "\"Invalid\"" becomes the toast text.
-                        val obj: String = gson.fromJson(
+                        val errorMessage: String = gson.fromJson(
                             response.errorBody()!!.string(),
                             String::class.java
                         )
-                        showMessage(obj)
+                        showMessage(errorMessage)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -337,7 +337,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
     }
 
     // Date Set
-    fun setDate(type: TextView) {
+    fun setDate(label: TextView) {
         val mYear: Int
         val mMonth: Int
         val mDay: Int
@@ -349,7 +349,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
             context!!,
             DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                 dobDate = year.toString() + "-" + (monthOfYear + 1).toString() + "-" + dayOfMonth.toString()
-                type.text = dobDate?.let { Utils.changeFormatToDate(it, "yyyy-MM-dd") }
+                label.text = dobDate?.let { Utils.changeFormatToDate(it, "yyyy-MM-dd") }
             }, mYear, mMonth, mDay
         )
         datePickerDialog.show()
@@ -358,7 +358,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
 
     }
 
-    fun setAnniversaryDate(type: TextView) {
+    fun setAnniversaryDate(label: TextView) {
         val mYear: Int
         val mMonth: Int
         val mDay: Int
@@ -371,7 +371,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
             DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                 anniveDate = (year.toString() + "-" + (monthOfYear + 1).toString() + "-"
                         + dayOfMonth.toString())
-                type.text = anniveDate?.let { Utils.changeFormatToDate(it, "yyyy-MM-dd") }
+                label.text = anniveDate?.let { Utils.changeFormatToDate(it, "yyyy-MM-dd") }
             }, mYear, mMonth, mDay
         )
         datePickerDialog.show()
@@ -517,11 +517,11 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IPickResult, IPick
                             weight = this@ProfileActivity.list[0].weight.toString().toFloat()
                         }
                     } else {
-                        val obj: String = gson.fromJson(
+                        val errorMessage: String = gson.fromJson(
                             response.errorBody()!!.string(),
                             String::class.java
                         )
-                        showMessage(obj)
+                        showMessage(errorMessage)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
