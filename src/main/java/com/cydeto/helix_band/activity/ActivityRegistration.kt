@@ -213,33 +213,33 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
         if (dobDate != null) {
             dob = dobDate!!.toRequestBody("text/plain".toMediaTypeOrNull())
         }
-        var email1: RequestBody? = null
+        var emailBody: RequestBody? = null
         if (email != null) {
-            email1 = email!!.toRequestBody("text/plain".toMediaTypeOrNull())
+            emailBody = email!!.toRequestBody("text/plain".toMediaTypeOrNull())
         }
-        var password1: RequestBody? = null
+        var passwordBody: RequestBody? = null
         if (password != null) {
-            password1 = password!!.toRequestBody("text/plain".toMediaTypeOrNull())
+            passwordBody = password!!.toRequestBody("text/plain".toMediaTypeOrNull())
         }
-        var loginBy1: RequestBody? = null
+        var loginByBody: RequestBody? = null
         if (loginBy != null) {
-            loginBy1 = loginBy!!.toRequestBody("text/plain".toMediaTypeOrNull())
+            loginByBody = loginBy!!.toRequestBody("text/plain".toMediaTypeOrNull())
         }
-        var socliID: RequestBody? = null
+        var socialIdBody: RequestBody? = null
         if (socialID != null) {
-            socliID = socialID!!.toRequestBody("text/plain".toMediaTypeOrNull())
+            socialIdBody = socialID!!.toRequestBody("text/plain".toMediaTypeOrNull())
         }
 
-        val genderreq = gender.toRequestBody("text/plain".toMediaTypeOrNull())
-        var annversryDate: RequestBody? = null
+        val genderBody = gender.toRequestBody("text/plain".toMediaTypeOrNull())
+        var anniversaryBody: RequestBody? = null
         if (anniveDate != null) {
-            annversryDate = anniveDate!!.toRequestBody("text/plain".toMediaTypeOrNull())
+            anniversaryBody = anniveDate!!.toRequestBody("text/plain".toMediaTypeOrNull())
         }
         val phone = edMob.text.toString().toRequestBody("text/plain".toMediaTypeOrNull())
         val bmi = bmiCalculated.toString().toRequestBody("text/plain".toMediaTypeOrNull())
 
         // The argument order must match the parameter order of executeRegistration.
-        val call = apiServices!!.executeRegistration(name, email1, password1, height, dob, genderreq, annversryDate, loginBy1, phone, socliID, body, weight,bmi)
+        val call = apiServices!!.executeRegistration(name, emailBody, passwordBody, height, dob, genderBody, anniversaryBody, loginByBody, phone, socialIdBody, body, weight,bmi)
 
         call.enqueue(object : Callback<JsonElement> {
             override fun onFailure(call: Call<JsonElement>, t: Throwable) {
@@ -258,8 +258,8 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
                     } else {
                         // The error body is expected to be a bare JSON string. Any other shape
                         // throws and is reported by the catch below.
-                        val registrationModel = gson.fromJson(response.errorBody()!!.string(), String::class.java)
-                        showMessage(registrationModel)
+                        val errorMessage = gson.fromJson(response.errorBody()!!.string(), String::class.java)
+                        showMessage(errorMessage)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -304,12 +304,12 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
                             // MainActivity does not return here.
                             finishAffinity()
                         } else {
-                            val registrationModel = gson.fromJson(response.errorBody()!!.string(), String::class.java)
-                            showMessage(registrationModel)
+                            val errorMessage = gson.fromJson(response.errorBody()!!.string(), String::class.java)
+                            showMessage(errorMessage)
                         }
                     } else {
-                        val registrationModel = gson.fromJson(response.errorBody()!!.string(), ResponseLogin::class.java)
-                        showMessage(registrationModel.error_description.toString())
+                        val errorResponse = gson.fromJson(response.errorBody()!!.string(), ResponseLogin::class.java)
+                        showMessage(errorResponse.error_description.toString())
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
