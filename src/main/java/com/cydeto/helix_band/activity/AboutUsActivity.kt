@@ -80,12 +80,12 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
     private fun showDialogConsent(Flag: Int, context: Context?){
         // context must be non-null or the !! throws. A Flag other than 1 or 2 leaves the layout's
         // own texts in place.
-        val javadialog = Dialog(context!!)
-        javadialog.setContentView(R.layout.disclaimer_contactus_dialog)
-        val xTvTittle = javadialog.findViewById(R.id.xTvTittle) as TextView
-        val xTvDisclaimerContactUs = javadialog.findViewById(R.id.xTvDisclaimerContactUs) as TextView
-        val xTvDisclaimerContactUs1 = javadialog.findViewById(R.id.xTvDisclaimerContactUs1) as TextView
-        val xButtonOK = javadialog.findViewById(R.id.xButtonOK) as TextView
+        val dialog = Dialog(context!!)
+        dialog.setContentView(R.layout.disclaimer_contactus_dialog)
+        val xTvTittle = dialog.findViewById(R.id.xTvTittle) as TextView
+        val xTvDisclaimerContactUs = dialog.findViewById(R.id.xTvDisclaimerContactUs) as TextView
+        val xTvDisclaimerContactUs1 = dialog.findViewById(R.id.xTvDisclaimerContactUs1) as TextView
+        val xButtonOK = dialog.findViewById(R.id.xButtonOK) as TextView
 
         // Hidden for both flags, so only xTvDisclaimerContactUs carries the body text.
         xTvDisclaimerContactUs1.visibility = View.GONE
@@ -102,15 +102,15 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
         }
         // Full width with content height; the transparent background removes the default window
         // frame so only the layout draws.
-        javadialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        javadialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // The dialog can be closed by back, by an outside tap, or by the OK button.
-        javadialog.setCancelable(true)
-        javadialog.setCanceledOnTouchOutside(true)
-        javadialog.show()
+        dialog.setCancelable(true)
+        dialog.setCanceledOnTouchOutside(true)
+        dialog.show()
 
         xButtonOK.setOnClickListener {
-            javadialog.dismiss()
+            dialog.dismiss()
         }
     }
 

@@ -45,13 +45,13 @@ class ContactsActivity() : AppCompatActivity(){
         // If this throws, adapter stays uninitialised, and later uses below access it without a
         // check.
         try {
-            val ci = object: ClickingInterface {
+            val clickListener = object: ClickingInterface {
                 override fun getClickPosition(position: Int, type: String) {
                     confirmationDialog(position)?.show()
                 }
 
             }
-            adapter = ContactAdapter(findViewById(R.id.rv), ci)
+            adapter = ContactAdapter(findViewById(R.id.rv), clickListener)
             findViewById<RecyclerView>(R.id.rv).adapter = adapter
         } catch (e: Exception) {
 
@@ -132,7 +132,7 @@ class ContactsActivity() : AppCompatActivity(){
 
         // Keyed by normalised number. The first row for a number wins, and later rows with the
         // same number are skipped, even under another name.
-        val isdup: MutableMap<String, String?> = HashMap()
+        val seenNumbers: MutableMap<String, String?> = HashMap()
 
         val list: MutableList<Contact> = ArrayList()
         if (phones != null) {
@@ -151,21 +151,21 @@ class ContactsActivity() : AppCompatActivity(){
                         val number: String = phones.getString(indexNumber)
 
                         // strip formatting characters so duplicates compare equal
-                        val str =
+                        val normalizedNumber =
                             number.replace("(", "").replace(")", "").replace("-", "").replace(" ", "")
                                 .replace(".", "")
                         // For example "+1 (555) 010-0199" becomes "+15550100199". The plus sign is
                         // kept.
-                        if (!isdup.containsKey(str)) {
+                        if (!seenNumbers.containsKey(normalizedNumber)) {
                             // Numbers containing * or # are left out of the list.
-                            if (!str.contains("*") && !str.contains("#")) {
+                            if (!normalizedNumber.contains("*") && !normalizedNumber.contains("#")) {
 
-                                val contact = Contact(str, name.toString(), "", phones.getInt(indexId))
+                                val contact = Contact(normalizedNumber, name.toString(), "", phones.getInt(indexId))
                                 list.add(contact)
                             }
                             // Recorded even for numbers left out, so a later duplicate of them is
                             // skipped too.
-                            isdup[str] = name
+                            seenNumbers[normalizedNumber] = name
                         }
                     } catch (e: Exception) {
                     }

@@ -39,9 +39,9 @@ class FavoriteContactsActivity : AppCompatActivity(), ClickingInterface {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.favorite_contacts_layout)
-        val menuLayoutManager = LinearLayoutManager(this)
-        menuLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        findViewById<RecyclerView>(R.id.rvContacts).layoutManager = menuLayoutManager
+        val contactsLayoutManager = LinearLayoutManager(this)
+        contactsLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        findViewById<RecyclerView>(R.id.rvContacts).layoutManager = contactsLayoutManager
         findViewById<RecyclerView>(R.id.rvContacts).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.rvContacts).isNestedScrollingEnabled = false
         requestPermissions()

@@ -71,12 +71,12 @@ class WeightHeightActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.cons_next -> {
-                val weightPicker = findViewById<EditText>(R.id.textViewKgs).text.toString()
+                val weightText = findViewById<EditText>(R.id.textViewKgs).text.toString()
                 // An empty or non-numeric field, or exactly "0", is rejected.
-                if (weightPicker.toFloatOrNull() == null || weightPicker == "0") {
+                if (weightText.toFloatOrNull() == null || weightText == "0") {
                     showMessage("Please select weight")
                 }else{
-                    weight = weightPicker.toFloat()
+                    weight = weightText.toFloat()
                     // The saved and returned weights are the same value, as typed, to two
                     // decimals.
                     PreferencesUtils().putWeight(applicationContext, df.format(weight.toBigDecimal()).toFloat())
