@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.base.BaseActivity
 import com.cydeto.helix_band.model.ResponseLogin
@@ -172,7 +171,7 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
                 // onPickResult.
                 dialog.onCameraClick()
             }
-        }).show(this as FragmentActivity)
+        }).show(this)
     }
 
     override fun onCancelClick() {
