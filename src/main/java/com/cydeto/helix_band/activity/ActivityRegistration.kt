@@ -377,8 +377,7 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
                     val bmi = weight / (height * height)
                     val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
                     df.roundingMode = RoundingMode.CEILING
-                    val dx: String = df.format(bmi)
-                    println(dx)
+                    println(df.format(bmi))
 
                     // Stores the rounded text rather than the raw quotient, so the value sent and
                     // the value saved are the same.
@@ -399,8 +398,7 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
                     val bmi = weight / (height * height)
                     val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
                     df.roundingMode = RoundingMode.CEILING
-                    val dx: String = df.format(bmi)
-                    println(dx)
+                    println(df.format(bmi))
 
                     bmiCalculated = df.format(bmi).toFloat()
                     PreferencesUtils().putBmi(applicationContext, bmiCalculated)

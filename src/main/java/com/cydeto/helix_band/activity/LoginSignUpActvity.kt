@@ -240,8 +240,7 @@ class LoginSignUpActvity : BaseActivity(),View.OnClickListener {
 
     private fun hitLogin(email: String, password: String,loginBy:String) {
         showLoading ()
-        val apiServices = apiServices!!
-        val call = apiServices.executeLogin(
+        val call = apiServices!!.executeLogin(
             email, password,
             "password", "2", pref?.getString("regId", ""),loginBy
         )
@@ -319,8 +318,7 @@ class LoginSignUpActvity : BaseActivity(),View.OnClickListener {
 
     private fun hitCheckUserExists(id: String, name: String, personEmail: String?, loginBy: String) {
                 showLoading ()
-        val apiServices = apiServices!!
-        val call = apiServices.executeCheckUserExists( id,loginBy   )
+        val call = apiServices!!.executeCheckUserExists( id,loginBy   )
         call.enqueue(object : Callback<String> {
             override fun onFailure(call: Call<String>, t: Throwable) {
                 hideLoading ()
