@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.base.BaseActivity
 import com.cydeto.helix_band.model.ResponseLogin
@@ -172,7 +171,7 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
                 // onPickResult.
                 dialog.onCameraClick()
             }
-        }).show(this as FragmentActivity)
+        }).show(this)
     }
 
     override fun onCancelClick() {
@@ -213,33 +212,33 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
         if (dobDate != null) {
             dob = dobDate!!.toRequestBody("text/plain".toMediaTypeOrNull())
         }
-        var email1: RequestBody? = null
+        var emailBody: RequestBody? = null
         if (email != null) {
-            email1 = email!!.toRequestBody("text/plain".toMediaTypeOrNull())
+            emailBody = email!!.toRequestBody("text/plain".toMediaTypeOrNull())
         }
-        var password1: RequestBody? = null
+        var passwordBody: RequestBody? = null
         if (password != null) {
-            password1 = password!!.toRequestBody("text/plain".toMediaTypeOrNull())
+            passwordBody = password!!.toRequestBody("text/plain".toMediaTypeOrNull())
         }
-        var loginBy1: RequestBody? = null
+        var loginByBody: RequestBody? = null
         if (loginBy != null) {
-            loginBy1 = loginBy!!.toRequestBody("text/plain".toMediaTypeOrNull())
+            loginByBody = loginBy!!.toRequestBody("text/plain".toMediaTypeOrNull())
         }
-        var socliID: RequestBody? = null
+        var socialIdBody: RequestBody? = null
         if (socialID != null) {
-            socliID = socialID!!.toRequestBody("text/plain".toMediaTypeOrNull())
+            socialIdBody = socialID!!.toRequestBody("text/plain".toMediaTypeOrNull())
         }
 
-        val genderreq = gender.toRequestBody("text/plain".toMediaTypeOrNull())
-        var annversryDate: RequestBody? = null
+        val genderBody = gender.toRequestBody("text/plain".toMediaTypeOrNull())
+        var anniversaryBody: RequestBody? = null
         if (anniveDate != null) {
-            annversryDate = anniveDate!!.toRequestBody("text/plain".toMediaTypeOrNull())
+            anniversaryBody = anniveDate!!.toRequestBody("text/plain".toMediaTypeOrNull())
         }
         val phone = edMob.text.toString().toRequestBody("text/plain".toMediaTypeOrNull())
         val bmi = bmiCalculated.toString().toRequestBody("text/plain".toMediaTypeOrNull())
 
         // The argument order must match the parameter order of executeRegistration.
-        val call = apiServices!!.executeRegistration(name, email1, password1, height, dob, genderreq, annversryDate, loginBy1, phone, socliID, body, weight,bmi)
+        val call = apiServices!!.executeRegistration(name, emailBody, passwordBody, height, dob, genderBody, anniversaryBody, loginByBody, phone, socialIdBody, body, weight,bmi)
 
         call.enqueue(object : Callback<JsonElement> {
             override fun onFailure(call: Call<JsonElement>, t: Throwable) {
@@ -258,8 +257,8 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
                     } else {
                         // The error body is expected to be a bare JSON string. Any other shape
                         // throws and is reported by the catch below.
-                        val registrationModel = gson.fromJson(response.errorBody()!!.string(), String::class.java)
-                        showMessage(registrationModel)
+                        val errorMessage = gson.fromJson(response.errorBody()!!.string(), String::class.java)
+                        showMessage(errorMessage)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -304,12 +303,12 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
                             // MainActivity does not return here.
                             finishAffinity()
                         } else {
-                            val registrationModel = gson.fromJson(response.errorBody()!!.string(), String::class.java)
-                            showMessage(registrationModel)
+                            val errorMessage = gson.fromJson(response.errorBody()!!.string(), String::class.java)
+                            showMessage(errorMessage)
                         }
                     } else {
-                        val registrationModel = gson.fromJson(response.errorBody()!!.string(), ResponseLogin::class.java)
-                        showMessage(registrationModel.error_description.toString())
+                        val errorResponse = gson.fromJson(response.errorBody()!!.string(), ResponseLogin::class.java)
+                        showMessage(errorResponse.error_description.toString())
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -319,28 +318,28 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
         })
     }
 
-    fun setDate(type: TextView) {
+    fun setDate(label: TextView) {
         val c = Calendar.getInstance()
         val mMonth = c.get(Calendar.MONTH)
         val mYear = c.get(Calendar.YEAR)
         val mDay = c.get(Calendar.DAY_OF_MONTH)
         val datePickerDialog = DatePickerDialog(context!!, DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             dobDate = String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth)
-            type.text = Utils.changeFormatToDate(dobDate, "yyyy-MM-dd")
+            label.text = Utils.changeFormatToDate(dobDate, "yyyy-MM-dd")
         }, mYear, mMonth, mDay)
         datePickerDialog.show()
         // Setting maxDate after show() still limits the picker to today or earlier.
         datePickerDialog.datePicker.maxDate = System.currentTimeMillis()
     }
 
-    fun setAnniversaryDate(type: TextView) {
+    fun setAnniversaryDate(label: TextView) {
         val c = Calendar.getInstance()
         val mMonth = c.get(Calendar.MONTH)
         val mYear = c.get(Calendar.YEAR)
         val mDay = c.get(Calendar.DAY_OF_MONTH)
         val datePickerDialog = DatePickerDialog(context!!, DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             anniveDate = String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth)
-            type.text = Utils.changeFormatToDate(anniveDate, "yyyy-MM-dd")
+            label.text = Utils.changeFormatToDate(anniveDate, "yyyy-MM-dd")
         }, mYear, mMonth, mDay)
         datePickerDialog.show()
         datePickerDialog.datePicker.maxDate = System.currentTimeMillis()
@@ -378,8 +377,7 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
                     val bmi = weight / (height * height)
                     val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
                     df.roundingMode = RoundingMode.CEILING
-                    val dx: String = df.format(bmi)
-                    println(dx)
+                    println(df.format(bmi))
 
                     // Stores the rounded text rather than the raw quotient, so the value sent and
                     // the value saved are the same.
@@ -400,8 +398,7 @@ class ActivityRegistration : BaseActivity(), View.OnClickListener, IPickResult, 
                     val bmi = weight / (height * height)
                     val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
                     df.roundingMode = RoundingMode.CEILING
-                    val dx: String = df.format(bmi)
-                    println(dx)
+                    println(df.format(bmi))
 
                     bmiCalculated = df.format(bmi).toFloat()
                     PreferencesUtils().putBmi(applicationContext, bmiCalculated)

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cydeto.helix_band.Factory.BleFactory
 import com.cydeto.helix_band.Factory.BleTypes
+import com.cydeto.helix_band.Factory.ConnectionListener.BleConnectionStateListener
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.adapter.ScanResultsAdapter
 import com.cydeto.helix_band.app.HelixApplication
@@ -285,12 +286,12 @@ class ScanDeviceActivity : BaseActivity()
         mBleClient.cancelScan()
 
         Log.d(TAG, "Inside handleScanResult")
-        val mlist = ArrayList<Int>()
+        val scanRecordValues = ArrayList<Int>()
         val scanByte = device.scanRecord
         for (i in 0 until scanByte.size) {
             // The Kotlin "and" widens the signed byte to an unsigned Int for the log. A byte of -1
             // (0xFF) is stored as 255, and 0x7F stays 127.
-            mlist.add(scanByte[i] and 0xFF)
+            scanRecordValues.add(scanByte[i] and 0xFF)
         }
 
         // Both branches run the same connect steps. The permission result only decides whether the
@@ -300,7 +301,7 @@ class ScanDeviceActivity : BaseActivity()
                 android.Manifest.permission.BLUETOOTH_CONNECT
             ) != PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "device Name: ${device.device.name}")
-            Log.d(TAG, "device Scan record: ${mlist}")
+            Log.d(TAG, "device Scan record: ${scanRecordValues}")
             val deviceName = device.device.name
             // A device takes the CRP path if its name passes these prefixes, ignoring case. Listed
             // names that fail this test fall through to the KCT connect path, such as those
@@ -330,13 +331,13 @@ class ScanDeviceActivity : BaseActivity()
 
             } else {
 
-                val mBleFactory = BleFactory.create(this, BleTypes.KCT)
+                val kctConnection = BleFactory.create(this, BleTypes.KCT)
 
                 BleFactory.cancel(this, BleTypes.CRP).cancel()
                 // The callback is attached with an empty address before the device object is
                 // built. It only reacts to state codes, and the device is supplied later through
                 // KCTBluetoothManager.connect.
-                mBleFactory.connect("") { state ->
+                kctConnection.connect("") { state ->
                     Log.e("[ScanActivityDevice_1]", "state = $state")
 
                     // connection state codes reported by the KCT connection
@@ -344,7 +345,7 @@ class ScanDeviceActivity : BaseActivity()
                         // State 3 stores the pairing options used for this connection together
                         // with the address and name, then returns the address with ISCRP false.
                         // Device type 1 is stored as given.
-                        3 -> {
+                        BleConnectionStateListener.STATE_CONNECTED -> {
                             PreferencesUtils().putMacAddr1(
                                 applicationContext,
                                 mClickLeDevice.address
@@ -375,7 +376,7 @@ class ScanDeviceActivity : BaseActivity()
                             setResult(RESULT_OK, resultIntent)
                             finish()
                         }
-                        4 -> {
+                        BleConnectionStateListener.STATE_CONNECT_FAIL -> {
                             dismissProgressDialog()
                             Toast.makeText(
                                 applicationContext,
@@ -383,10 +384,10 @@ class ScanDeviceActivity : BaseActivity()
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                        5 -> {
+                        BleConnectionStateListener.STATE_BOND_AUTH_IN_PROGRESS -> {
                             showProgressDialog("waiting device accept...")
                         }
-                        6 -> {
+                        BleConnectionStateListener.STATE_BOND_AUTH_REJECTED -> {
                             dismissProgressDialog()
                             Toast.makeText(
                                 applicationContext,
@@ -394,16 +395,16 @@ class ScanDeviceActivity : BaseActivity()
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                        7 -> {
+                        BleConnectionStateListener.STATE_PAIRING -> {
                             showProgressDialog("pairing...")
                         }
-                        8 -> {
+                        BleConnectionStateListener.STATE_PAIRING_REQUEST -> {
                             showProgressDialog("pairing...")
                             // The hint is posted one second later and only shown if the activity
                             // is still resumed then. If the activity has finished or gone to the
                             // background by then, nothing is shown.
                             findViewById<RecyclerView>(R.id.scanResults).postDelayed({
-                                if (state == 8 && lifecycle.currentState.isAtLeast(
+                                if (state == BleConnectionStateListener.STATE_PAIRING_REQUEST && lifecycle.currentState.isAtLeast(
                                         Lifecycle.State.RESUMED
                                     )
                                 ) {
@@ -415,10 +416,10 @@ class ScanDeviceActivity : BaseActivity()
                                 }
                             }, 1000L)
                         }
-                        9 -> {
+                        BleConnectionStateListener.STATE_PAIR_SUCCESS -> {
                             showProgressDialog("connected")
                         }
-                        10 -> {
+                        BleConnectionStateListener.STATE_PAIR_FAIL -> {
                             Toast.makeText(
                                 applicationContext,
                                 "pair failure",
@@ -464,15 +465,15 @@ class ScanDeviceActivity : BaseActivity()
                 finish()
             } else {
 
-                val mBleFactory = BleFactory.create(this, BleTypes.KCT)
+                val kctConnection = BleFactory.create(this, BleTypes.KCT)
 
                 BleFactory.cancel(this, BleTypes.CRP).cancel()
-                mBleFactory.connect("") { state ->
+                kctConnection.connect("") { state ->
                     Log.e("[ScanActivityDevice_1]", "state = $state")
 
                     // connection state codes reported by the KCT connection
                     when (state) {
-                        3 -> {
+                        BleConnectionStateListener.STATE_CONNECTED -> {
                             PreferencesUtils().putMacAddr1(
                                 applicationContext,
                                 mClickLeDevice.address
@@ -503,7 +504,7 @@ class ScanDeviceActivity : BaseActivity()
                             setResult(RESULT_OK, resultIntent)
                             finish()
                         }
-                        4 -> {
+                        BleConnectionStateListener.STATE_CONNECT_FAIL -> {
                             dismissProgressDialog()
                             Toast.makeText(
                                 applicationContext,
@@ -511,10 +512,10 @@ class ScanDeviceActivity : BaseActivity()
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                        5 -> {
+                        BleConnectionStateListener.STATE_BOND_AUTH_IN_PROGRESS -> {
                             showProgressDialog("waiting device accept...")
                         }
-                        6 -> {
+                        BleConnectionStateListener.STATE_BOND_AUTH_REJECTED -> {
                             dismissProgressDialog()
                             Toast.makeText(
                                 applicationContext,
@@ -522,13 +523,13 @@ class ScanDeviceActivity : BaseActivity()
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                        7 -> {
+                        BleConnectionStateListener.STATE_PAIRING -> {
                             showProgressDialog("pairing...")
                         }
-                        8 -> {
+                        BleConnectionStateListener.STATE_PAIRING_REQUEST -> {
                             showProgressDialog("pairing...")
                             findViewById<RecyclerView>(R.id.scanResults).postDelayed({
-                                if (state == 8 && lifecycle.currentState.isAtLeast(
+                                if (state == BleConnectionStateListener.STATE_PAIRING_REQUEST && lifecycle.currentState.isAtLeast(
                                         Lifecycle.State.RESUMED
                                     )
                                 ) {
@@ -540,10 +541,10 @@ class ScanDeviceActivity : BaseActivity()
                                 }
                             }, 1000L)
                         }
-                        9 -> {
+                        BleConnectionStateListener.STATE_PAIR_SUCCESS -> {
                             showProgressDialog("connected")
                         }
-                        10 -> {
+                        BleConnectionStateListener.STATE_PAIR_FAIL -> {
                             Toast.makeText(
                                 applicationContext,
                                 "pair failure",
@@ -692,8 +693,8 @@ class ScanDeviceActivity : BaseActivity()
         })
     }
 
-    private fun onAdapterItemClick(scanResults: CRPScanDevice) {
-        val address = scanResults.getDevice().address
+    private fun onAdapterItemClick(scanDevice: CRPScanDevice) {
+        val address = scanDevice.getDevice().address
 
         // The device is marked reconnectable before connecting, whichever SDK ends up handling it.
         PreferencesUtils().putReconnectable(applicationContext, true)
@@ -703,14 +704,14 @@ class ScanDeviceActivity : BaseActivity()
                 android.Manifest.permission.BLUETOOTH_CONNECT
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            PreferencesUtils().putName(applicationContext, scanResults.getDevice()!!.name)
+            PreferencesUtils().putName(applicationContext, scanDevice.getDevice()!!.name)
         } else {
-            PreferencesUtils().putName(applicationContext, scanResults.getDevice()!!.name)
+            PreferencesUtils().putName(applicationContext, scanDevice.getDevice()!!.name)
         }
 
         // handleScanResult only runs for an item that carries a BluetoothDevice.
-        if (scanResults.getDevice() != null) {
-            handleScanResult(scanResults, address)
+        if (scanDevice.getDevice() != null) {
+            handleScanResult(scanDevice, address)
         }
     }
 
