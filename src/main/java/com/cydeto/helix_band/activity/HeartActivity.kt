@@ -168,20 +168,20 @@ class HeartActivity : BaseActivity() , View.OnClickListener {
         x.clear()
         y.clear()
         barDataSets.clear()
-        var bpHistoryList: MutableList<HeartModel>  = ArrayList<HeartModel>()
+        var heartHistoryList: MutableList<HeartModel>  = ArrayList<HeartModel>()
 
         // The cast to MutableList is needed because the list is sorted in place below.
-        bpHistoryList = TBL_HEART(this@HeartActivity).getGraphData(strFrom,strTo,machineId) as MutableList<HeartModel>
+        heartHistoryList = TBL_HEART(this@HeartActivity).getGraphData(strFrom,strTo,machineId) as MutableList<HeartModel>
 
         // The sort compares "date time" as plain strings. This matches time order only because
         // yyyy-MM-dd and HH:mm:ss are zero-padded, so "09:05:00" sorts before "10:00:00".
-        if (bpHistoryList.size > 0) {
+        if (heartHistoryList.size > 0) {
             // newest first
-            Collections.sort(bpHistoryList) { lhs, rhs -> ((rhs?.workoutDate) + " " + (rhs?.workouttime)).compareTo(
+            Collections.sort(heartHistoryList) { lhs, rhs -> ((rhs?.workoutDate) + " " + (rhs?.workouttime)).compareTo(
                 (lhs?.workoutDate) + " " + (lhs?.workouttime)) }
 
             // only the latest 7 readings go into the chart
-            for (i in bpHistoryList.indices) {
+            for (i in heartHistoryList.indices) {
                 // Bar 0 is the newest reading, so the chart runs from newest on the left to older
                 // on the right.
                 if (i < 7) {
@@ -189,19 +189,19 @@ class HeartActivity : BaseActivity() , View.OnClickListener {
                         BarEntry(
                             i.toFloat(),
                             floatArrayOf(
-                                bpHistoryList[i].heartRate.toFloat()
+                                heartHistoryList[i].heartRate.toFloat()
                             )
                         )
                     )
                     y.add(
-                        Utils.getDateMonthName(bpHistoryList[i].workoutDate)
+                        Utils.getDateMonthName(heartHistoryList[i].workoutDate)
                     )
                 }
             }
 
             // Index 0 is the newest reading after the sort.
-            findViewById<TextView>(R.id.tvLastHeartRate).text = bpHistoryList[0].heartRate
-            findViewById<TextView>(R.id.tvDate).text = Utils.changeDateFormat(bpHistoryList[0].workoutDate+" "+bpHistoryList[0].workouttime)
+            findViewById<TextView>(R.id.tvLastHeartRate).text = heartHistoryList[0].heartRate
+            findViewById<TextView>(R.id.tvDate).text = Utils.changeDateFormat(heartHistoryList[0].workoutDate+" "+heartHistoryList[0].workouttime)
 
 
             val dataSet = BarDataSet(x, "Last 7 Times Trends")
@@ -216,7 +216,7 @@ class HeartActivity : BaseActivity() , View.OnClickListener {
             val data = BarData(dataSet)
             // The labels come from the same sorted list, so label i belongs to bar i. Only the
             // first 7 are ever asked for.
-            var heartList = getHeartList(bpHistoryList)
+            var heartList = getHeartList(heartHistoryList)
 
             //sets custom formatter
             val xAxisLabelFormatter: ValueFormatter = object : ValueFormatter() {
@@ -309,22 +309,22 @@ class HeartActivity : BaseActivity() , View.OnClickListener {
         }
     }
 
-    private fun getHeartList(bpHistoryList: List<HeartModel>): List<String> {
+    private fun getHeartList(heartHistoryList: List<HeartModel>): List<String> {
 
-        val temp = ArrayList<String>()
-        for (object1 in bpHistoryList) {
-            temp.add(object1.workoutDate)
+        val dates = ArrayList<String>()
+        for (heartModel in heartHistoryList) {
+            dates.add(heartModel.workoutDate)
         }
 
 
-        val temp3 = ArrayList<String>()
-        for (j in temp.indices) {
-            temp3.add(
+        val dateLabels = ArrayList<String>()
+        for (j in dates.indices) {
+            dateLabels.add(
                 Utils.getDateMonthName(
-                    temp[j]))
+                    dates[j]))
         }
 
-        return temp3
+        return dateLabels
     }
 
 }
