@@ -82,10 +82,10 @@ class BpActivity : BaseActivity(), View.OnClickListener {
             Log.d("BLoodPress", "sbp: $sbp,dbp: $dbp")
 
             val workoutDate = Utils.getTodayDate("yyyy-MM-dd")
-            var lastSleepTime: Date = Calendar.getInstance().time
+            var currentTime: Date = Calendar.getInstance().time
 
             val formatter = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
-            val formatedTime = formatter.format(lastSleepTime)
+            val formatedTime = formatter.format(currentTime)
 
             // ignore out-of-range readings
             if (sbp > 0 && sbp < 255 && dbp > 0 && dbp < 255) {
