@@ -58,32 +58,32 @@ class BOActivity : BaseActivity(), View.OnClickListener {
             // ble connection is set up
             val bleConnection = BleConnectHelper.getInstance().getBleConnection()
             bleConnection!!.setBloodOxygenChangeListener(object : CRPBloodOxygenChangeListener {
-                override fun onBloodOxygen(sbp: Int) {
-                    Log.d("BLoodOX","sbp: " + sbp)
+                override fun onBloodOxygen(spo2: Int) {
+                    Log.d("BLoodOX","sbp: " + spo2)
                     // 255 is dropped before any date work, and values of zero or less are dropped
                     // just below. Neither is stored nor redraws the chart.
-                    if (sbp != 255) {
+                    if (spo2 != 255) {
                         // Stored as separate zero-padded "yyyy-MM-dd" and "HH:mm:ss" strings. The
                         // newest-first sort compares them as plain text, so these formats must
                         // stay fixed-width.
-                        var times = Utils.getTodayDate("yyyy-MM-dd")
+                        var workoutDate = Utils.getTodayDate("yyyy-MM-dd")
                         val currentTime = Calendar.getInstance().time
                         val currentFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
-                        val cDate: String = currentFormat.format(currentTime).toString()
-                        if (sbp>0) {
+                        val workoutTime: String = currentFormat.format(currentTime).toString()
+                        if (spo2>0) {
                             val lastSbo = PreferencesUtils().getLastSBO(this@BOActivity)
                             // Repeated readings are collapsed: a value equal to the last stored
                             // one adds no record, unless it is the first after a Measure tap. The
                             // chart still redraws below for every positive reading.
-                            if (newMeasure || lastSbo == null || lastSbo != sbp) {
+                            if (newMeasure || lastSbo == null || lastSbo != spo2) {
                                 newMeasure = false
                                 // Add Records
-                                PreferencesUtils().putLastSBO(this@BOActivity, sbp)
+                                PreferencesUtils().putLastSBO(this@BOActivity, spo2)
                                 TBL_BO(this@BOActivity).add_record(
                                     "2",
-                                    sbp,
-                                    times,
-                                    cDate
+                                    spo2,
+                                    workoutDate,
+                                    workoutTime
                                 )
                             }
                             // On the UI thread, as the band may call back off it.
@@ -136,22 +136,22 @@ class BOActivity : BaseActivity(), View.OnClickListener {
         x.clear()
         y.clear()
         val tempList: ArrayList<BOModel> = ArrayList()
-        val tempListLocal: MutableList<BOModel> = TBL_BO(this).getGraphData(
+        val boHistoryList: MutableList<BOModel> = TBL_BO(this).getGraphData(
             date1, date2,
             machineId
         ) as MutableList<BOModel>
-        if (tempListLocal.size > 0) {
+        if (boHistoryList.size > 0) {
             // newest first
-            Collections.sort(tempListLocal) { o1, o2 ->
+            Collections.sort(boHistoryList) { o1, o2 ->
                 ("${o2?.workoutDate} ${o2?.workouttime}".compareTo("${o1?.workoutDate} ${o1?.workouttime}"))
             }
 
-            for(i in 0..tempListLocal.size-1){
+            for(i in 0..boHistoryList.size-1){
                 // Only the seven newest are charted. Index i becomes the bar's x position, so the
                 // newest bar is at x = 0 on the left.
                 if(i<7){
-                    x.add(BarEntry(i.toFloat(), tempListLocal[i].bo.toFloat()))
-                    y.add(Utils.getDateMonthName(tempListLocal[i].workoutDate))
+                    x.add(BarEntry(i.toFloat(), boHistoryList[i].bo.toFloat()))
+                    y.add(Utils.getDateMonthName(boHistoryList[i].workoutDate))
                 }
             }
 
@@ -194,7 +194,7 @@ class BOActivity : BaseActivity(), View.OnClickListener {
 
 
             // Set a custom value formatter for the x-axis to display labels from the list
-            val bloodOxygenList = getBloodOxygenList(tempListLocal)
+            val bloodOxygenList = getBloodOxygenList(boHistoryList)
             val xAxisLabelFormatter = object : ValueFormatter() {
                 override fun getAxisLabel(value: Float, axis: AxisBase?): String {
                     Log.i("TAG", "getAxisLabel Called! value: $value")
@@ -235,8 +235,8 @@ class BOActivity : BaseActivity(), View.OnClickListener {
         val bloodOxygenList = mutableListOf<String>()
 
         for (boHistory in boHistoryList) {
-            val bloodOxygenValue = Utils.getDateMonthName(boHistory.workoutDate)
-            bloodOxygenList.add(bloodOxygenValue)
+            val dateLabel = Utils.getDateMonthName(boHistory.workoutDate)
+            bloodOxygenList.add(dateLabel)
         }
 
         return bloodOxygenList
