@@ -49,92 +49,92 @@ class BPSPO2History : BaseActivity() {
             // the final branch.
             if (bundle.getString("from") == "bo"){
                 val tempList: ArrayList<BOModel> = ArrayList()
-                val tempListLocal: MutableList<BOModel> =
+                val historyList: MutableList<BOModel> =
                     TBL_BO(applicationContext).getGraphData(
                         "",
                         "", ""
                     ) as MutableList<BOModel>
                 // With no records, no adapter is attached, so the screen shows an empty list.
-                if (tempListLocal.size > 0) {
+                if (historyList.size > 0) {
                     // Same newest-first text comparison on date plus time as the chart, so the top
                     // row is the latest record.
-                    Collections.sort(tempListLocal) { o1, o2 ->
+                    Collections.sort(historyList) { o1, o2 ->
                         ("${o2?.workoutDate} ${o2?.workouttime}".compareTo("${o1?.workoutDate} ${o1?.workouttime}"))
                     }
 
                     // The adapter is attached only when context is non-null.
                     rvHistory.adapter =
-                        context?.let { SPOHistoryAdapter(it, tempListLocal, this) }
+                        context?.let { SPOHistoryAdapter(it, historyList, this) }
                 }
 
             }
             else if (param.getString("from") == "heart") {
                 val tempList: ArrayList<HeartModel> = ArrayList()
-                val tempListLocal: MutableList<HeartModel> =
+                val historyList: MutableList<HeartModel> =
                     TBL_HEART(applicationContext).getGraphData(
                         "",
                         "", ""
                     ) as MutableList<HeartModel>
-                if (tempListLocal.size > 0) {
+                if (historyList.size > 0) {
                     // Newest-first ordering on the joined date and time, as in the other branches.
-                    Collections.sort(tempListLocal) { o1, o2 ->
+                    Collections.sort(historyList) { o1, o2 ->
                         ("${o2?.workoutDate} ${o2?.workouttime}".compareTo("${o1?.workoutDate} ${o1?.workouttime}"))
                     }
 
                     rvHistory.adapter =
-                        context?.let { HeartAdapter(it, tempListLocal, this) }
+                        context?.let { HeartAdapter(it, historyList, this) }
                 }
             }
             else if (param.getString("from") == "bodytemp"){
                 val tempList: ArrayList<BodyTempModel> = ArrayList()
-                val tempListLocal: MutableList<BodyTempModel> =
+                val historyList: MutableList<BodyTempModel> =
                     TBL_BODY_TEMP(this).getGraphData(
                         "",
                         "", ""
                     ) as MutableList<BodyTempModel>
-                if (tempListLocal.size > 0) {
+                if (historyList.size > 0) {
                     // Same newest-first ordering. This adapter receives the activity itself
                     // instead of the context value.
-                    Collections.sort(tempListLocal) { o1, o2 ->
+                    Collections.sort(historyList) { o1, o2 ->
                         ("${o2?.workoutDate} ${o2?.workouttime}".compareTo("${o1?.workoutDate} ${o1?.workouttime}"))
                     }
 
                     rvHistory.adapter =
-                        context?.let { BodyTempAdapter(this, tempListLocal) }
+                        context?.let { BodyTempAdapter(this, historyList) }
                 }
 
             }
             else if (param.getString("from") == "stress"){
                 val tempList: ArrayList<StressModel> = ArrayList()
-                val tempListLocal: MutableList<StressModel> =
+                val historyList: MutableList<StressModel> =
                     TBL_STRESS(this).getGraphData(
                         "",
                         "", ""
                     ) as MutableList<StressModel>
-                if (tempListLocal.size > 0) {
-                    Collections.sort(tempListLocal) { o1, o2 ->
+                if (historyList.size > 0) {
+                    Collections.sort(historyList) { o1, o2 ->
                         ("${o2?.workoutDate} ${o2?.workouttime}".compareTo("${o1?.workoutDate} ${o1?.workouttime}"))
                     }
 
                     rvHistory.adapter =
-                        context?.let { StressAdapter(this, tempListLocal) }
+                        context?.let { StressAdapter(this, historyList) }
                 }
 
             }
             else{
                 val tempList: ArrayList<BPModel> = ArrayList()
-                val tempListLocal: MutableList<BPModel> =
+                val historyList: MutableList<BPModel> =
                     TBL_BP(applicationContext).getGraphData(
                         "",
                         "", ""
                     ) as MutableList<BPModel>
-                if (tempListLocal.size > 0) {
+                if (historyList.size > 0) {
                     // Same newest-first ordering on the joined date and time strings.
-                    Collections.sort(tempListLocal) { o1, o2 ->
+                    Collections.sort(historyList) { o1, o2 ->
                         ("${o2?.workoutDate} ${o2?.workouttime}".compareTo("${o1?.workoutDate} ${o1?.workouttime}"))
                     }
                     rvHistory.adapter =
-                        context?.let { HistoryAdapter(it, tempListLocal, this) }
+                        context?.let { HistoryAdapter(it, historyList, this) }
                 }
             }
         }
