@@ -96,7 +96,7 @@ class BodyTeamperatureActivity : AppCompatActivity(), View.OnClickListener {
                     val time = c.time
                     // The 24-hour zero-padded format keeps string order equal to time order, which
                     // the sort in getData relies on.
-                    val modifiedDate = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(time)
+                    val currentTime = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(time)
 
                     // Rounds to at most two decimals, e.g. 36.5f gives "36.5" in any locale; this
                     // text is used for the zero check, the duplicate check and the stored value.
@@ -126,7 +126,7 @@ class BodyTeamperatureActivity : AppCompatActivity(), View.OnClickListener {
                                 "2",
                                 temp.toFloat(),
                                 currentDate,
-                                modifiedDate
+                                currentTime
                             )
 
                         }
@@ -199,15 +199,15 @@ class BodyTeamperatureActivity : AppCompatActivity(), View.OnClickListener {
         y.clear()
 
         val managerDBOilets: List<Any?> = ArrayList<Any?>()
-        val tbl_bpdata_offline = TBL_BODY_TEMP(this)
+        val bodyTempTable = TBL_BODY_TEMP(this)
 
         // The cast to a mutable list lets the rows be sorted in place.
-        val bpHistoryList =
-            tbl_bpdata_offline.getGraphData(fromDate, toDate, machineId) as MutableList<BodyTempModel>
+        val bodyTempHistoryList =
+            bodyTempTable.getGraphData(fromDate, toDate, machineId) as MutableList<BodyTempModel>
 
-        if (bpHistoryList.size > 0) {
+        if (bodyTempHistoryList.size > 0) {
             // Newest reading first
-            bpHistoryList.sortWith(Comparator { b1: BodyTempModel?, b2: BodyTempModel? ->
+            bodyTempHistoryList.sortWith(Comparator { b1: BodyTempModel?, b2: BodyTempModel? ->
                 val date1 =
                     b2?.workoutDate + " " + b2?.workouttime
                 val date2 =
@@ -215,27 +215,27 @@ class BodyTeamperatureActivity : AppCompatActivity(), View.OnClickListener {
                 date1.compareTo(date2)
             })
 
-            val list = bpHistoryList.size
+            val count = bodyTempHistoryList.size
 
-            for (i in 0 until list) {
+            for (i in 0 until count) {
 
                 // Only the seven newest rows become bars. x and y grow together, so bar i has
                 // label y[i].
                 if (i < 7) {
                     // A stacked entry whose second segment is always 0, so only the temperature is
                     // visible.
-                    x.add(BarEntry(i.toFloat(), floatArrayOf(bpHistoryList[i].bodyTemp.toFloat(), 0f)))
-                    y.add(Utils.getDateMonthName(bpHistoryList[i].workoutDate))
+                    x.add(BarEntry(i.toFloat(), floatArrayOf(bodyTempHistoryList[i].bodyTemp.toFloat(), 0f)))
+                    y.add(Utils.getDateMonthName(bodyTempHistoryList[i].workoutDate))
                 }
             }
 
             // Index 0 is the newest reading after the sort.
-            val temp = DecimalFormat("##.##").format(bpHistoryList[0].bodyTemp.toFloat())
+            val temp = DecimalFormat("##.##").format(bodyTempHistoryList[0].bodyTemp.toFloat())
             findViewById<TextView?>(R.id.tvLastHeartRate).text = temp.toString()
 
             findViewById<TextView?>(R.id.tvLastHeartRate).text = temp.toString()
             findViewById<TextView?>(R.id.tvDate).text =
-                Utils.changeDateFormat(bpHistoryList[0].workoutDate + " " + bpHistoryList[0].workouttime)
+                Utils.changeDateFormat(bodyTempHistoryList[0].workoutDate + " " + bodyTempHistoryList[0].workouttime)
 
             // Create dataset
             val barDataSet = BarDataSet(x, "Last 7 Times Trends")
@@ -261,14 +261,14 @@ class BodyTeamperatureActivity : AppCompatActivity(), View.OnClickListener {
 
 
             // This covers every row, not only the seven charted.
-            val hrHistoryList = getBodyTempList(bpHistoryList)
+            val dateLabels = getBodyTempList(bodyTempHistoryList)
 
             val formatter: ValueFormatter = object : ValueFormatter() {
                 override fun getAxisLabel(value: Float, axis: AxisBase): String {
                     Log.i("TAG", "getAxisLabel Called! value: $value")
                     val index = value.toInt()
-                    return if (index >= 0 && index < hrHistoryList.size) {
-                        hrHistoryList[index]
+                    return if (index >= 0 && index < dateLabels.size) {
+                        dateLabels[index]
                     } else {
                         ""
                     }
@@ -336,13 +336,13 @@ class BodyTeamperatureActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Returns one date label per row, in the same order as the input list.
      */
-    private fun getBodyTempList(hrHistoryList: List<BodyTempModel>): List<String> {
-        val reactionModels: MutableList<String> = java.util.ArrayList<String>()
+    private fun getBodyTempList(bodyTempHistoryList: List<BodyTempModel>): List<String> {
+        val dateLabels: MutableList<String> = java.util.ArrayList<String>()
 
-        for (premium in hrHistoryList) {
-            reactionModels.add(UtilityClass.getDateMonth(premium.workoutDate))
+        for (record in bodyTempHistoryList) {
+            dateLabels.add(UtilityClass.getDateMonth(record.workoutDate))
         }
-        return reactionModels
+        return dateLabels
     }
 
 }
