@@ -152,8 +152,8 @@ class StressActivity : AppCompatActivity(),View.OnClickListener {
         }
     }
     private fun getData(dateOne:String, dateTwo: String, type : String){
-        val tbl_stressList = TBL_STRESS(this)
-        val list : MutableList<StressModel> = tbl_stressList.getGraphData(dateOne,dateTwo,machineId) as MutableList<StressModel>
+        val stressTable = TBL_STRESS(this)
+        val list : MutableList<StressModel> = stressTable.getGraphData(dateOne,dateTwo,machineId) as MutableList<StressModel>
         // An empty result leaves the chart and labels as they were. The sort compares "date time"
         // strings, which matches time order only because both parts are fixed-width and
         // zero-padded, e.g. "2024-01-09 08:05:00" < "2024-01-10 07:00:00".
@@ -201,15 +201,15 @@ class StressActivity : AppCompatActivity(),View.OnClickListener {
      * Bars get x = 0, 1, 2... in list order. Ten records give seven bars at x = 0..6; the rest are
      * skipped.
      */
-    private fun updateGraphData(hrHistoryList: List<StressModel>) {
+    private fun updateGraphData(stressHistoryList: List<StressModel>) {
         val entries = ArrayList<BarEntry>()
         y.clear()
         var count = 0
 
-        for (hrData in hrHistoryList) {
+        for (stressData in stressHistoryList) {
             if (count < 7){
-                entries.add(BarEntry(count.toFloat(), hrData.stress.toFloat()))
-                y.add(Utils.getDateMonthName(hrData.workoutDate))
+                entries.add(BarEntry(count.toFloat(), stressData.stress.toFloat()))
+                y.add(Utils.getDateMonthName(stressData.workoutDate))
                 count++
             }
         }
@@ -230,7 +230,7 @@ class StressActivity : AppCompatActivity(),View.OnClickListener {
 
 
         // Built from the same list in the same order, so label index i matches bar x = i.
-        var finalHeartRateList = getHeartRateList(hrHistoryList)
+        var dateLabels = getDateLabels(stressHistoryList)
         val valueFormatter = object : ValueFormatter() {
             override fun getAxisLabel(value: Float, axis: AxisBase?): String {
                 // Return the date label for the corresponding entry value
@@ -241,8 +241,8 @@ class StressActivity : AppCompatActivity(),View.OnClickListener {
                 )
                 // The axis may ask for values outside the data. Those get an empty label, e.g.
                 // value 2.0 gives the third record's date, -1 gives "".
-                return if (index >= 0 && index < finalHeartRateList?.size!!) {
-                    finalHeartRateList[index]
+                return if (index >= 0 && index < dateLabels?.size!!) {
+                    dateLabels[index]
                 } else {
                     ""
                 }
@@ -253,12 +253,12 @@ class StressActivity : AppCompatActivity(),View.OnClickListener {
         findViewById<BarChart>(R.id.bar_chart_spo).data = barData
         findViewById<BarChart>(R.id.bar_chart_spo).invalidate()
     }
-    private fun getHeartRateList(hrHistoryList: List<StressModel>): List<String> {
-        val heartRateList = mutableListOf<String>()
-        for (hrData in hrHistoryList) {
-            heartRateList.add(UtilityClass.getDateMonth(hrData.workoutDate))
+    private fun getDateLabels(stressHistoryList: List<StressModel>): List<String> {
+        val dateLabels = mutableListOf<String>()
+        for (stressData in stressHistoryList) {
+            dateLabels.add(UtilityClass.getDateMonth(stressData.workoutDate))
         }
-        return heartRateList
+        return dateLabels
     }
 
 }
