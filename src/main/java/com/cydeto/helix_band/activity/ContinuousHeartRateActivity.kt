@@ -47,8 +47,8 @@ class ContinuousHeartRateActivity : AppCompatActivity(), CompoundButton.OnChecke
         val tabs: TabLayout = findViewById(R.id.tabs)
         tabs.setupWithViewPager(viewPager)
         findViewById<ImageView>(R.id.iVBack).setOnClickListener { finish() }
-        val color: SwitchCompat = findViewById(R.id.switchContHeartReate)
-        color.setOnCheckedChangeListener(this)
+        val heartRateSwitch: SwitchCompat = findViewById(R.id.switchContHeartReate)
+        heartRateSwitch.setOnCheckedChangeListener(this)
         if (BleConnectHelper.getInstance().isConnected()) {
             // The watch reports its interval in steps of 5 minutes
             BleConnectHelper.getInstance().getBleConnection().queryTimingMeasureHeartRate { i: Int ->
@@ -68,15 +68,15 @@ class ContinuousHeartRateActivity : AppCompatActivity(), CompoundButton.OnChecke
                     // switch on shows no dialog. A mismatch never checks the switch, so nothing
                     // is sent to the watch.
                     isAlredySelected = (i * 5) != readHeartRateMin.toInt()
-                    color.isChecked = i > 0 && !isAlredySelected
+                    heartRateSwitch.isChecked = i > 0 && !isAlredySelected
                     // The custom-interval row is shown only when the watch interval matches the
                     // stored minutes. Any mismatch leaves the switch off and the row hidden.
                     if (i * 5 == readHeartRateMin.toInt()) {
-                        color.isChecked = i > 0
+                        heartRateSwitch.isChecked = i > 0
                         findViewById<TextView>(R.id.tvCustome_hearrate).text = readHeartRateMin.toInt().toString() + "Min"
                         findViewById<ConstraintLayout>(R.id.cons_Custome_hearrate).visibility = View.VISIBLE
                     } else {
-                        color.isChecked = false
+                        heartRateSwitch.isChecked = false
                         findViewById<ConstraintLayout>(R.id.cons_Custome_hearrate).visibility = View.GONE
                     }
                     // A later switch on by the user asks for confirmation and sends the interval.

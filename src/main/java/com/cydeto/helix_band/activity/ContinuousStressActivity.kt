@@ -32,10 +32,10 @@ class ContinuousStressActivity : AppCompatActivity(), CompoundButton.OnCheckedCh
         val tabs: TabLayout = findViewById(R.id.tabs)
         tabs.setupWithViewPager(viewPager)
         findViewById<ImageView>(R.id.iVBack).setOnClickListener { finish() }
-        val color: SwitchCompat = findViewById(R.id.switchContTemp)
+        val stressSwitch: SwitchCompat = findViewById(R.id.switchContTemp)
         // The switch is restored before the listener is attached, so restoring never fires
         // onCheckedChanged or the dialog.
-        color.isChecked = prefManager.getswitchContStress(this)
+        stressSwitch.isChecked = prefManager.getswitchContStress(this)
         // Brings the watch in line with a stored off state when connected.
         if (!prefManager.getswitchContStress(this) && isConnected()) run { BleConnectHelper.getInstance().getBleConnection().disableTimingStress() }
         findViewById<SwitchCompat>(R.id.switchContTemp).setOnCheckedChangeListener(this)
