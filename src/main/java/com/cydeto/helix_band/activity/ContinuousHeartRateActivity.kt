@@ -34,7 +34,7 @@ class ContinuousHeartRateActivity : AppCompatActivity(), CompoundButton.OnChecke
      * Read by onCheckedChanged to decide whether switching on asks for confirmation. It is set
      * from the watch's reply in onCreate while the switch shows that reply, then set back to true.
      */
-    var isAlredySelected: Boolean = true
+    var confirmOnSwitchOn: Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,8 +67,8 @@ class ContinuousHeartRateActivity : AppCompatActivity(), CompoundButton.OnChecke
                     // the stored value is "15"; 3 * 5 == 15, so the flag is false and showing the
                     // switch on shows no dialog. A mismatch never checks the switch, so nothing
                     // is sent to the watch.
-                    isAlredySelected = (i * 5) != readHeartRateMin.toInt()
-                    heartRateSwitch.isChecked = i > 0 && !isAlredySelected
+                    confirmOnSwitchOn = (i * 5) != readHeartRateMin.toInt()
+                    heartRateSwitch.isChecked = i > 0 && !confirmOnSwitchOn
                     // The custom-interval row is shown only when the watch interval matches the
                     // stored minutes. Any mismatch leaves the switch off and the row hidden.
                     if (i * 5 == readHeartRateMin.toInt()) {
@@ -80,7 +80,7 @@ class ContinuousHeartRateActivity : AppCompatActivity(), CompoundButton.OnChecke
                         findViewById<ConstraintLayout>(R.id.cons_Custome_hearrate).visibility = View.GONE
                     }
                     // A later switch on by the user asks for confirmation and sends the interval.
-                    isAlredySelected = true
+                    confirmOnSwitchOn = true
                 }
 
             }
@@ -162,7 +162,7 @@ e.printStackTrace()
 
                     // While disconnected, switching on neither shows the dialog nor sends
                     // anything.
-                    if (BleConnectHelper.getInstance().isConnected() && isAlredySelected) {
+                    if (BleConnectHelper.getInstance().isConnected() && confirmOnSwitchOn) {
                         findViewById<ConstraintLayout>(R.id.cons_Custome_hearrate).visibility = View.VISIBLE
                         confirmationDialog().show()
                     }

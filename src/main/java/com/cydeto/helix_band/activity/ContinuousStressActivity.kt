@@ -20,7 +20,7 @@ import com.google.android.material.tabs.TabLayout
  */
 class ContinuousStressActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener {
     private lateinit var prefManager: PrefManager
-    private var isAlredySelected: Boolean = true
+    private var confirmOnSwitchOn: Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,7 +49,7 @@ class ContinuousStressActivity : AppCompatActivity(), CompoundButton.OnCheckedCh
                 Logger.d(isChecked)
                 if (isChecked) {
 
-                    if (BleConnectHelper.getInstance().isConnected() && isAlredySelected) {
+                    if (BleConnectHelper.getInstance().isConnected() && confirmOnSwitchOn) {
                         confirmationDialog().show()
 
                     }

@@ -22,7 +22,7 @@ import com.google.android.material.tabs.TabLayout
  */
 class ContinuousTemperaturemonitorActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener{
     private lateinit var prefManager: PrefManager
-    private var isAlredySelected: Boolean = true
+    private var confirmOnSwitchOn: Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +60,7 @@ class ContinuousTemperaturemonitorActivity : AppCompatActivity(), CompoundButton
 
                 // Turning the switch on while disconnected saves and sends nothing; true is stored
                 // only by the dialog's "Yes" button.
-                if(BleConnectHelper.getInstance().isConnected && isAlredySelected){
+                if(BleConnectHelper.getInstance().isConnected && confirmOnSwitchOn){
                     val alertDialogBuilder = confirmationDialog()
                     alertDialogBuilder.show()
                 }
