@@ -27,10 +27,10 @@ class ActivityDetails : AppCompatActivity() {
         setContentView(R.layout.activity_details)
         // "steps" only sets the header; "sportsType" is the query key and must be present, since
         // init() reads it with !!.
-        val intent1: Bundle? = intent.extras
-        if (intent1 != null) {
-            steps= intent1.getString("steps")
-            sportsType= intent1.getString("sportsType")
+        val extras: Bundle? = intent.extras
+        if (extras != null) {
+            steps= extras.getString("steps")
+            sportsType= extras.getString("sportsType")
             findViewById<TextView>(R.id.textView20_).text = steps
         }
         findViewById<ImageView>(R.id.iVBack).setOnClickListener {
