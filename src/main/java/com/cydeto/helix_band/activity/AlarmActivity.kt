@@ -35,7 +35,7 @@ import java.util.Date
 class AlarmActivity : BaseActivity(), View.OnClickListener {
 
     var layoutManager: LinearLayoutManager? = null
-    var serviceAdapter: AlarmsAdapter? = null
+    var alarmsAdapter: AlarmsAdapter? = null
     val alarmList = ArrayList<AlarmModel>()
     val requestCode = 321
     private var listAlarm: MutableList<AlarmListModel> = ArrayList()
@@ -57,14 +57,14 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
         if (!getAlarmArrayList("alarms").isNullOrEmpty()) {
             listAlarm.addAll(getAlarmArrayList("alarms")!!)
             if (listAlarm.size > 0) {
-                serviceAdapter = context?.let {
+                alarmsAdapter = context?.let {
                     AlarmsAdapter(
                         it,
                         getAlarmArrayList("alarms")!!,
                         this
                     )
                 }
-                rv_alarms.adapter = serviceAdapter
+                rv_alarms.adapter = alarmsAdapter
             }
         }
         if (PreferencesUtils().getHelixBand(this).equals("one")){
@@ -129,7 +129,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
 
 
         val c = Calendar.getInstance()
-        val sdf = Calendar.getInstance()
+        val alarmTime = Calendar.getInstance()
 
         val hour = c.get(Calendar.HOUR_OF_DAY)
         val minute = c.get(Calendar.MINUTE)
@@ -143,8 +143,8 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
         // startHour and startMIn are captured variables, rewritten on each pick before they are
         // copied into the new model.
         val listener = TimePickerDialog.OnTimeSetListener { view, hourOfDay, minute ->
-            sdf[Calendar.HOUR_OF_DAY] = hourOfDay
-            sdf[Calendar.MINUTE] = minute
+            alarmTime[Calendar.HOUR_OF_DAY] = hourOfDay
+            alarmTime[Calendar.MINUTE] = minute
             startMIn = minute
             startHour = hourOfDay
 
@@ -153,16 +153,16 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
             val date = timeFormat.parse(varDate)
 
             val currentMili = date.time
-            val alarmMili = timeFormat.parse(dateFormat.format(sdf.time)).time
+            val alarmMili = timeFormat.parse(dateFormat.format(alarmTime.time)).time
 
             // minutes part of the difference, after dropping whole days and whole hours
             val differenceMili =  alarmMili - currentMili
             // Both times were formatted and re-parsed with "hh:mm a", so they share one base date
             // and only the time of day differs. For example, alarm 10:30 against now 10:20 gives
             // 600000 ms, so minutes is 10.
-            val differenceSec = differenceMili - ((differenceMili / (24 * 60 * 60 * 1000))).toInt() * (24 * 60 * 60 * 1000)
-            val differenceMin = differenceSec - (60 * 60 * 1000L) * (differenceSec / (60 * 60 * 1000L))
-            val minutes = (differenceMin / (60 * 1000))
+            val dayRemainderMili = differenceMili - ((differenceMili / (24 * 60 * 60 * 1000))).toInt() * (24 * 60 * 60 * 1000)
+            val hourRemainderMili = dayRemainderMili - (60 * 60 * 1000L) * (dayRemainderMili / (60 * 60 * 1000L))
+            val minutes = (hourRemainderMili / (60 * 1000))
 
             // The minute remainder alone would refuse 11:22 against 10:20 (2 minutes); the second
             // check takes the whole difference round the day, so only a time 0 to 3 minutes ahead
@@ -180,22 +180,22 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
             alarmListModelObj.hour = startHour
             alarmListModelObj.min = startMIn
             alarmListModelObj.enable = true
-            alarmListModelObj.time = dateFormat.format(sdf.time)
+            alarmListModelObj.time = dateFormat.format(alarmTime.time)
 
             listAlarm.add(alarmListModelObj)
 
             // A fresh adapter over listAlarm is installed on every add instead of notifying the
             // old one.
-            serviceAdapter = context?.let {
+            alarmsAdapter = context?.let {
                 AlarmsAdapter(
                     it,
                     listAlarm,
                     this
                 )
             }
-            rv_alarms.adapter = serviceAdapter
-            if (serviceAdapter != null) {
-                serviceAdapter!!.notifyDataSetChanged()
+            rv_alarms.adapter = alarmsAdapter
+            if (alarmsAdapter != null) {
+                alarmsAdapter!!.notifyDataSetChanged()
             }
             // The list is saved before the band is contacted, so it is stored even when sending
             // fails or is skipped.
@@ -275,7 +275,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
                             }
                         }
                     }
-                    showMessage("Alarm set for ${dateFormat.format(sdf.time)}")
+                    showMessage("Alarm set for ${dateFormat.format(alarmTime.time)}")
                 }else {
                     showMessage("Unable to set alarm, device not connected")
                 }
@@ -305,16 +305,16 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
                     // The local list and the stored JSON change here, and band one is sent the
                     // remaining list as when an alarm is added, so the band drops the alarm too.
                     listAlarm.removeAt(position)
-                    serviceAdapter = context?.let {
+                    alarmsAdapter = context?.let {
                         AlarmsAdapter(
                             it,
                             listAlarm,
                             this@AlarmActivity
                         )
                     }
-                    rv_alarms.adapter = serviceAdapter
-                    if (serviceAdapter != null) {
-                        serviceAdapter!!.notifyDataSetChanged()
+                    rv_alarms.adapter = alarmsAdapter
+                    if (alarmsAdapter != null) {
+                        alarmsAdapter!!.notifyDataSetChanged()
                     }
                     saveAlarmArrayList(listAlarm, "alarms")
                     if (PreferencesUtils().getHelixBand(this@AlarmActivity).equals("one") &&
@@ -493,8 +493,8 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
         // an empty list.
         val json = prefs.getString(key, null)?.toString()
         val type = object : TypeToken<MutableList<AlarmListModel?>?>() {}.type
-        val attList = gson.fromJson<List<AlarmListModel>?>(json, type)
-        return attList ?: return null
+        val storedAlarms = gson.fromJson<List<AlarmListModel>?>(json, type)
+        return storedAlarms ?: return null
     }
 
     override fun onClick(p0: View?) {
