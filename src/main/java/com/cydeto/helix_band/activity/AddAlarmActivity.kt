@@ -23,7 +23,7 @@ class AddAlarmActivity : AppCompatActivity(), View.OnClickListener {
 
      lateinit var alarmModel: AlarmModel
      private val selectedDays = HashMap<Int, Boolean>()
-     private val selectedDayIds = HashMap<Int, Int>()
+     private val dayBits = HashMap<Int, Int>()
 
      override fun onCreate(savedInstanceState: Bundle?) {
          super.onCreate(savedInstanceState)
@@ -48,13 +48,13 @@ class AddAlarmActivity : AppCompatActivity(), View.OnClickListener {
 
      fun init() {
          // Day index (0 = Sunday) to its bit in the repeat mask
-         selectedDayIds[0] = 1
-         selectedDayIds[1] = 2
-         selectedDayIds[2] = 4
-         selectedDayIds[3] = 8
-         selectedDayIds[4] = 16
-         selectedDayIds[5] = 32
-         selectedDayIds[6] = 64
+         dayBits[0] = 1
+         dayBits[1] = 2
+         dayBits[2] = 4
+         dayBits[3] = 8
+         dayBits[4] = 16
+         dayBits[5] = 32
+         dayBits[6] = 64
 
          // Every day starts unselected and setDays only turns days on, so all keys 0 to 6 must be
          // present for the !! reads elsewhere.
@@ -116,10 +116,10 @@ class AddAlarmActivity : AppCompatActivity(), View.OnClickListener {
          } else if (v == button_add_alarm) {
              // Each selected day adds its own power of two once, so the sum equals a bitwise OR;
              // Monday plus Wednesday gives 2 + 8 = 10, and no days gives 0.
-             var temp: Int = 0
+             var repeat: Int = 0
              for (i in 0..6) {
                  if (selectedDays[i]!!) {
-                     temp += selectedDayIds[i]!!
+                     repeat += dayBits[i]!!
                  }
              }
              var hr = 0
@@ -131,7 +131,7 @@ class AddAlarmActivity : AppCompatActivity(), View.OnClickListener {
                  hr = xTpAlarm.currentHour
                  min = xTpAlarm.currentMinute
              }
-             setAlarm(temp, hr, min, alarmModel.alarmId)
+             setAlarm(repeat, hr, min, alarmModel.alarmId)
          } else if (v == xTvSun) {
              setValue(0)
              setTextColor(0)
