@@ -15,7 +15,6 @@ import com.caltenex.ble.conn.bean.CRPAlarmInfo
 
 import kotlinx.android.synthetic.main.activity_add_alarm.*
 
-import java.io.Serializable
 import java.util.Date
 import java.util.HashMap
 
@@ -207,7 +206,7 @@ class AddAlarmActivity : AppCompatActivity(), View.OnClickListener {
 
          val returnIntent = Intent()
          returnIntent.putExtra("alarmId", alarmModel.alarmId)
-         returnIntent.putExtra("alarmModel", alarmModel as Serializable)
+         returnIntent.putExtra("alarmModel", alarmModel)
          // The caller must check for result code 321 and read both "alarmId" and "alarmModel".
          setResult(321, returnIntent)
          finish()

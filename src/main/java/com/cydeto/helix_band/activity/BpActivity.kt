@@ -28,7 +28,6 @@ import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
-import com.github.mikephil.charting.data.ChartData
 import com.github.mikephil.charting.formatter.ValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 
@@ -246,7 +245,7 @@ class BpActivity : BaseActivity(), View.OnClickListener {
 
             findViewById<BarChart>(R.id.bar_chart).getXAxis().setValueFormatter(xAxisFormatter)
 
-            findViewById<BarChart>(R.id.bar_chart).setData(data as ChartData<IBarDataSet>)
+            findViewById<BarChart>(R.id.bar_chart).setData(data)
             findViewById<BarChart>(R.id.bar_chart).xAxis.setDrawGridLines(false)
             findViewById<BarChart>(R.id.bar_chart).axisRight.setDrawGridLines(false)
             findViewById<BarChart>(R.id.bar_chart).axisRight.setDrawLabels(false)
