@@ -157,7 +157,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener {
   }
 
 
-    fun setWhenDate(type:TextView){
+    fun setWhenDate(dateView:TextView){
         val calendar: Calendar = Calendar.getInstance()
         val month = calendar.get(Calendar.MONTH)
         val year = calendar.get(Calendar.YEAR)
@@ -166,7 +166,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener {
             context!!,
             DatePickerDialog.OnDateSetListener { view, yearnew, monthOfYear, dayOfMonth ->
                 dateEvent=String.format("%s-%s-%s", yearnew, monthOfYear + 1, dayOfMonth)
-                type.setText(Utils.changeFormatToDate(dateEvent,"yyyy-MM-dd"))
+                dateView.setText(Utils.changeFormatToDate(dateEvent,"yyyy-MM-dd"))
             },
             year, month, day
         )
@@ -254,14 +254,14 @@ class AddEventActivity : BaseActivity(), View.OnClickListener {
                     hideLoading()
                     val gson = GsonBuilder().create()
                     if (response.isSuccessful) {
-                        val response1 =
+                        val eventTypeResponse =
                             gson.fromJson(
                                 response.body(),
                                 ResponseGetEventType::class.java
                             ) as ResponseGetEventType
                         // Only status 200 loads the list. Any other 2xx leaves it empty.
                         if (response.code() == 200) {
-                            list= response1.dtEventType as List<DtEventTypeItem>
+                            list= eventTypeResponse.dtEventType as List<DtEventTypeItem>
                             // A new event starts with list[0]; an edited one keeps its own type.
                             if (!isEdit) eventTypeId=list.get(0).eventTypeId
                         }
