@@ -50,7 +50,7 @@ class DNDActivity : BaseActivity(), View.OnClickListener{
         var endMin = 59
         // The start picker only records the time and updates its label; nothing reaches the band
         // until the end time is picked.
-        val timePickerDialog = TimePickerDialog(this, { view, hourOfDay, minute ->
+        val startTimePickerDialog = TimePickerDialog(this, { view, hourOfDay, minute ->
             val c = Calendar.getInstance()
             c[Calendar.HOUR_OF_DAY] = hourOfDay
             c[Calendar.MINUTE] = minute
@@ -68,7 +68,7 @@ class DNDActivity : BaseActivity(), View.OnClickListener{
             }
         }, currentHour, currentMinute,false)
 
-        val timePickerDialog2 = TimePickerDialog(this, { view, hourOfDay, minute ->
+        val endTimePickerDialog = TimePickerDialog(this, { view, hourOfDay, minute ->
             val c = Calendar.getInstance()
             c[Calendar.HOUR_OF_DAY] = hourOfDay
             c[Calendar.MINUTE] = minute
@@ -124,10 +124,10 @@ class DNDActivity : BaseActivity(), View.OnClickListener{
         }, currentHour, currentMinute,false)
 
         findViewById<TextView>(R.id.textViewStartTime).setOnClickListener {
-            timePickerDialog.show()
+            startTimePickerDialog.show()
         }
         findViewById<TextView>(R.id.textViewEndTime).setOnClickListener {
-            timePickerDialog2.show()
+            endTimePickerDialog.show()
         }
         // Checked means a 00:00–23:59 window. The DND flag is saved only when a command was built
         // or sent, so a disconnected or unsupported band leaves the stored flag unchanged.
