@@ -103,8 +103,8 @@ class NotificationAlert : BaseActivity(), View.OnClickListener {
         // Each switch persists its new state directly. Unchecking stores false rather than
         // removing the key.
         findViewById<SwitchCompat>(R.id.switch_Whatsapp)
-            .setOnCheckedChangeListener { swwapp, ischckcd ->
-                if (ischckcd!!) {
+            .setOnCheckedChangeListener { buttonView, isChecked ->
+                if (isChecked!!) {
                     PreferencesUtils().putWhatsApp(this@NotificationAlert, true)
                 } else {
                     PreferencesUtils().putWhatsApp(this@NotificationAlert, false)
@@ -113,8 +113,8 @@ class NotificationAlert : BaseActivity(), View.OnClickListener {
             }
 
         findViewById<SwitchCompat>(R.id.switch_Insta)
-            .setOnCheckedChangeListener { swwapp, ischckcd ->
-                if (ischckcd!!) {
+            .setOnCheckedChangeListener { buttonView, isChecked ->
+                if (isChecked!!) {
                     PreferencesUtils().putInsta(
                         this@NotificationAlert,
                         true
@@ -129,8 +129,8 @@ class NotificationAlert : BaseActivity(), View.OnClickListener {
             }
 
         findViewById<SwitchCompat>(R.id.switch_Skype)
-            .setOnCheckedChangeListener { swwapp, ischckcd ->
-                if (ischckcd!!) {
+            .setOnCheckedChangeListener { buttonView, isChecked ->
+                if (isChecked!!) {
                     PreferencesUtils().putSkype(
                         this@NotificationAlert,
                         true
@@ -145,8 +145,8 @@ class NotificationAlert : BaseActivity(), View.OnClickListener {
             }
 
         findViewById<SwitchCompat>(R.id.switch_Call)
-            .setOnCheckedChangeListener { swwapp, ischckcd ->
-                if (ischckcd!!) {
+            .setOnCheckedChangeListener { buttonView, isChecked ->
+                if (isChecked!!) {
                     PreferencesUtils().putCall(
                         this@NotificationAlert,
                         true
@@ -160,8 +160,8 @@ class NotificationAlert : BaseActivity(), View.OnClickListener {
             }
 
         findViewById<SwitchCompat>(R.id.switch_sms)
-            .setOnCheckedChangeListener { swwapp, ischckcd ->
-                if (ischckcd!!) {
+            .setOnCheckedChangeListener { buttonView, isChecked ->
+                if (isChecked!!) {
                     PreferencesUtils().putMsg(this@NotificationAlert, true)
                 } else {
                     PreferencesUtils().putMsg(this@NotificationAlert, false)
@@ -169,8 +169,8 @@ class NotificationAlert : BaseActivity(), View.OnClickListener {
             }
 
         findViewById<SwitchCompat>(R.id.switch_fb)
-            .setOnCheckedChangeListener { swwapp, ischckcd ->
-                if (ischckcd!!) {
+            .setOnCheckedChangeListener { buttonView, isChecked ->
+                if (isChecked!!) {
                     PreferencesUtils().putFb(this@NotificationAlert, true)
                 } else {
                     PreferencesUtils().putFb(this@NotificationAlert, false)
