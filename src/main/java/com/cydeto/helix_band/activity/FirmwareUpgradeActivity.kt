@@ -275,15 +275,15 @@ class FirmwareUpgradeActivity : AppCompatActivity() {
 
     /**
      * The status text also drives flow: text containing "Done" rechecks the version and closes the
-     * screen. Text containing "Aborted" shows the update button again. con must be non-null.
+     * screen. Text containing "Aborted" shows the update button again. status must be non-null.
      */
-    fun updateTextView(view: TextView, con: String?) {
+    fun updateTextView(view: TextView, status: String?) {
         CoroutineScope(Dispatchers.Main).launch {
-            view.setText(con)
-            if (con!!.contains("Done")) {
+            view.setText(status)
+            if (status!!.contains("Done")) {
                 onCheckFirmwareVersion()
                 finish()
-            } else if (con.contains("Aborted")) {
+            } else if (status.contains("Aborted")) {
                 findViewById<Button>(R.id.btn_update_now).visibility = View.VISIBLE
             }
         }
