@@ -142,12 +142,12 @@ class WatchFaceActvity : BaseActivity(), View.OnClickListener, ClickingInterface
                 BleConnectHelper.getInstance().bleConnection.queryFrimwareVersion { version ->
                     versionInfo=version
                     BleConnectHelper.getInstance()
-                        .bleConnection.querySupportWatchFace { watchFaceBitNumber ->
+                        .bleConnection.querySupportWatchFace { supportWatchFaceInfo ->
                             Log.d(
                                 " DeviceActivity.TAG<><>",
-                                "onSupportWatchFace: " + watchFaceBitNumber.supportWatchFaceList.size
+                                "onSupportWatchFace: " + supportWatchFaceInfo.supportWatchFaceList.size
                             )
-                            typeList = watchFaceBitNumber.supportWatchFaceList
+                            typeList = supportWatchFaceInfo.supportWatchFaceList
                             // With an empty support list no store page is requested, and the
                             // spinner keeps showing.
                             if(typeList.isNotEmpty()) {
@@ -379,9 +379,9 @@ class WatchFaceActvity : BaseActivity(), View.OnClickListener, ClickingInterface
                         progressBar.progress = 0
                     }
 
-                    override fun onTransProgressChanged(i: Int) {
-                        progressBar.progress = i
-                        Log.d("WatchFaceActivity", "onTransProgressChanged: $i")
+                    override fun onTransProgressChanged(percent: Int) {
+                        progressBar.progress = percent
+                        Log.d("WatchFaceActivity", "onTransProgressChanged: $percent")
                     }
 
                     // completed lets back and the side menu leave again. The dismissal goes to the
@@ -398,13 +398,13 @@ class WatchFaceActvity : BaseActivity(), View.OnClickListener, ClickingInterface
 
                     // Both flags are reset so a new face can be chosen, and leaving follows the
                     // unselected rule.
-                    override fun onError(i: Int) {
+                    override fun onError(errorCode: Int) {
                         selected = false
                         completed = false
                         CoroutineScope(Dispatchers.Main).launch {
                             progressDialog.dismiss()
                         }
-                        Log.d("WatchFaceActivity", "onError: $i")
+                        Log.d("WatchFaceActivity", "onError: $errorCode")
                     }
                 }, 30)
         } catch (e: Exception) {
@@ -570,8 +570,8 @@ class WatchFaceActvity : BaseActivity(), View.OnClickListener, ClickingInterface
      * false without throwing if the file is absent.
      */
     private fun deleteWatchFaceFile() {
-        val imageFolder = ContextWrapper(applicationContext)
-        val directory: File = imageFolder.getDir(
+        val contextWrapper = ContextWrapper(applicationContext)
+        val directory: File = contextWrapper.getDir(
             "watch_faces",
             Context.MODE_PRIVATE
         )
