@@ -574,9 +574,7 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
         dialog.setOnClick(object : IPickClick {
             override fun onGalleryClick() {
                 val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                // 100 has to equal GALLERY_REQUEST_CODE, or the pick is never routed to the
-                // cropper.
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, GALLERY_REQUEST_CODE);
 
                 dialog.dismiss();
             }
@@ -618,7 +616,7 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
                 setWatchFaceImageView()
             } else if (resultCode == UCrop.RESULT_ERROR) {
                  Toast.makeText(this, "Error Getting Cropped Image URI", Toast.LENGTH_SHORT).show()
-            }else if (resultCode == 0) {
+            }else if (resultCode == Activity.RESULT_CANCELED) {
                 val cw = ContextWrapper(applicationContext)
                 val directory = cw.getDir(DIRECTORY_NAME, MODE_PRIVATE)
                 val mypath = File(directory, "$IMAGE_FILE_NAME.jpg")
@@ -793,7 +791,8 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
         const val DIRECTORY_NAME = "watch_faces"
         const val IMAGE_FILE_NAME = "WATCH_FACE"
         /**
-         * Must match the literal request code passed when launching the gallery picker.
+         * The gallery pick is launched with this code, and onActivityResult sends its result on to
+         * the cropper.
          */
         const val GALLERY_REQUEST_CODE = 100
     }
