@@ -234,7 +234,7 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
      * Content codes written to the layout: 0 none, 1 date, 2 sleep, 3 heart rate, 4 steps. "None"
      * uses INVISIBLE rather than GONE, so the preview keeps its spacing.
      */
-    private fun showBottomSheetAbove1() {
+    private fun showBottomSheetTimeAboveTopContent() {
         val dialogView = layoutInflater.inflate(R.layout.above_below_time_bottomsheet, null)
         val dialog = BottomSheetDialog(this)
         dialog.setContentView(dialogView)
@@ -295,7 +295,7 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
      * Time-above layout, content below the time: writes timeBottomContent with the same 0..4
      * codes.
      */
-    private fun showBottomSheetAbove2() {
+    private fun showBottomSheetTimeAboveBottomContent() {
         val dialogView = layoutInflater.inflate(R.layout.above_below_time_bottomsheet, null)
         val dialog = BottomSheetDialog(this)
         dialog.setContentView(dialogView)
@@ -356,7 +356,7 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
      * Time-below layout, content shown above the time: writes timeTopContent with the same 0..4
      * codes.
      */
-    private fun showBottomSheetBelow3() {
+    private fun showBottomSheetTimeBelowTopContent() {
         val dialogView = layoutInflater.inflate(R.layout.above_below_time_bottomsheet, null)
         val dialog = BottomSheetDialog(this)
         dialog.setContentView(dialogView)
@@ -417,7 +417,7 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
      * Time-below layout, content below the time: writes timeBottomContent with the same 0..4
      * codes.
      */
-    private fun showBottomSheetBelow4() {
+    private fun showBottomSheetTimeBelowBottomContent() {
         val dialogView = layoutInflater.inflate(R.layout.above_below_time_bottomsheet, null)
         val dialog = BottomSheetDialog(this)
         dialog.setContentView(dialogView)
@@ -524,16 +524,16 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
             // updates the preview view that matches the current layout.
             R.id.consAboveTime -> {
                 if (timePosition == 0) {
-                    showBottomSheetAbove1()
+                    showBottomSheetTimeAboveTopContent()
                 } else {
-                    showBottomSheetBelow3()
+                    showBottomSheetTimeBelowTopContent()
                 }
             }
             R.id.consBelowTime -> {
                 if (timePosition == 0) {
-                    showBottomSheetAbove2()
+                    showBottomSheetTimeAboveBottomContent()
                 } else {
-                    showBottomSheetBelow4()
+                    showBottomSheetTimeBelowBottomContent()
                 }
             }
 
