@@ -135,7 +135,6 @@ class BOActivity : BaseActivity(), View.OnClickListener {
     private fun getData(date1: String, date2: String, type: String) {
         x.clear()
         y.clear()
-        val tempList: ArrayList<BOModel> = ArrayList()
         val boHistoryList: MutableList<BOModel> = TBL_BO(this).getGraphData(
             date1, date2,
             machineId

@@ -48,7 +48,6 @@ class BPSPO2History : BaseActivity() {
             // "bo" comes from BOActivity. Any missing or unmatched "from" value falls through to
             // the final branch.
             if (bundle.getString("from") == "bo"){
-                val tempList: ArrayList<BOModel> = ArrayList()
                 val historyList: MutableList<BOModel> =
                     TBL_BO(applicationContext).getGraphData(
                         "",
@@ -69,7 +68,6 @@ class BPSPO2History : BaseActivity() {
 
             }
             else if (param.getString("from") == "heart") {
-                val tempList: ArrayList<HeartModel> = ArrayList()
                 val historyList: MutableList<HeartModel> =
                     TBL_HEART(applicationContext).getGraphData(
                         "",
@@ -86,7 +84,6 @@ class BPSPO2History : BaseActivity() {
                 }
             }
             else if (param.getString("from") == "bodytemp"){
-                val tempList: ArrayList<BodyTempModel> = ArrayList()
                 val historyList: MutableList<BodyTempModel> =
                     TBL_BODY_TEMP(this).getGraphData(
                         "",
@@ -105,7 +102,6 @@ class BPSPO2History : BaseActivity() {
 
             }
             else if (param.getString("from") == "stress"){
-                val tempList: ArrayList<StressModel> = ArrayList()
                 val historyList: MutableList<StressModel> =
                     TBL_STRESS(this).getGraphData(
                         "",
@@ -122,7 +118,6 @@ class BPSPO2History : BaseActivity() {
 
             }
             else{
-                val tempList: ArrayList<BPModel> = ArrayList()
                 val historyList: MutableList<BPModel> =
                     TBL_BP(applicationContext).getGraphData(
                         "",

@@ -198,7 +198,6 @@ class BodyTeamperatureActivity : AppCompatActivity(), View.OnClickListener {
         x.clear()
         y.clear()
 
-        val managerDBOilets: List<Any?> = ArrayList<Any?>()
         val bodyTempTable = TBL_BODY_TEMP(this)
 
         // The cast to a mutable list lets the rows be sorted in place.

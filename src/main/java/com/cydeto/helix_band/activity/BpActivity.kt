@@ -180,7 +180,6 @@ class BpActivity : BaseActivity(), View.OnClickListener {
         x1.clear()
         y.clear()
         barDataSets.clear()
-        val arrayList = ArrayList<Any>()
 
         var bpHistoryList = TBL_BP(applicationContext).getGraphData(date1, date2, machineId)
         if (bpHistoryList.size > 0) {
