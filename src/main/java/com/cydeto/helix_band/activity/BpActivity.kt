@@ -28,7 +28,6 @@ import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
-import com.github.mikephil.charting.data.ChartData
 import com.github.mikephil.charting.formatter.ValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 
@@ -82,10 +81,10 @@ class BpActivity : BaseActivity(), View.OnClickListener {
             Log.d("BLoodPress", "sbp: $sbp,dbp: $dbp")
 
             val workoutDate = Utils.getTodayDate("yyyy-MM-dd")
-            var lastSleepTime: Date = Calendar.getInstance().time
+            var currentTime: Date = Calendar.getInstance().time
 
             val formatter = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
-            val formatedTime = formatter.format(lastSleepTime)
+            val formatedTime = formatter.format(currentTime)
 
             // ignore out-of-range readings
             if (sbp > 0 && sbp < 255 && dbp > 0 && dbp < 255) {
@@ -181,7 +180,6 @@ class BpActivity : BaseActivity(), View.OnClickListener {
         x1.clear()
         y.clear()
         barDataSets.clear()
-        val arrayList = ArrayList<Any>()
 
         var bpHistoryList = TBL_BP(applicationContext).getGraphData(date1, date2, machineId)
         if (bpHistoryList.size > 0) {
@@ -246,7 +244,7 @@ class BpActivity : BaseActivity(), View.OnClickListener {
 
             findViewById<BarChart>(R.id.bar_chart).getXAxis().setValueFormatter(xAxisFormatter)
 
-            findViewById<BarChart>(R.id.bar_chart).setData(data as ChartData<IBarDataSet>)
+            findViewById<BarChart>(R.id.bar_chart).setData(data)
             findViewById<BarChart>(R.id.bar_chart).xAxis.setDrawGridLines(false)
             findViewById<BarChart>(R.id.bar_chart).axisRight.setDrawGridLines(false)
             findViewById<BarChart>(R.id.bar_chart).axisRight.setDrawLabels(false)

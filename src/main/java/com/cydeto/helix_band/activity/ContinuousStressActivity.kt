@@ -20,7 +20,7 @@ import com.google.android.material.tabs.TabLayout
  */
 class ContinuousStressActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener {
     private lateinit var prefManager: PrefManager
-    private var isAlredySelected: Boolean = true
+    private var confirmOnSwitchOn: Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,10 +32,10 @@ class ContinuousStressActivity : AppCompatActivity(), CompoundButton.OnCheckedCh
         val tabs: TabLayout = findViewById(R.id.tabs)
         tabs.setupWithViewPager(viewPager)
         findViewById<ImageView>(R.id.iVBack).setOnClickListener { finish() }
-        val color: SwitchCompat = findViewById(R.id.switchContTemp)
+        val stressSwitch: SwitchCompat = findViewById(R.id.switchContTemp)
         // The switch is restored before the listener is attached, so restoring never fires
         // onCheckedChanged or the dialog.
-        color.isChecked = prefManager.getswitchContStress(this)
+        stressSwitch.isChecked = prefManager.getswitchContStress(this)
         // Brings the watch in line with a stored off state when connected.
         if (!prefManager.getswitchContStress(this) && isConnected()) run { BleConnectHelper.getInstance().getBleConnection().disableTimingStress() }
         findViewById<SwitchCompat>(R.id.switchContTemp).setOnCheckedChangeListener(this)
@@ -49,7 +49,7 @@ class ContinuousStressActivity : AppCompatActivity(), CompoundButton.OnCheckedCh
                 Logger.d(isChecked)
                 if (isChecked) {
 
-                    if (BleConnectHelper.getInstance().isConnected() && isAlredySelected) {
+                    if (BleConnectHelper.getInstance().isConnected() && confirmOnSwitchOn) {
                         confirmationDialog().show()
 
                     }

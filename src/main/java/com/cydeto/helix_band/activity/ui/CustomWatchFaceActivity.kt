@@ -234,7 +234,7 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
      * Content codes written to the layout: 0 none, 1 date, 2 sleep, 3 heart rate, 4 steps. "None"
      * uses INVISIBLE rather than GONE, so the preview keeps its spacing.
      */
-    private fun showBottomSheetAbove1() {
+    private fun showBottomSheetTimeAboveTopContent() {
         val dialogView = layoutInflater.inflate(R.layout.above_below_time_bottomsheet, null)
         val dialog = BottomSheetDialog(this)
         dialog.setContentView(dialogView)
@@ -295,7 +295,7 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
      * Time-above layout, content below the time: writes timeBottomContent with the same 0..4
      * codes.
      */
-    private fun showBottomSheetAbove2() {
+    private fun showBottomSheetTimeAboveBottomContent() {
         val dialogView = layoutInflater.inflate(R.layout.above_below_time_bottomsheet, null)
         val dialog = BottomSheetDialog(this)
         dialog.setContentView(dialogView)
@@ -356,7 +356,7 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
      * Time-below layout, content shown above the time: writes timeTopContent with the same 0..4
      * codes.
      */
-    private fun showBottomSheetBelow3() {
+    private fun showBottomSheetTimeBelowTopContent() {
         val dialogView = layoutInflater.inflate(R.layout.above_below_time_bottomsheet, null)
         val dialog = BottomSheetDialog(this)
         dialog.setContentView(dialogView)
@@ -417,7 +417,7 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
      * Time-below layout, content below the time: writes timeBottomContent with the same 0..4
      * codes.
      */
-    private fun showBottomSheetBelow4() {
+    private fun showBottomSheetTimeBelowBottomContent() {
         val dialogView = layoutInflater.inflate(R.layout.above_below_time_bottomsheet, null)
         val dialog = BottomSheetDialog(this)
         dialog.setContentView(dialogView)
@@ -524,16 +524,16 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
             // updates the preview view that matches the current layout.
             R.id.consAboveTime -> {
                 if (timePosition == 0) {
-                    showBottomSheetAbove1()
+                    showBottomSheetTimeAboveTopContent()
                 } else {
-                    showBottomSheetBelow3()
+                    showBottomSheetTimeBelowTopContent()
                 }
             }
             R.id.consBelowTime -> {
                 if (timePosition == 0) {
-                    showBottomSheetAbove2()
+                    showBottomSheetTimeAboveBottomContent()
                 } else {
-                    showBottomSheetBelow4()
+                    showBottomSheetTimeBelowBottomContent()
                 }
             }
 
@@ -574,9 +574,7 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
         dialog.setOnClick(object : IPickClick {
             override fun onGalleryClick() {
                 val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                // 100 has to equal GALLERY_REQUEST_CODE, or the pick is never routed to the
-                // cropper.
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, GALLERY_REQUEST_CODE);
 
                 dialog.dismiss();
             }
@@ -618,7 +616,7 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
                 setWatchFaceImageView()
             } else if (resultCode == UCrop.RESULT_ERROR) {
                  Toast.makeText(this, "Error Getting Cropped Image URI", Toast.LENGTH_SHORT).show()
-            }else if (resultCode == 0) {
+            }else if (resultCode == Activity.RESULT_CANCELED) {
                 val cw = ContextWrapper(applicationContext)
                 val directory = cw.getDir(DIRECTORY_NAME, MODE_PRIVATE)
                 val mypath = File(directory, "$IMAGE_FILE_NAME.jpg")
@@ -793,7 +791,8 @@ class CustomWatchFaceActivity : AppCompatActivity(), View.OnClickListener, Click
         const val DIRECTORY_NAME = "watch_faces"
         const val IMAGE_FILE_NAME = "WATCH_FACE"
         /**
-         * Must match the literal request code passed when launching the gallery picker.
+         * The gallery pick is launched with this code, and onActivityResult sends its result on to
+         * the cropper.
          */
         const val GALLERY_REQUEST_CODE = 100
     }
