@@ -12,15 +12,15 @@ import com.cydeto.helix_band.R
 import com.cydeto.helix_band.base.MvpView
 
 /**
- * namelist holds step targets and imageList holds the matching labels, both read at the same
+ * stepGoals holds step targets and goalLabels holds the matching labels, both read at the same
  * index.
  */
-class GoalsAdapter(val context: Context, private val namelist: List<Int>,private val imageList: List<String>, private val mvpView: MvpView) :
+class GoalsAdapter(val context: Context, private val stepGoals: List<Int>,private val goalLabels: List<String>, private val mvpView: MvpView) :
     RecyclerView.Adapter<GoalsAdapter.MyViewHolder>() {
 
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        holder.bindItems(namelist.get(position),imageList.get(position),mvpView,position)
+        holder.bindItems(stepGoals.get(position),goalLabels.get(position),mvpView,position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GoalsAdapter.MyViewHolder {
@@ -29,19 +29,19 @@ class GoalsAdapter(val context: Context, private val namelist: List<Int>,private
     }
 
     /**
-     * The count comes from namelist only, so imageList must be at least as long or binding goes
+     * The count comes from stepGoals only, so goalLabels must be at least as long or binding goes
      * out of range.
      */
     override fun getItemCount(): Int {
-        return namelist.size
+        return stepGoals.size
     }
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        fun bindItems( names: Int,  images: String,  mvpView: MvpView, position: Int ) {
+        fun bindItems( steps: Int,  label: String,  mvpView: MvpView, position: Int ) {
            // For example, 5000 is shown as "Steps 5000".
-           itemView.findViewById<TextView>(R.id.tv_steps).text = "Steps "+names
-            itemView.findViewById<TextView>(R.id.textViewNames).text = images
+           itemView.findViewById<TextView>(R.id.tv_steps).text = "Steps "+steps
+            itemView.findViewById<TextView>(R.id.textViewNames).text = label
 
             // A tap anywhere on the row reports its bound position.
             itemView.setOnClickListener(View.OnClickListener {
