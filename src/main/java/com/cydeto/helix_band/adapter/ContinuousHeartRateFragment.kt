@@ -326,32 +326,32 @@ class ContinuousHeartRateFragment : Fragment() {
 
                 val xAxisValues: MutableList<String> = java.util.ArrayList()
 
-                val stepsTableList: MutableList<ContinuousHeartRateModel> = java.util.ArrayList()
+                val heartRateList: MutableList<ContinuousHeartRateModel> = java.util.ArrayList()
 
                 // Readings are plotted in the order getGraph returns them; this branch does not
                 // sort.
                 for (i in list.indices) {
-                    stepsTableList.add(list[i])
+                    heartRateList.add(list[i])
                 }
 
-                var total_steps = 0;
-                for (i in stepsTableList.indices) {
+                var totalHeartRate = 0;
+                for (i in heartRateList.indices) {
                     // heartRate is text. toInt throws NumberFormatException on any non-integer
                     // value.
-                    total_steps += stepsTableList[i].heartRate.toInt()
+                    totalHeartRate += heartRateList[i].heartRate.toInt()
                 }
 
 
                 // Integer division truncates: readings 70 and 71 show 70.
-                requireView().findViewById<TextView>(R.id.tvHeartRateAvg).text = (total_steps/stepsTableList.size).toString()
+                requireView().findViewById<TextView>(R.id.tvHeartRateAvg).text = (totalHeartRate/heartRateList.size).toString()
 
-                updateGraphData(stepsTableList, xAxisValues, type)
+                updateGraphData(heartRateList, xAxisValues, type)
 
             }else if(type == "w"){
 
                 val xAxisValues = ArrayList<String>()
 
-                class EmpNameComparator : Comparator<ContinuousHeartRateModel> {
+                class NewestFirstComparator : Comparator<ContinuousHeartRateModel> {
                     override fun compare(
                         obj1: ContinuousHeartRateModel,
                         obj2: ContinuousHeartRateModel
@@ -363,64 +363,64 @@ class ContinuousHeartRateFragment : Fragment() {
                     }
                 }
 
-                Collections.sort(list, EmpNameComparator())
+                Collections.sort(list, NewestFirstComparator())
 
-                val stepsTableList = ArrayList<ContinuousHeartRateModel>()
+                val heartRateList = ArrayList<ContinuousHeartRateModel>()
 
-                var total_steps = 0;
-                var total_count = 0;
+                var totalHeartRate = 0;
+                var readingCount = 0;
                 var date = list.get(0).workoutDate
                 for (i in list.indices) {
                     if(date.equals(list.get(i).workoutDate)){
-                        total_steps = total_steps + list.get(i).heartRate.toInt()
-                        total_count += 1;
+                        totalHeartRate = totalHeartRate + list.get(i).heartRate.toInt()
+                        readingCount += 1;
                     }
                 }
 
-                stepsTableList.add(ContinuousHeartRateModel(0, "1", (total_steps/total_count).toString(), date, total_steps.toString()))
+                heartRateList.add(ContinuousHeartRateModel(0, "1", (totalHeartRate/readingCount).toString(), date, totalHeartRate.toString()))
 
                 // Once the list is sorted, each date forms one contiguous run, so this fires only
                 // at the first row of each new date and adds that date once. Without the sort, a
                 // date could reappear after another date and be added again.
                 for (i in list.indices) {
                     if(!list.get(i).workoutDate.equals(date)){
-                        total_steps = 0
-                        total_count = 0;
+                        totalHeartRate = 0
+                        readingCount = 0;
                         date = list.get(i).workoutDate
                         for (j in list.indices) {
                             if(date.equals(list.get(j).workoutDate)){
-                                total_steps = total_steps + list.get(j).heartRate.toInt()
-                                total_count += 1;
+                                totalHeartRate = totalHeartRate + list.get(j).heartRate.toInt()
+                                readingCount += 1;
                             }
                         }
-                        stepsTableList.add(
+                        heartRateList.add(
                             ContinuousHeartRateModel(
                                 0,
                                 "1",
-                                (total_steps / total_count).toString(),
+                                (totalHeartRate / readingCount).toString(),
                                 date,
-                                total_steps.toString()
+                                totalHeartRate.toString()
                             ))
                     }
                 }
                 // Flips the newest-first order so the oldest day gets x = 0 and is drawn on the
                 // left.
-                stepsTableList.reverse()
-                total_steps = 0;
-                for (i in stepsTableList.indices) {
-                    total_steps += stepsTableList[i].heartRate.toInt()
+                heartRateList.reverse()
+                totalHeartRate = 0;
+                for (i in heartRateList.indices) {
+                    totalHeartRate += heartRateList[i].heartRate.toInt()
                 }
                 // Average of the daily averages, not of all readings. Day A with 60 and 80 gives
                 // 70, day B with a single 90 gives 90, so this shows (70 + 90) / 2 = 80 rather
                 // than the all-reading mean of 76.
-                requireView().findViewById<TextView>(R.id.tvHeartRateAvg).text = (total_steps/stepsTableList.size).toString()
-                updateGraphData(stepsTableList, xAxisValues, type)
+                requireView().findViewById<TextView>(R.id.tvHeartRateAvg).text = (totalHeartRate/heartRateList.size).toString()
+                updateGraphData(heartRateList, xAxisValues, type)
 
             }else if(type == "m"){
 
                 val xAxisValues = ArrayList<String>()
 
-                class EmpNameComparatorMonth : Comparator<ContinuousHeartRateModel> {
+                class NewestFirstComparatorMonth : Comparator<ContinuousHeartRateModel> {
                     override fun compare(
                         obj1: ContinuousHeartRateModel,
                         obj2: ContinuousHeartRateModel
@@ -429,50 +429,50 @@ class ContinuousHeartRateFragment : Fragment() {
                     }
                 }
 
-                Collections.sort(list, EmpNameComparatorMonth())
+                Collections.sort(list, NewestFirstComparatorMonth())
 
-                val stepsTableList = ArrayList<ContinuousHeartRateModel>()
+                val heartRateList = ArrayList<ContinuousHeartRateModel>()
 
-                var total_steps = 0;
-                var total_count = 0;
+                var totalHeartRate = 0;
+                var readingCount = 0;
                 var date = list.get(0).workoutDate
                 for (i in list.indices) {
                     if(date.equals(list.get(i).workoutDate)){
-                        total_steps = total_steps + list.get(i).heartRate.toInt()
-                        total_count += 1;
+                        totalHeartRate = totalHeartRate + list.get(i).heartRate.toInt()
+                        readingCount += 1;
                     }
                 }
 
-                stepsTableList.add(ContinuousHeartRateModel(0, "1", (total_steps/total_count).toString(), date, total_steps.toString()))
+                heartRateList.add(ContinuousHeartRateModel(0, "1", (totalHeartRate/readingCount).toString(), date, totalHeartRate.toString()))
 
                 for (i in list.indices) {
                     if(!list.get(i).workoutDate.equals(date)){
-                        total_steps = 0
-                        total_count = 0;
+                        totalHeartRate = 0
+                        readingCount = 0;
                         date = list.get(i).workoutDate
                         for (j in list.indices) {
                             if(date.equals(list.get(j).workoutDate)){
-                                total_steps = total_steps + list.get(j).heartRate.toInt()
-                                total_count += 1;
+                                totalHeartRate = totalHeartRate + list.get(j).heartRate.toInt()
+                                readingCount += 1;
                             }
                         }
-                        stepsTableList.add(
+                        heartRateList.add(
                             ContinuousHeartRateModel(
                                 0,
                                 "1",
-                                (total_steps / total_count).toString(),
+                                (totalHeartRate / readingCount).toString(),
                                 date,
-                                total_steps.toString()
+                                totalHeartRate.toString()
                             ))
                     }
                 }
-                stepsTableList.reverse()
-                total_steps = 0;
-                for (i in stepsTableList.indices) {
-                    total_steps += stepsTableList[i].heartRate.toInt()
+                heartRateList.reverse()
+                totalHeartRate = 0;
+                for (i in heartRateList.indices) {
+                    totalHeartRate += heartRateList[i].heartRate.toInt()
                 }
-                requireView().findViewById<TextView>(R.id.tvHeartRateAvg).text = (total_steps/stepsTableList.size).toString()
-                updateGraphData(stepsTableList, xAxisValues, type)
+                requireView().findViewById<TextView>(R.id.tvHeartRateAvg).text = (totalHeartRate/heartRateList.size).toString()
+                updateGraphData(heartRateList, xAxisValues, type)
 
             }else if(type == "y"){
 
@@ -480,7 +480,7 @@ class ContinuousHeartRateFragment : Fragment() {
 
                 val xAxisValues = ArrayList<String>()
 
-                class EmpNameComparatorYear : Comparator<ContinuousHeartRateModel> {
+                class NewestFirstComparatorYear : Comparator<ContinuousHeartRateModel> {
                     override fun compare(
                         obj1: ContinuousHeartRateModel,
                         obj2: ContinuousHeartRateModel
@@ -489,46 +489,46 @@ class ContinuousHeartRateFragment : Fragment() {
                     }
                 }
 
-                Collections.sort(list, EmpNameComparatorYear())
+                Collections.sort(list, NewestFirstComparatorYear())
 
-                val stepsTableList = ArrayList<ContinuousHeartRateModel>()
+                val heartRateList = ArrayList<ContinuousHeartRateModel>()
 
-                var total_steps = 0;
-                var total_count = 0;
+                var totalHeartRate = 0;
+                var readingCount = 0;
                 var date = list.get(0).workoutDate
                 for (i in list.indices) {
                     if(date.equals(list.get(i).workoutDate)){
-                        total_steps = total_steps + list.get(i).heartRate.toInt()
-                        total_count += 1;
+                        totalHeartRate = totalHeartRate + list.get(i).heartRate.toInt()
+                        readingCount += 1;
                     }
                 }
 
-                stepsTableList.add(ContinuousHeartRateModel(0, "1", (total_steps/total_count).toString(), date, total_steps.toString()))
+                heartRateList.add(ContinuousHeartRateModel(0, "1", (totalHeartRate/readingCount).toString(), date, totalHeartRate.toString()))
 
                 for (i in list.indices) {
                     if(!list.get(i).workoutDate.equals(date)){
-                        total_steps = 0
-                        total_count = 0;
+                        totalHeartRate = 0
+                        readingCount = 0;
                         date = list.get(i).workoutDate
                         for (j in list.indices) {
                             if(date.equals(list.get(j).workoutDate)){
-                                total_steps = total_steps + list.get(j).heartRate.toInt()
-                                total_count += 1;
+                                totalHeartRate = totalHeartRate + list.get(j).heartRate.toInt()
+                                readingCount += 1;
                             }
                         }
-                        stepsTableList.add(
+                        heartRateList.add(
                             ContinuousHeartRateModel(
                                 0,
                                 "1",
-                                (total_steps / total_count).toString(),
+                                (totalHeartRate / readingCount).toString(),
                                 date,
-                                total_steps.toString()
+                                totalHeartRate.toString()
                             ))
                     }
                 }
 
                 // daily averages grouped by month name
-                val map: Map<String, List<ContinuousHeartRateModel>> = stepsTableList.stream().collect(
+                val map: Map<String, List<ContinuousHeartRateModel>> = heartRateList.stream().collect(
                     Collectors.groupingBy{ x ->  Utils.getMonthName(x.workoutDate)}
                 )
 
@@ -538,15 +538,15 @@ class ContinuousHeartRateFragment : Fragment() {
 
                 for (i in map.keys) {
 
-                    var total_steps = 0;
+                    var totalHeartRate = 0;
                     var list: List<ContinuousHeartRateModel> = map.get(i!!)!!
                     for (j in list.indices) {
-                        total_steps += list.get(j).heartRate.toInt()
+                        totalHeartRate += list.get(j).heartRate.toInt()
                         if(j ==  list.size-1){
                             // Monthly value is the sum of that month's daily averages divided by
                             // the number of days with data. The entry is labelled with the month
                             // name instead of a date.
-                            group.add(ContinuousHeartRateModel(0, "1", (total_steps/(map.get(i)?.size ?: 1)).toString(), Utils.getMonthName(list.get(j).workoutDate), total_steps.toString()))
+                            group.add(ContinuousHeartRateModel(0, "1", (totalHeartRate/(map.get(i)?.size ?: 1)).toString(), Utils.getMonthName(list.get(j).workoutDate), totalHeartRate.toString()))
                         }
 
                     }
@@ -573,11 +573,11 @@ class ContinuousHeartRateFragment : Fragment() {
                 Collections.sort(group, DateComparator())
 
                 tList.reverse()
-                var total_steps2 = 0;
+                var totalOfMonths = 0;
                 for (i in group.indices) {
-                    total_steps2 += group.get(i).heartRate.toInt()
+                    totalOfMonths += group.get(i).heartRate.toInt()
                 }
-                requireView().findViewById<TextView>(R.id.tvHeartRateAvg).text = (total_steps2/group.size).toString()
+                requireView().findViewById<TextView>(R.id.tvHeartRateAvg).text = (totalOfMonths/group.size).toString()
 
                 updateGraphData(group, xAxisValues, type)
 
@@ -623,34 +623,34 @@ class ContinuousHeartRateFragment : Fragment() {
     }
 
     private fun updateGraphData(
-        stepsTableList: List<ContinuousHeartRateModel>,
+        heartRateList: List<ContinuousHeartRateModel>,
         xAxisList: List<String>,
         type: String
     ) {
 
         // The label never appears because initializeGraph disables the legend.
-        val stepsDataSet = LineDataSet(
-            getStepsDataSet(stepsTableList),
+        val heartRateDataSet = LineDataSet(
+            getHeartRateDataSet(heartRateList),
             "Steps"
         )
-        stepsDataSet.setColor(
+        heartRateDataSet.setColor(
             ContextCompat.getColor(
                 requireActivity(),
                 R.color.colorPrimary
             )
         )
-        stepsDataSet.setFillColor(
+        heartRateDataSet.setFillColor(
             ContextCompat.getColor(
                 requireActivity(),
                 R.color.colorFillGraph
             )
         )
-        stepsDataSet.setDrawValues(false)
-        stepsDataSet.setDrawFilled(true)
-        stepsDataSet.lineWidth = 1f
-        stepsDataSet.circleRadius = 4f
+        heartRateDataSet.setDrawValues(false)
+        heartRateDataSet.setDrawFilled(true)
+        heartRateDataSet.lineWidth = 1f
+        heartRateDataSet.circleRadius = 4f
 
-        val data = LineData(stepsDataSet)
+        val data = LineData(heartRateDataSet)
 
         if (mChart != null) {
             val xAxis = mChart!!.getXAxis()
@@ -687,21 +687,21 @@ class ContinuousHeartRateFragment : Fragment() {
                 val value: String = e?.x.toString()
 
                 // entry index of the selected point
-                var res_a = value.substringBefore(".")
+                var entryIndex = value.substringBefore(".")
 
                 val xAxis: AxisBase = mChart!!.getXAxis()
                 val xValueFormatter: ValueFormatter = xAxis.getValueFormatter()
                 Log.e("selected value", xValueFormatter.getFormattedValue(e!!.x))
-                // Entry x values are list indexes (see getStepsDataSet), so the text before "."
+                // Entry x values are list indexes (see getHeartRateDataSet), so the text before "."
                 // maps back to the row: 3.0 gives "3". This replaces the period average until the
                 // next getData call.
-                requireView().findViewById<TextView>(R.id.tvHeartRateAvg).text = stepsTableList.get(res_a.toInt()).heartRate
+                requireView().findViewById<TextView>(R.id.tvHeartRateAvg).text = heartRateList.get(entryIndex.toInt()).heartRate
                 if(type == "d"){
                     // Day view rows are single readings, so the time is shown. Other views show
                     // the date, or the month name for the year view.
-                    requireView().findViewById<TextView>(R.id.tvAvgHeartRateTitle).text = stepsTableList.get(res_a.toInt()).workouttime
+                    requireView().findViewById<TextView>(R.id.tvAvgHeartRateTitle).text = heartRateList.get(entryIndex.toInt()).workouttime
                 }else{
-                    requireView().findViewById<TextView>(R.id.tvAvgHeartRateTitle).text = stepsTableList.get(res_a.toInt()).workoutDate
+                    requireView().findViewById<TextView>(R.id.tvAvgHeartRateTitle).text = heartRateList.get(entryIndex.toInt()).workoutDate
                 }
 
             }
@@ -712,10 +712,10 @@ class ContinuousHeartRateFragment : Fragment() {
         })
     }
 
-    private fun getStepsDataSet(stepsTableList: List<ContinuousHeartRateModel>): ArrayList<Entry> {
+    private fun getHeartRateDataSet(heartRateList: List<ContinuousHeartRateModel>): ArrayList<Entry> {
         val dataVals = ArrayList<Entry>()
         var x = 0
-        for (item in stepsTableList) {
+        for (item in heartRateList) {
             // x is the position in the list, not a time, so days without data leave no gap on the
             // chart.
             dataVals.add(Entry(x.toFloat(), item.heartRate.toFloat()))
