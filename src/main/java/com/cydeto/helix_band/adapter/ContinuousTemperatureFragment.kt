@@ -131,9 +131,9 @@ class ContinuousTemperatureFragment : Fragment() {
             calendar.add(Calendar.DATE, countWeek)
             calendar1.add(Calendar.DATE, 6 + countWeek)
             val sdf2 = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
-            val cal1 = SimpleDateFormat("dd", Locale.getDefault()).format(calendar.time)
-            val cal2 = sdf2.format(calendar1.time)
-            (requireView().findViewById(R.id.textViewDate) as TextView).text = "$cal1 to $cal2"
+            val fromDate = SimpleDateFormat("dd", Locale.getDefault()).format(calendar.time)
+            val toDate = sdf2.format(calendar1.time)
+            (requireView().findViewById(R.id.textViewDate) as TextView).text = "$fromDate to $toDate"
             getData(sdf0.format(calendar.time), sdf0.format(calendar1.time), "w")
         } else if (position == 2) {// month
             val calendar = Calendar.getInstance()
@@ -239,9 +239,9 @@ class ContinuousTemperatureFragment : Fragment() {
                 calendar.add(Calendar.DATE, 7 + countWeek)
                 calendar1.add(Calendar.DATE, 6 + 7 + countWeek)
                 val sdf = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
-                val cal1 = SimpleDateFormat("dd", Locale.getDefault()).format(calendar.time)
-                val cal2 = sdf.format(calendar1.time)
-                (requireView().findViewById(R.id.textViewDate) as TextView).text = "$cal1 to $cal2"
+                val fromDate = SimpleDateFormat("dd", Locale.getDefault()).format(calendar.time)
+                val toDate = sdf.format(calendar1.time)
+                (requireView().findViewById(R.id.textViewDate) as TextView).text = "$fromDate to $toDate"
                 getData(sdf0.format(calendar.time), sdf0.format(calendar1.time), "w")
                 countWeek += 7
             }
@@ -312,10 +312,10 @@ class ContinuousTemperatureFragment : Fragment() {
                 calendar.add(java.util.Calendar.DATE, countWeek - 1)
                 calendar1.add(java.util.Calendar.DATE, countWeek - 7)
                 val sdf = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
-                val current = sdf.format(calendar.time)
-                val cal2 = SimpleDateFormat("dd", Locale.getDefault()).format(calendar1.time)
+                val toDate = sdf.format(calendar.time)
+                val fromDate = SimpleDateFormat("dd", Locale.getDefault()).format(calendar1.time)
                 (requireView().findViewById(R.id.textViewDate) as TextView).text =
-                    "$cal2 to $current"
+                    "$fromDate to $toDate"
                 getData(sdf0.format(calendar1.time), sdf0.format(calendar.time), "w")
 
                 countWeek -= 7
@@ -328,231 +328,231 @@ class ContinuousTemperatureFragment : Fragment() {
      * "w", "m" or "y". Any other type with rows found leaves the average and chart unchanged.
      */
     private fun getData(date1: String, date2: String, type: String) {
-        val olderVisitList = ArrayList<ContinuousTemperatureModel>()
+        val readings = ArrayList<ContinuousTemperatureModel>()
         val tblTemperature = TBL_TEMPERATURE(requireActivity())
-        olderVisitList.addAll(
+        readings.addAll(
             tblTemperature.getGraph(date1, date2, "0", machineId) as MutableList<ContinuousTemperatureModel>
         )
 
         // With no rows, the average shows "0" and the chart is cleared, so the previous period's
         // line does not stay on screen.
-        if (olderVisitList.size > 0) {
+        if (readings.size > 0) {
             if (type == "d") {
                 val xAxisList = ArrayList<String>()
-                val cycleTableList = ArrayList<ContinuousTemperatureModel>()
-                for (i in olderVisitList.indices) {
-                    cycleTableList.add(olderVisitList[i])
+                val temperatureList = ArrayList<ContinuousTemperatureModel>()
+                for (i in readings.indices) {
+                    temperatureList.add(readings[i])
                 }
-                var totalPrice = 0.0
-                for (i in cycleTableList.indices) {
-                    val cycle = cycleTableList[i].temperature
-                    totalPrice += cycle.toFloat().toDouble()
+                var totalTemperature = 0.0
+                for (i in temperatureList.indices) {
+                    val temperature = temperatureList[i].temperature
+                    totalTemperature += temperature.toFloat().toDouble()
                 }
                 // This is a plain mean over every reading of the day. Inside this branch the list
                 // is never empty, so the division is safe from zero.
-                val number = totalPrice / cycleTableList.size
+                val number = totalTemperature / temperatureList.size
                 val average = String.format("%.1f", number)
                 (requireView().findViewById(R.id.tvTemperatureAvg) as TextView).text = average
-                updateGraphData(cycleTableList, xAxisList, type)
+                updateGraphData(temperatureList, xAxisList, type)
             } else if (type == "w") {
                 val xAxisList = ArrayList<String>()
                 // This sorts newest first by string comparison of workoutDate plus workouttime.
                 // The sort keeps equal dates next to each other, and the loops below rely on that.
                 // Each new date they meet starts one entry, so a date split into two runs would be
                 // added twice.
-                olderVisitList.sortWith(Comparator { o1, o2 -> (o2.workoutDate + " " + o2.workouttime).compareTo(o1.workoutDate + " " + o1.workouttime) })
-                val cycleTableList = ArrayList<ContinuousTemperatureModel>()
-                var oldDate = olderVisitList[0].workoutDate
-                var totalPrice = 0.0
+                readings.sortWith(Comparator { o1, o2 -> (o2.workoutDate + " " + o2.workouttime).compareTo(o1.workoutDate + " " + o1.workouttime) })
+                val temperatureList = ArrayList<ContinuousTemperatureModel>()
+                var oldDate = readings[0].workoutDate
+                var totalTemperature = 0.0
                 var count = 0
-                for (i in olderVisitList.indices) {
-                    if (oldDate == olderVisitList[i].workoutDate) {
-                        totalPrice += olderVisitList[i].temperature.toFloat().toDouble()
+                for (i in readings.indices) {
+                    if (oldDate == readings[i].workoutDate) {
+                        totalTemperature += readings[i].temperature.toFloat().toDouble()
                         count++
                     }
                 }
-                val number = totalPrice / count
+                val number = totalTemperature / count
                 // Each date gets one entry built from all of its readings, counted over the whole
                 // list before the loop moves on. Readings of 36.5 and 37.1 on one date give a mean
                 // of 36.8 and a total of 73.6.
-                cycleTableList.add(
+                temperatureList.add(
                     ContinuousTemperatureModel(
                         0,
                         "1",
                         number.toString(),
                         oldDate,
-                        totalPrice.toString()
+                        totalTemperature.toString()
                     )
                 )
-                for (i in olderVisitList.indices) {
-                    if (olderVisitList[i].workoutDate != oldDate) {
-                        oldDate = olderVisitList[i].workoutDate
-                        totalPrice = 0.0
+                for (i in readings.indices) {
+                    if (readings[i].workoutDate != oldDate) {
+                        oldDate = readings[i].workoutDate
+                        totalTemperature = 0.0
                         count = 0
-                        for (j in olderVisitList.indices) {
-                            if (oldDate == olderVisitList[j].workoutDate) {
-                                totalPrice += olderVisitList[j].temperature.toFloat().toDouble()
+                        for (j in readings.indices) {
+                            if (oldDate == readings[j].workoutDate) {
+                                totalTemperature += readings[j].temperature.toFloat().toDouble()
                                 count++
                             }
                         }
-                        val number = totalPrice / count
-                        cycleTableList.add(
+                        val number = totalTemperature / count
+                        temperatureList.add(
                             ContinuousTemperatureModel(
                                 0,
                                 "1",
                                 number.toString(),
                                 oldDate,
-                                totalPrice.toString()
+                                totalTemperature.toString()
                             )
                         )
                     }
                 }
                 // The list is reversed so the chart runs from the oldest date on the left to the
                 // newest on the right.
-                cycleTableList.reverse()
+                temperatureList.reverse()
                 // The shown average is taken over the per-date entries, not the raw readings. Each
                 // date therefore counts once, however many readings it had.
-                totalPrice = 0.0
-                for (i in cycleTableList.indices) {
-                    val cycle = cycleTableList[i].temperature
-                    totalPrice += cycle.toFloat().toDouble()
+                totalTemperature = 0.0
+                for (i in temperatureList.indices) {
+                    val temperature = temperatureList[i].temperature
+                    totalTemperature += temperature.toFloat().toDouble()
                 }
-                val numberss = totalPrice / cycleTableList.size
-                val average = String.format("%.1f", numberss)
+                val meanOfDays = totalTemperature / temperatureList.size
+                val average = String.format("%.1f", meanOfDays)
                 (requireView().findViewById(R.id.tvTemperatureAvg) as TextView).text = average
-                updateGraphData(cycleTableList, xAxisList, type)
+                updateGraphData(temperatureList, xAxisList, type)
             } else if (type == "m") {
                 val xAxisList = ArrayList<String>()
-                olderVisitList.sortWith(Comparator { o1, o2 -> (o2.workoutDate + " " + o2.workouttime).compareTo(o1.workoutDate + " " + o1.workouttime) })
-                val cycleTableList = ArrayList<ContinuousTemperatureModel>()
-                var oldDate = olderVisitList[0].workoutDate
-                var totalPrice = 0.0
+                readings.sortWith(Comparator { o1, o2 -> (o2.workoutDate + " " + o2.workouttime).compareTo(o1.workoutDate + " " + o1.workouttime) })
+                val temperatureList = ArrayList<ContinuousTemperatureModel>()
+                var oldDate = readings[0].workoutDate
+                var totalTemperature = 0.0
                 var count = 0
-                for (i in olderVisitList.indices) {
-                    if (oldDate == olderVisitList[i].workoutDate) {
-                        totalPrice += olderVisitList[i].temperature.toFloat().toDouble()
+                for (i in readings.indices) {
+                    if (oldDate == readings[i].workoutDate) {
+                        totalTemperature += readings[i].temperature.toFloat().toDouble()
                         count++
                     }
                 }
-                val number = totalPrice / count
-                cycleTableList.add(
+                val number = totalTemperature / count
+                temperatureList.add(
                     ContinuousTemperatureModel(
                         0,
                         "1",
                         number.toString(),
                         oldDate,
-                        totalPrice.toString()
+                        totalTemperature.toString()
                     )
                 )
-                for (i in olderVisitList.indices) {
-                    if (olderVisitList[i].workoutDate != oldDate) {
-                        oldDate = olderVisitList[i].workoutDate
-                        totalPrice = 0.0
+                for (i in readings.indices) {
+                    if (readings[i].workoutDate != oldDate) {
+                        oldDate = readings[i].workoutDate
+                        totalTemperature = 0.0
                         count = 0
-                        for (j in olderVisitList.indices) {
-                            if (oldDate == olderVisitList[j].workoutDate) {
-                                totalPrice += olderVisitList[j].temperature.toFloat().toDouble()
+                        for (j in readings.indices) {
+                            if (oldDate == readings[j].workoutDate) {
+                                totalTemperature += readings[j].temperature.toFloat().toDouble()
                                 count++
                             }
                         }
-                        val numberss = totalPrice / count
-                        cycleTableList.add(
-                            ContinuousTemperatureModel(
-                                0,
-                                "1",
-                                numberss.toString(),
-                                oldDate,
-                                totalPrice.toString()
-                            )
-                        )
-                    }
-                }
-                cycleTableList.reverse()
-                totalPrice = 0.0
-                for (i in cycleTableList.indices) {
-                    val cycle = cycleTableList[i].temperature
-                    totalPrice += cycle.toFloat().toDouble()
-                }
-                val numbersy = totalPrice / cycleTableList.size
-                val average = String.format("%.1f", numbersy)
-                (requireView().findViewById(R.id.tvTemperatureAvg) as TextView).text = average
-                updateGraphData(cycleTableList, xAxisList, type)
-            } else if (type == "y") {
-                val xAxisList = ArrayList<String>()
-                olderVisitList.sortWith(Comparator { o1, o2 -> (o2.workoutDate + " " + o2.workouttime).compareTo(o1.workoutDate + " " + o1.workouttime) })
-                val cycleTableList = ArrayList<ContinuousTemperatureModel>()
-                val cycleTable = ArrayList<ContinuousTemperatureModel>()
-                var oldDate = olderVisitList[0].workoutDate
-                var totalPrice = 0.0
-                var count = 0
-                for (i in olderVisitList.indices) {
-                    if (oldDate == olderVisitList[i].workoutDate) {
-                        totalPrice += olderVisitList[i].temperature.toFloat().toDouble()
-                        count++
-                    }
-                }
-                val number = totalPrice / count
-                cycleTableList.add(
-                    ContinuousTemperatureModel(
-                        0,
-                        "1",
-                        number.toString(),
-                        oldDate,
-                        totalPrice.toString()
-                    )
-                )
-                for (i in olderVisitList.indices) {
-                    if (olderVisitList[i].workoutDate != oldDate) {
-                        oldDate = olderVisitList[i].workoutDate
-                        totalPrice = 0.0
-                        count = 0
-                        for (j in olderVisitList.indices) {
-                            if (oldDate == olderVisitList[j].workoutDate) {
-                                totalPrice += olderVisitList[j].temperature.toFloat().toDouble()
-                                count++
-                            }
-                        }
-                        val number = totalPrice / count
-                        cycleTableList.add(
+                        val number = totalTemperature / count
+                        temperatureList.add(
                             ContinuousTemperatureModel(
                                 0,
                                 "1",
                                 number.toString(),
                                 oldDate,
-                                totalPrice.toString()
+                                totalTemperature.toString()
+                            )
+                        )
+                    }
+                }
+                temperatureList.reverse()
+                totalTemperature = 0.0
+                for (i in temperatureList.indices) {
+                    val temperature = temperatureList[i].temperature
+                    totalTemperature += temperature.toFloat().toDouble()
+                }
+                val meanOfDays = totalTemperature / temperatureList.size
+                val average = String.format("%.1f", meanOfDays)
+                (requireView().findViewById(R.id.tvTemperatureAvg) as TextView).text = average
+                updateGraphData(temperatureList, xAxisList, type)
+            } else if (type == "y") {
+                val xAxisList = ArrayList<String>()
+                readings.sortWith(Comparator { o1, o2 -> (o2.workoutDate + " " + o2.workouttime).compareTo(o1.workoutDate + " " + o1.workouttime) })
+                val temperatureList = ArrayList<ContinuousTemperatureModel>()
+                val cycleTable = ArrayList<ContinuousTemperatureModel>()
+                var oldDate = readings[0].workoutDate
+                var totalTemperature = 0.0
+                var count = 0
+                for (i in readings.indices) {
+                    if (oldDate == readings[i].workoutDate) {
+                        totalTemperature += readings[i].temperature.toFloat().toDouble()
+                        count++
+                    }
+                }
+                val number = totalTemperature / count
+                temperatureList.add(
+                    ContinuousTemperatureModel(
+                        0,
+                        "1",
+                        number.toString(),
+                        oldDate,
+                        totalTemperature.toString()
+                    )
+                )
+                for (i in readings.indices) {
+                    if (readings[i].workoutDate != oldDate) {
+                        oldDate = readings[i].workoutDate
+                        totalTemperature = 0.0
+                        count = 0
+                        for (j in readings.indices) {
+                            if (oldDate == readings[j].workoutDate) {
+                                totalTemperature += readings[j].temperature.toFloat().toDouble()
+                                count++
+                            }
+                        }
+                        val number = totalTemperature / count
+                        temperatureList.add(
+                            ContinuousTemperatureModel(
+                                0,
+                                "1",
+                                number.toString(),
+                                oldDate,
+                                totalTemperature.toString()
                             )
                         )
                     }
                 }
                 // Group the daily averages by month name
-                val mappedByFruit = cycleTableList.stream().collect(
+                val dailyByMonth = temperatureList.stream().collect(
                     Collectors.groupingBy { p ->
                         Utils.getMonthName(
                             p.workoutDate
                         )
                     }
                 )
-                println(mappedByFruit)
+                println(dailyByMonth)
                 val groupedUserList: Map<String, List<ContinuousTemperatureModel>> =
-                    mappedByFruit
-                val cycleTableListsr = ArrayList<ContinuousTemperatureModel>()
+                    dailyByMonth
+                val monthlyList = ArrayList<ContinuousTemperatureModel>()
                 for (name in groupedUserList.keys) {
-                    val cycle = mappedByFruit.get(name) as List<ContinuousTemperatureModel>
+                    val monthList = dailyByMonth.get(name) as List<ContinuousTemperatureModel>
                     var totalValue = 0.0
-                    for (j in cycle.indices) {
-                        val model = cycle[j]
+                    for (j in monthList.indices) {
+                        val model = monthList[j]
                         totalValue += model.temperature.toFloat().toDouble()
                         // A month's entry is written once the last per-date value of its group has
                         // been added. Its value is the mean of the temperature values in that
                         // month's per-date entries. groupingBy never creates an empty group, so
                         // the size used as divisor is never zero.
-                        if (j == cycle.size - 1) {
-                            val numbers = totalValue / cycle.size
-                            cycleTableListsr.add(
+                        if (j == monthList.size - 1) {
+                            val monthMean = totalValue / monthList.size
+                            monthlyList.add(
                                 ContinuousTemperatureModel(
                                     0,
                                     "1",
-                                    numbers.toString(),
+                                    monthMean.toString(),
                                     Utils.getMonthName(model.workoutDate),
                                     totalValue.toString()
                                 )
@@ -560,7 +560,7 @@ class ContinuousTemperatureFragment : Fragment() {
                         }
                     }
                 }
-                for (el in cycleTableListsr.indices) {
+                for (el in monthlyList.indices) {
 
                 }
                 // groupingBy gives its keys no set order, so months are put in calendar order by
@@ -569,22 +569,22 @@ class ContinuousTemperatureFragment : Fragment() {
                 // accepts. Parsed dates share the same default year, so only the month decides the
                 // order.
                 var sdf = SimpleDateFormat("MMM", Locale.US)
-                Collections.sort(cycleTableListsr) { o1, o2 ->
+                Collections.sort(monthlyList) { o1, o2 ->
                     sdf.parse(o1.workoutDate)
                         .compareTo(sdf.parse(o2.workoutDate))
                 }
                 cycleTable.reverse()
-                totalPrice = 0.0
-                for (i in cycleTableListsr.indices) {
-                    val cycle = cycleTableListsr[i].temperature
-                    totalPrice += cycle.toFloat().toDouble()
+                totalTemperature = 0.0
+                for (i in monthlyList.indices) {
+                    val temperature = monthlyList[i].temperature
+                    totalTemperature += temperature.toFloat().toDouble()
                 }
                 // The year figure is the mean over months, so each month counts once whatever
                 // number of days it has data for.
-                val numbersy = totalPrice / cycleTableListsr.size
-                val average = String.format("%.1f", numbersy)
+                val meanOfMonths = totalTemperature / monthlyList.size
+                val average = String.format("%.1f", meanOfMonths)
                 (requireView().findViewById(R.id.tvTemperatureAvg) as TextView).text = average
-                updateGraphData(cycleTableListsr, xAxisList, type)
+                updateGraphData(monthlyList, xAxisList, type)
             }
         } else {
             (requireView().findViewById(R.id.tvTemperatureAvg) as TextView).text = "0"
@@ -603,7 +603,7 @@ class ContinuousTemperatureFragment : Fragment() {
         xAxis.setDrawLabels(true)
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
         // Granularity 1 keeps axis steps on whole numbers, matching the integer x values from
-        // getStepsDataSet.
+        // getTemperatureDataSet.
         xAxis.setGranularity(1f)
 
         val yAxis: YAxis = mChart!!.getAxisLeft()
@@ -618,11 +618,11 @@ class ContinuousTemperatureFragment : Fragment() {
     }
 
     private fun updateGraphData(
-        stepsTableList: MutableList<ContinuousTemperatureModel>,
+        temperatureList: MutableList<ContinuousTemperatureModel>,
         xAxisList: List<String>,
         type: String
     ) {
-        val lineDataSet = LineDataSet(getStepsDataSet(stepsTableList), "Steps")
+        val lineDataSet = LineDataSet(getTemperatureDataSet(temperatureList), "Steps")
         lineDataSet.color = ContextCompat.getColor(requireActivity(), R.color.colorPrimary)
         lineDataSet.fillColor = ContextCompat.getColor(requireActivity(), R.color.colorFillGraph)
         lineDataSet.setDrawValues(false)
@@ -630,7 +630,7 @@ class ContinuousTemperatureFragment : Fragment() {
         lineDataSet.lineWidth = 1f
         lineDataSet.circleRadius = 4f
 
-        val doughnutChartData = LineData(lineDataSet)
+        val lineData = LineData(lineDataSet)
 
         mChart?.xAxis?.apply {
             setDrawGridLines(false)
@@ -653,34 +653,34 @@ class ContinuousTemperatureFragment : Fragment() {
         }
         mChart!!.getXAxis().setValueFormatter(xAxisLabelFormatter)
 
-        mChart!!.setData(doughnutChartData)
+        mChart!!.setData(lineData)
         mChart!!.invalidate()
         // The listener is set again on every update, so it reads the list and type of the view now
         // on screen.
         mChart!!.setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
             override fun onValueSelected(e: Entry?, h: Highlight?) {
-                val y = e?.x
-                val mean = y.toString().substringBefore(".")
+                val x = e?.x
+                val entryIndex = x.toString().substringBefore(".")
                 Log.e(
                     "selected value",
                     mChart!!.getXAxis().valueFormatter.getFormattedValue(e!!.x)
                 )
-                // An entry's x is its index in stepsTableList, because getStepsDataSet numbers the
+                // An entry's x is its index in temperatureList, because getTemperatureDataSet numbers the
                 // points 0, 1, 2 in list order. Taking the text before the dot turns 3.0 into "3".
-                val number = stepsTableList[mean.toInt()].temperature
+                val temperature = temperatureList[entryIndex.toInt()].temperature
                 // "%.4s" keeps only the first four characters of the text. So "36.833333" shows as
                 // "36.8", while "100.25" shows as "100.".
-                val average = String.format("%.4s", number)
+                val average = String.format("%.4s", temperature)
                 (requireView().findViewById(R.id.tvTemperatureAvg) as TextView).text = average
                 // The day view plots single readings, so the time identifies a point. The other
                 // views plot aggregated entries, whose date field holds a date, or a month name in
                 // the year view.
                 if (type == "d")
                     (requireView().findViewById(R.id.tvAvgTemperatureTitle) as TextView).text =
-                        stepsTableList[mean.toInt()].workouttime
+                        temperatureList[entryIndex.toInt()].workouttime
                 else
                     (requireView().findViewById(R.id.tvAvgTemperatureTitle) as TextView).text =
-                        stepsTableList[mean.toInt()].workoutDate
+                        temperatureList[entryIndex.toInt()].workoutDate
             }
 
             override fun onNothingSelected() {
@@ -689,14 +689,14 @@ class ContinuousTemperatureFragment : Fragment() {
         })
     }
 
-    private fun getStepsDataSet(stepsTableList: List<ContinuousTemperatureModel>): ArrayList<Entry> {
+    private fun getTemperatureDataSet(temperatureList: List<ContinuousTemperatureModel>): ArrayList<Entry> {
         val lineEntries = ArrayList<Entry>()
         var count = 0;
-        for (stepsTable in stepsTableList) {
+        for (reading in temperatureList) {
             // x is the running index, not a time value, so points are evenly spaced whatever gaps
             // lie between readings. temperature must parse as a float, or toFloat throws
             // NumberFormatException.
-            lineEntries.add(Entry(count.toFloat(), stepsTable.temperature.toFloat()))
+            lineEntries.add(Entry(count.toFloat(), reading.temperature.toFloat()))
             count++
         }
         return lineEntries
