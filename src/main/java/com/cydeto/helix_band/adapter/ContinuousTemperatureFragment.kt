@@ -533,10 +533,8 @@ class ContinuousTemperatureFragment : Fragment() {
                     }
                 )
                 println(dailyByMonth)
-                val groupedUserList: Map<String, List<ContinuousTemperatureModel>> =
-                    dailyByMonth
                 val monthlyList = ArrayList<ContinuousTemperatureModel>()
-                for (name in groupedUserList.keys) {
+                for (name in dailyByMonth.keys) {
                     val monthList = dailyByMonth.get(name) as List<ContinuousTemperatureModel>
                     var totalValue = 0.0
                     for (j in monthList.indices) {
