@@ -339,68 +339,68 @@ class ContinuousStressFragment : Fragment() {
      * average text and the chart.
      */
     private fun getData(date1: String, date2: String, type: String) {
-        var totalSteps = 0.0
+        var totalStress = 0.0
         val listData = ArrayList<String>()
         // The table returns heart-rate models; they are copied into the model this chart uses,
         // as a mutable list because the week, month and year branches sort it in place.
-        var stepsTableList = TBL_CONTINUOUS_STRESS(requireActivity()).getGraph(date1, date2, "0", machineId)
+        var stressList = TBL_CONTINUOUS_STRESS(requireActivity()).getGraph(date1, date2, "0", machineId)
             .map { ContinuousTemperatureModel(it.id, it.machine_id, it.heartRate, it.workoutDate, it.workouttime) }.toMutableList()
 
         // Every branch divides by a list size; this check guarantees at least one reading. An
         // empty result shows 0 and clears the chart instead.
-        if (stepsTableList.size > 0) {
+        if (stressList.size > 0) {
 
         if (type == "d") {
-            val stepsTableList2 = ArrayList<ContinuousTemperatureModel>()
-            for (x in stepsTableList.indices) {
-                stepsTableList2.add(stepsTableList[x])
+            val dailyList = ArrayList<ContinuousTemperatureModel>()
+            for (x in stressList.indices) {
+                dailyList.add(stressList[x])
             }
-            for (x in stepsTableList2.indices) {
+            for (x in dailyList.indices) {
                 // Day view plots every reading as its own point and averages all of them.
-                totalSteps += stepsTableList2[x].temperature.toFloat().toDouble()
+                totalStress += dailyList[x].temperature.toFloat().toDouble()
             }
-            val avgSteps = totalSteps / stepsTableList2.size
+            val avgStress = totalStress / dailyList.size
             // Formats with the default locale, so the decimal separator follows the device
             // setting.
-            val format = String.format("%.1f", avgSteps)
+            val format = String.format("%.1f", avgStress)
 
             requireView().tvTemperatureAvg.text = "" + format
-            updateGraphData(stepsTableList2, listData, type)
+            updateGraphData(dailyList, listData, type)
 
         } else if (type == "w") {
             // Sorts newest first by comparing "date time" as text. This is chronological only
             // while both fields are zero-padded and fixed-width.
-            Collections.sort(stepsTableList) { lhs, rhs ->
+            Collections.sort(stressList) { lhs, rhs ->
                 "${rhs.workoutDate} ${rhs.workouttime}".compareTo("${lhs.workoutDate} ${lhs.workouttime}")
             }
-            val stepsTableList2 = ArrayList<ContinuousTemperatureModel>()
-            var currentDate = stepsTableList[0].workoutDate
+            val dailyList = ArrayList<ContinuousTemperatureModel>()
+            var currentDate = stressList[0].workoutDate
             var total = 0.0
             var count = 0
-            for (x in stepsTableList.indices) {
-                if (currentDate == stepsTableList[x].workoutDate) {
-                    total += stepsTableList[x].temperature.toFloat().toDouble()
+            for (x in stressList.indices) {
+                if (currentDate == stressList[x].workoutDate) {
+                    total += stressList[x].temperature.toFloat().toDouble()
                     count += 1
                 }
             }
             // count is at least 1 because currentDate was taken from the list itself. The third
             // argument carries that day's mean as a string.
-            stepsTableList2.add(ContinuousTemperatureModel(0, "1", "" + (total / count), currentDate, "" + total))
+            dailyList.add(ContinuousTemperatureModel(0, "1", "" + (total / count), currentDate, "" + total))
             // Sorting keeps equal dates together, so each distinct date starts one new group. Each
             // group rescans the whole list, so work grows with readings times days.
-            for (x in stepsTableList.indices) {
-                if (stepsTableList[x].workoutDate != currentDate) {
+            for (x in stressList.indices) {
+                if (stressList[x].workoutDate != currentDate) {
 
-                    currentDate = stepsTableList[x].workoutDate
+                    currentDate = stressList[x].workoutDate
                     total = 0.0
                     count = 0
-                    for (i in stepsTableList.indices) {
-                        if (currentDate == stepsTableList[i].workoutDate) {
-                            total += stepsTableList[i].temperature.toFloat().toDouble()
+                    for (i in stressList.indices) {
+                        if (currentDate == stressList[i].workoutDate) {
+                            total += stressList[i].temperature.toFloat().toDouble()
                             count += 1
                         }
                     }
-                    stepsTableList2.add(
+                    dailyList.add(
                         ContinuousTemperatureModel(
                             0,
                             "1",
@@ -414,48 +414,48 @@ class ContinuousStressFragment : Fragment() {
             }
             // Reversing the newest-first groups gives oldest-first order, so chart x indices run
             // forward in time.
-            stepsTableList2.reverse()
-            for (x in stepsTableList2.indices) {
-                totalSteps += stepsTableList2[x].temperature.toFloat().toDouble()
+            dailyList.reverse()
+            for (x in dailyList.indices) {
+                totalStress += dailyList[x].temperature.toFloat().toDouble()
             }
             // The figure shown is the mean of daily means, not of raw readings. For readings 10
             // and 20 on one day and 40 on the next, it shows 27.5 rather than 23.3.
-            val avgSteps = totalSteps / stepsTableList2.size
-            val format = String.format("%.1f", avgSteps)
+            val avgStress = totalStress / dailyList.size
+            val format = String.format("%.1f", avgStress)
 
             requireView().tvTemperatureAvg.text = "" + format
-            updateGraphData(stepsTableList2, listData, type)
+            updateGraphData(dailyList, listData, type)
 
 
         } else if (type == "m") {
-            Collections.sort(stepsTableList) { lhs, rhs ->
+            Collections.sort(stressList) { lhs, rhs ->
                 "${rhs.workoutDate} ${rhs.workouttime}".compareTo("${lhs.workoutDate} ${lhs.workouttime}")
             }
-            val stepsTableList2 = ArrayList<ContinuousTemperatureModel>()
-            var currentDate = stepsTableList[0].workoutDate
+            val dailyList = ArrayList<ContinuousTemperatureModel>()
+            var currentDate = stressList[0].workoutDate
             var total = 0.0
             var count = 0
-            for (x in stepsTableList.indices) {
+            for (x in stressList.indices) {
 
-                if (currentDate == stepsTableList[x].workoutDate) {
-                    total += stepsTableList[x].temperature.toFloat().toDouble()
+                if (currentDate == stressList[x].workoutDate) {
+                    total += stressList[x].temperature.toFloat().toDouble()
                     count += 1
                 }
             }
-            stepsTableList2.add(ContinuousTemperatureModel(0, "1", "" + (total / count), currentDate, "" + total))
-            for (x in stepsTableList.indices) {
-                if (stepsTableList[x].workoutDate != currentDate) {
+            dailyList.add(ContinuousTemperatureModel(0, "1", "" + (total / count), currentDate, "" + total))
+            for (x in stressList.indices) {
+                if (stressList[x].workoutDate != currentDate) {
 
-                    currentDate = stepsTableList[x].workoutDate
+                    currentDate = stressList[x].workoutDate
                     total = 0.0
                     count = 0
-                    for (i in stepsTableList.indices) {
-                        if (currentDate == stepsTableList[i].workoutDate) {
-                            total += stepsTableList[i].temperature.toFloat().toDouble()
+                    for (i in stressList.indices) {
+                        if (currentDate == stressList[i].workoutDate) {
+                            total += stressList[i].temperature.toFloat().toDouble()
                             count += 1
                         }
                     }
-                    stepsTableList2.add(
+                    dailyList.add(
                         ContinuousTemperatureModel(
                             0,
                             "1",
@@ -467,45 +467,45 @@ class ContinuousStressFragment : Fragment() {
 
                 }
             }
-            stepsTableList2.reverse()
-            for (x in stepsTableList2.indices) {
-                totalSteps += stepsTableList2[x].temperature.toFloat().toDouble()
+            dailyList.reverse()
+            for (x in dailyList.indices) {
+                totalStress += dailyList[x].temperature.toFloat().toDouble()
             }
-            val avgSteps = totalSteps / stepsTableList2.size
-            val format = String.format("%.1f", avgSteps)
+            val avgStress = totalStress / dailyList.size
+            val format = String.format("%.1f", avgStress)
 
             requireView().tvTemperatureAvg.text = "" + format
-            updateGraphData(stepsTableList2, listData, type)
+            updateGraphData(dailyList, listData, type)
 
 
         } else if (type == "y") {
-            Collections.sort(stepsTableList) { lhs, rhs ->
+            Collections.sort(stressList) { lhs, rhs ->
                 "${rhs.workoutDate} ${rhs.workouttime}".compareTo("${lhs.workoutDate} ${lhs.workouttime}")
             }
-            val stepsTableList2 = ArrayList<ContinuousTemperatureModel>()
+            val dailyList = ArrayList<ContinuousTemperatureModel>()
             val stepsTableList4 = ArrayList<ContinuousTemperatureModel>()
-            var currentDate = stepsTableList[0].workoutDate
+            var currentDate = stressList[0].workoutDate
             var total = 0.0
             var count = 0
-            for (x in stepsTableList.indices) {
-                if (currentDate == stepsTableList[x].workoutDate) {
-                    total += stepsTableList[x].temperature.toFloat().toDouble()
+            for (x in stressList.indices) {
+                if (currentDate == stressList[x].workoutDate) {
+                    total += stressList[x].temperature.toFloat().toDouble()
                     count += 1
                 }
             }
-            stepsTableList2.add(ContinuousTemperatureModel(0, "1", "" + (total / count), currentDate, "" + total))
-            for (x in stepsTableList.indices) {
-                if (stepsTableList[x].workoutDate != currentDate) {
-                    currentDate = stepsTableList[x].workoutDate
+            dailyList.add(ContinuousTemperatureModel(0, "1", "" + (total / count), currentDate, "" + total))
+            for (x in stressList.indices) {
+                if (stressList[x].workoutDate != currentDate) {
+                    currentDate = stressList[x].workoutDate
                     total = 0.0
                     count = 0
-                    for (i in stepsTableList.indices) {
-                        if (currentDate == stepsTableList[i].workoutDate) {
-                            total += stepsTableList[i].temperature.toFloat().toDouble()
+                    for (i in stressList.indices) {
+                        if (currentDate == stressList[i].workoutDate) {
+                            total += stressList[i].temperature.toFloat().toDouble()
                             count += 1
                         }
                     }
-                    stepsTableList2.add(
+                    dailyList.add(
                         ContinuousTemperatureModel(
                             0,
                             "1",
@@ -518,52 +518,52 @@ class ContinuousStressFragment : Fragment() {
             }
 
             // group the daily averages by month name
-            val groupBy: Map<String, List<ContinuousTemperatureModel>> = stepsTableList2.stream().collect(Collectors.groupingBy { it -> Utils.getMonthName(it.workoutDate) })
-            println(groupBy)
+            val dailyByMonth: Map<String, List<ContinuousTemperatureModel>> = dailyList.stream().collect(Collectors.groupingBy { it -> Utils.getMonthName(it.workoutDate) })
+            println(dailyByMonth)
 
 
-            val stepsTableList3 = ArrayList<ContinuousTemperatureModel>()
+            val monthlyList = ArrayList<ContinuousTemperatureModel>()
             // groupingBy gives no key order, so months are added in arbitrary order and sorted
             // afterwards.
-            for (item in groupBy.keys) {
-                var total1 = 0.0
+            for (item in dailyByMonth.keys) {
+                var monthTotal = 0.0
 
-                for (i in groupBy[item]!!.indices) {
-                    total1 += groupBy[item]!![i].temperature.toFloat().toDouble()
-                    // Each month's entry is added once, at that month's last element, after total1
+                for (i in dailyByMonth[item]!!.indices) {
+                    monthTotal += dailyByMonth[item]!![i].temperature.toFloat().toDouble()
+                    // Each month's entry is added once, at that month's last element, after monthTotal
                     // holds the whole month's sum.
-                    if (i == groupBy[item]!!.size - 1) {
+                    if (i == dailyByMonth[item]!!.size - 1) {
 
-                        stepsTableList3.add(
+                        monthlyList.add(
                             ContinuousTemperatureModel(
                                 0,
                                 "1",
-                                "" + (total1 / (groupBy[item]?.size ?: 1)),
-                                Utils.getMonthName(groupBy[item]!![i].workoutDate),
-                                "" + total1
+                                "" + (monthTotal / (dailyByMonth[item]?.size ?: 1)),
+                                Utils.getMonthName(dailyByMonth[item]!![i].workoutDate),
+                                "" + monthTotal
                             )
                         )
 
                     }
                 }
             }
-            for (x in stepsTableList3.indices) {
+            for (x in monthlyList.indices) {
             }
             val monthFormat = SimpleDateFormat("MMM",Locale.US)
             // Month keys are parsed back as English "MMM" abbreviations, so Utils.getMonthName
             // must return names in that form. Any other text makes parse throw ParseException.
-            stepsTableList3.sortWith { obj1, obj2 -> monthFormat.parse(obj1.workoutDate)!!.compareTo(monthFormat.parse(obj2.workoutDate)!!) }
+            monthlyList.sortWith { obj1, obj2 -> monthFormat.parse(obj1.workoutDate)!!.compareTo(monthFormat.parse(obj2.workoutDate)!!) }
             stepsTableList4.reverse()
 
-            for (x in stepsTableList3.indices) {
-                totalSteps += stepsTableList3[x].temperature.toFloat().toDouble()
+            for (x in monthlyList.indices) {
+                totalStress += monthlyList[x].temperature.toFloat().toDouble()
             }
             // The year average is likewise a mean of monthly means.
-            val avgSteps = totalSteps / stepsTableList3.size
-            val format = String.format("%.1f", avgSteps)
+            val avgStress = totalStress / monthlyList.size
+            val format = String.format("%.1f", avgStress)
 
             requireView().tvTemperatureAvg.text = "" + format
-            updateGraphData(stepsTableList3, listData, type)
+            updateGraphData(monthlyList, listData, type)
 
 
         }
@@ -608,10 +608,10 @@ class ContinuousStressFragment : Fragment() {
      * Rebuilds the single line data set from the list in its given order. Point i is the list's
      * element i.
      */
-    private fun updateGraphData(stepsTableList: List<ContinuousTemperatureModel>, listData: List<String>, type: String) {
+    private fun updateGraphData(stressList: List<ContinuousTemperatureModel>, listData: List<String>, type: String) {
 
 
-        val set1 = LineDataSet(getStepsDataSet(stepsTableList), "Steps")
+        val set1 = LineDataSet(getStressDataSet(stressList), "Steps")
         set1.setColor(ContextCompat.getColor(requireActivity(), R.color.colorPrimary))
         set1.setFillColor(ContextCompat.getColor(requireActivity(), R.color.colorFillGraph))
         // Values are not drawn on points. Tapping a point writes its value into tvTemperatureAvg
@@ -649,22 +649,22 @@ class ContinuousStressFragment : Fragment() {
         // the current entries. Entry x values index straight into that list.
         mChart!!.setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
             override fun onValueSelected(e: Entry?, h: Highlight?) {
-                var date = e?.x.toString()
+                var entryIndex = e?.x.toString()
                 var value = e?.y
-                date = date.substringBefore(".")
+                entryIndex = entryIndex.substringBefore(".")
                 Log.e("selected value", mChart!!.getXAxis().getValueFormatter().getFormattedValue(e!!.x));
 
                 // %.4s keeps the first four characters of the stored string, so "36.666666" shows
                 // as "36.6".
-                val temp = String.format("%.4s", stepsTableList[date.toInt()].temperature)
+                val temp = String.format("%.4s", stressList[entryIndex.toInt()].temperature)
                 requireView().tvTemperatureAvg.text = "" + temp
 
                 if (type == "d")
                     // Day points are single readings, so their time is shown. Other views show the
                     // group key, which for the year view is a month name.
-                    requireView().tvAvgTemperatureTitle.text = stepsTableList[date.toInt()].workouttime
+                    requireView().tvAvgTemperatureTitle.text = stressList[entryIndex.toInt()].workouttime
                 else
-                    requireView().tvAvgTemperatureTitle.text = stepsTableList[date.toInt()].workoutDate
+                    requireView().tvAvgTemperatureTitle.text = stressList[entryIndex.toInt()].workoutDate
 
             }
 
@@ -676,7 +676,7 @@ class ContinuousStressFragment : Fragment() {
      * x values are consecutive indices from 0. A temperature string that is not numeric makes
      * toFloat throw NumberFormatException.
      */
-    private fun getStepsDataSet(list: List<ContinuousTemperatureModel>): ArrayList<Entry> {
+    private fun getStressDataSet(list: List<ContinuousTemperatureModel>): ArrayList<Entry> {
         val entries = arrayListOf<Entry>()
         var i = 0f
         list.forEach {
