@@ -125,27 +125,27 @@ class DeviceFragment : BaseFragment() {
 
             updateTextView(requireView().findViewById(R.id.textViewDeviceName), PreferencesUtils().getName(requireActivity()))
 
-            // bytes_a2d stays null unless deviceType is 1. The battery request and the time packet
+            // batteryPack stays null unless deviceType is 1. The battery request and the time packet
             // are therefore sent only for that type.
-            var bytes_a2d: ByteArray? = null
-            val bytes_a2d1: ByteArray?
+            var batteryPack: ByteArray? = null
+            val timePack: ByteArray?
             // KCT connect state 3 means connected
             if (KCTBluetoothManager.getInstance().connectState == 3) {
                 updateTextView(requireView().findViewById(R.id.textViewStatus), "Connected")
                 updateTextView(requireView().findViewById(R.id.textViewPairUnpair), getString(R.string.unpair))
                 if (KCTBluetoothManager.getInstance().deviceType == 1) {
-                    bytes_a2d = BLEBluetoothManager.BLE_COMMAND_a2d_getBatteryStatus_pack()
-                    bytes_a2d1 = BLEBluetoothManager.BLE_COMMAND_a2d_settime_pack(requireActivity())
+                    batteryPack = BLEBluetoothManager.BLE_COMMAND_a2d_getBatteryStatus_pack()
+                    timePack = BLEBluetoothManager.BLE_COMMAND_a2d_settime_pack(requireActivity())
                 } else {
-                    bytes_a2d1 = null
+                    timePack = null
                 }
-                if (bytes_a2d != null) {
-                    requireView().findViewById<TextView>(R.id.textViewBattery).text = Arrays.toString(bytes_a2d)
+                if (batteryPack != null) {
+                    requireView().findViewById<TextView>(R.id.textViewBattery).text = Arrays.toString(batteryPack)
                     requireView().findViewById<TextView>(R.id.textViewBattery).text = ""
-                    KCTBluetoothManager.getInstance().sendCommand_a2d(bytes_a2d)
+                    KCTBluetoothManager.getInstance().sendCommand_a2d(batteryPack)
                 }
-                if (bytes_a2d1 != null) {
-                    KCTBluetoothManager.getInstance().sendCommand_a2d(bytes_a2d1)
+                if (timePack != null) {
+                    KCTBluetoothManager.getInstance().sendCommand_a2d(timePack)
                 }
 
             } else {
