@@ -604,7 +604,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                             PreferencesUtils().putUSERGender(
                                 context!!, list[0].gender.toString()
                             )
-                            val p = list[0].gender.toString()
+                            val gender = list[0].gender.toString()
                             if (!list[0].imagePath.equals("") && list[0].imagePath != null) {
                                 PreferencesUtils().putUSERProfileImageUrl(
                                     requireContext(), list[0].imagePath!!
@@ -614,8 +614,8 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                                     RequestOptions().placeholder(R.drawable.male_select)
                                         .error(R.drawable.male_select)
                                 ).circleCrop().into(profileImageView)
-                            } else if (p == "M") profileImageView.setImageResource(R.drawable.male_select)
-                            else if (p == "F") profileImageView.setImageResource(R.drawable.female)
+                            } else if (gender == "M") profileImageView.setImageResource(R.drawable.male_select)
+                            else if (gender == "F") profileImageView.setImageResource(R.drawable.female)
                         }
                     }
                 } catch (e: Exception) {
@@ -1065,62 +1065,62 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                             BLEBluetoothManager.BLE_COMMAND_a2d_settime_pack(lifecycleActivity)
                         if (timePack != null) KCTBluetoothManager.getInstance()
                             .sendCommand_a2d(timePack)
-                        var sendCommand_a2d: ByteArray? = null
+                        var syncPack: ByteArray? = null
                         if (KCTBluetoothManager.getInstance().deviceType == 1) {
-                            sendCommand_a2d =
+                            syncPack =
                                 BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(
                                     2,
                                     simpleDateFormat.format(Date())
                                 )
                         } else if (KCTBluetoothManager.getInstance().deviceType == 2) {
-                            sendCommand_a2d =
+                            syncPack =
                                 BLEBluetoothManager.BLE_COMMAND_a2d_sendMTKHeart_pack()
                         }
-                        KCTBluetoothManager.getInstance().sendCommand_a2d(sendCommand_a2d)
+                        KCTBluetoothManager.getInstance().sendCommand_a2d(syncPack)
                     } else Toast.makeText(
                         lifecycleActivity, getString(R.string.device_not_connect),
                         Toast.LENGTH_SHORT
                     ).show()
                     if (KCTBluetoothManager.getInstance().connectState == 3) {
-                        val sendCommand_a2d: ByteArray?
+                        val syncPack: ByteArray?
                         if (KCTBluetoothManager.getInstance().deviceType == 1) {
                             val calendar = Calendar.getInstance()
                             calendar.add(Calendar.DAY_OF_YEAR, -1)
                             // Unlike the other blocks, this pack is built with the timestamp of
                             // one day before now.
-                            sendCommand_a2d =
+                            syncPack =
                                 BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(
                                     1,
                                     simpleDateFormat.format(calendar.getTime())
                                 )
                         } else if (KCTBluetoothManager.getInstance().deviceType == 2) {
-                            sendCommand_a2d =
+                            syncPack =
                                 BLEBluetoothManager.BLE_COMMAND_a2d_sendMTKBurstSleep_pack()
                         } else {
-                            sendCommand_a2d = null
+                            syncPack = null
                         }
-                        KCTBluetoothManager.getInstance().sendCommand_a2d(sendCommand_a2d)
+                        KCTBluetoothManager.getInstance().sendCommand_a2d(syncPack)
                     }
                     if (KCTBluetoothManager.getInstance().connectState == 3) {
-                        var sendCommand_a2d: ByteArray? = null
+                        var syncPack: ByteArray? = null
                         if (KCTBluetoothManager.getInstance().deviceType == 1) {
-                            sendCommand_a2d =
+                            syncPack =
                                 BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(
                                     4,
                                     simpleDateFormat.format(Date())
                                 )
                         } else if (KCTBluetoothManager.getInstance().deviceType == 2) {
-                            sendCommand_a2d =
+                            syncPack =
                                 BLEBluetoothManager.BLE_COMMAND_a2d_sendMTKSportIndex_pack()
                         }
-                        KCTBluetoothManager.getInstance().sendCommand_a2d(sendCommand_a2d)
+                        KCTBluetoothManager.getInstance().sendCommand_a2d(syncPack)
                     } else Toast.makeText(
                         lifecycleActivity, getString(R.string.device_not_connect),
                         Toast.LENGTH_SHORT
                     ).show()
                     if (KCTBluetoothManager.getInstance().connectState == 3) {
-                        var sendCommand_a2d: ByteArray? = null
-                        sendCommand_a2d = if (
+                        var syncPack: ByteArray? = null
+                        syncPack = if (
                             KCTBluetoothManager.getInstance().deviceType == 1) {
                             BLEBluetoothManager.BLE_COMMAND_a2d_synRealData_pack(
                                 3
@@ -1133,7 +1133,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                         // The steps field stays blank from here until a new steps value is written
                         // to it.
                         requireView().findViewById<TextView>(R.id.textViewSteps).text=""
-                        KCTBluetoothManager.getInstance().sendCommand_a2d(sendCommand_a2d)
+                        KCTBluetoothManager.getInstance().sendCommand_a2d(syncPack)
                     } else Toast.makeText(
                         lifecycleActivity, getString(R.string.device_not_connect),
                         Toast.LENGTH_SHORT
@@ -1191,11 +1191,11 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                     val sportData1 = (message.`object` as String).split(": ")
                     val arrSport1 = sportData1[1].split(",")
 
-                    var pold_sport_steps =
+                    var storedSportSteps =
                         PreferencesUtils().getSportSteps(requireContext())!!.toInt()
-                    var pold_sport_cal =
+                    var storedSportCal =
                         PreferencesUtils().getSportCal(requireContext())!!.toFloat()
-                    var pold_sport_distance =
+                    var storedSportDistance =
                         PreferencesUtils().getSportDistance(requireContext())!!
                             .toFloat()
                     // Sport packets are added only when the fourth field equals today's date as
@@ -1206,10 +1206,10 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                     // calories or distance is skipped too.
                     if (arrSport1[3] == Utils.getTodayDate("dd/MM/yyyy")
                     ) {
-                        val lasySyncSport =
+                        val lastSyncedSportSteps =
                             PreferencesUtils().getLastSportSyncSteps(requireContext())
-                        val lasySportSyncStep = arrSport1[0].toInt()
-                        if (lasySyncSport == null || lasySyncSport != lasySportSyncStep) {
+                        val incomingSportSteps = arrSport1[0].toInt()
+                        if (lastSyncedSportSteps == null || lastSyncedSportSteps != incomingSportSteps) {
                             PreferencesUtils().putLastSportSyncSteps(
                                 requireContext(),
                                 arrSport1[0].toInt()
@@ -1217,20 +1217,20 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
 
                             // These are running totals: each accepted packet's values are added to
                             // what is stored. The "run:" branch below overwrites instead.
-                            pold_sport_steps += arrSport1[0].toInt()
-                            pold_sport_cal += arrSport1[1].toFloat()
-                            pold_sport_distance += arrSport1[2].toFloat()
+                            storedSportSteps += arrSport1[0].toInt()
+                            storedSportCal += arrSport1[1].toFloat()
+                            storedSportDistance += arrSport1[2].toFloat()
                             PreferencesUtils().putSportSteps(
                                 requireContext(),
-                                pold_sport_steps.toString()
+                                storedSportSteps.toString()
                             )
                             updateTextView(
                                 requireView().findViewById(R.id.textViewDistance),
-                                pold_sport_steps.toString()
+                                storedSportSteps.toString()
                             )
 
-                            val roundedSportCal = roundOffDecimalFloat(pold_sport_cal)
-                            val roundedSportDistance = roundOffDecimalFloat(pold_sport_distance)
+                            val roundedSportCal = roundOffDecimalFloat(storedSportCal)
+                            val roundedSportDistance = roundOffDecimalFloat(storedSportDistance)
                             PreferencesUtils().putSportCal(
                                 requireContext(),
                                 roundedSportCal.toString()
