@@ -102,11 +102,11 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
     private var list = mutableListOf<ResponseGetProfile>()
 
     /**
-     * This companion state is shared by every instance of the fragment. sleepDetails1 holds the
+     * This companion state is shared by every instance of the fragment. sleepDetails holds the
      * last sleep details from the band, and isStored gates writing sleep rows.
      */
     companion object SleepDet {
-        var sleepDetails1 = mutableListOf<CRPSleepInfo.DetailBean>()
+        var sleepDetails = mutableListOf<CRPSleepInfo.DetailBean>()
         var isStored:Boolean=false
     }
 
@@ -411,7 +411,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                 ) || bandVersion.equals("MOY-YDB4-1.9.0",false) || bandVersion.equals("MOY-YDB4-1.7.9",false) || bandVersion.equals("MOY-YDB2-1.9.1",false) || bandVersion.equals("HXW01-YDB2-1.9.1",false) || bandVersion.equals("MOY-KDZ3-2.0.3",false) || bandVersion.startsWith("MOY-DCG5-2.0.3",true) || bandVersion.startsWith("MOY-CCL3-2.3.4",true) || bandVersion.startsWith("MOY-CCL3-2.3.5",true) || bandVersion.startsWith("MOY-OII3",true)) {
                 // The latest details are published in the companion before SleepActivity starts.
                 // Versions outside the list do nothing on click.
-                sleepDetails1 = details
+                sleepDetails = details
                 goToActivity(requireActivity(), SleepActivity::class.java, null)
             }
 
@@ -784,7 +784,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
             // display are kept.
             details = info.details ?: return
             details = info.details ?: return
-            sleepDetails1 = details;
+            sleepDetails = details;
             Log.d("DEVIce", "restTime: " + info.restfulTime)
             Log.d("DEVIce", "light: " + info.lightTime)
 

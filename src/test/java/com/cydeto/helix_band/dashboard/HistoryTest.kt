@@ -142,7 +142,7 @@ class HistoryTest : BandScreens() {
 
     @Test
     fun sleepWithoutTheBandDrawsTheSharedNightAndReadsOtherDaysFromTheTable() {
-        DashboardFragment.SleepDet.sleepDetails1 = arrayListOf(CRPSleepInfo.DetailBean(1, 0, 60), CRPSleepInfo.DetailBean(2, 60, 200))
+        DashboardFragment.SleepDet.sleepDetails = arrayListOf(CRPSleepInfo.DetailBean(1, 0, 60), CRPSleepInfo.DetailBean(2, 60, 200))
         val screen = open(SleepActivity::class.java).get()
         // No rows: the day shows the band's two segments, the week one empty bar.
         assertEquals(listOf(2, 1), (0..1).map { page(screen, it).findViewById<BarChart>(R.id.bar_chart).data.dataSets[0].entries.size })

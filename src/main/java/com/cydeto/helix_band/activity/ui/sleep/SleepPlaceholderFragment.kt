@@ -114,7 +114,7 @@ class SleepPlaceholderFragment : BaseFragment() {
 
             // getData reads these segments to draw the day bars, and getSleepDetailsList reads
             // them for the axis labels. They must be stored before getData is called.
-            DashboardFragment.SleepDet.sleepDetails1 =
+            DashboardFragment.SleepDet.sleepDetails =
                 crpSleepInfo.details
 
             // The date is only used when listUserSteps is empty. Here the list was just filled, so
@@ -124,7 +124,7 @@ class SleepPlaceholderFragment : BaseFragment() {
             // Clearing forces getData to reload from TBL_SLEEP. Clearing the shared segments
             // leaves no band bars from an earlier day.
             listUserSteps.clear()
-            DashboardFragment.SleepDet.sleepDetails1.clear()
+            DashboardFragment.SleepDet.sleepDetails.clear()
             getData(Utils.getTodayDate("yyyy-MM-dd", countDay), "", "d")
 
         }
@@ -310,12 +310,12 @@ class SleepPlaceholderFragment : BaseFragment() {
                     // before (-1 and -2). Any other offset is read from the database. The segments
                     // are cleared first so the old day's bars are not redrawn.
                     if (countDay == -1) {
-                        DashboardFragment.SleepDet.sleepDetails1.clear()
+                        DashboardFragment.SleepDet.sleepDetails.clear()
                         BleConnectHelper.getInstance().bleConnection.syncPastSleep(
                             3.toByte()
                         )
                     } else if (countDay == -2) {
-                        DashboardFragment.SleepDet.sleepDetails1.clear()
+                        DashboardFragment.SleepDet.sleepDetails.clear()
                         BleConnectHelper.getInstance().bleConnection.syncPastSleep(
                             4.toByte()
                         )
@@ -323,14 +323,14 @@ class SleepPlaceholderFragment : BaseFragment() {
                         DashboardFragment.SleepDet.isStored = true
                         BleConnectHelper.getInstance().bleConnection.syncSleep()
                     } else {
-                        DashboardFragment.SleepDet.sleepDetails1.clear()
+                        DashboardFragment.SleepDet.sleepDetails.clear()
                         getData(sdf.format(c.time), "", "d")
                     }
 
 
                 } else {
                     listUserSteps.clear()
-                    DashboardFragment.SleepDet.sleepDetails1.clear()
+                    DashboardFragment.SleepDet.sleepDetails.clear()
                     getData(sdf.format(c.time), "", "d")
                 }
             } else if (position == 2) {
@@ -357,7 +357,7 @@ class SleepPlaceholderFragment : BaseFragment() {
                     SimpleDateFormat("yyyy-MM", Locale.getDefault())
 
                 listUserSteps.clear()
-                DashboardFragment.SleepDet.sleepDetails1.clear()
+                DashboardFragment.SleepDet.sleepDetails.clear()
                 getData(sdf_month.format(lastDayOfMonth) + "-01", sdf_month.format(lastDayOfMonth) + "-31", "m")
 
             } else if (position == 1) {
@@ -393,7 +393,7 @@ class SleepPlaceholderFragment : BaseFragment() {
                     .setText("$endWeekDay to $year")
 
                 listUserSteps.clear()
-                DashboardFragment.SleepDet.sleepDetails1.clear()
+                DashboardFragment.SleepDet.sleepDetails.clear()
                 getData(sdf_.format(c.time), sdf_.format(cc.time), "w")
             }
         }
@@ -428,12 +428,12 @@ class SleepPlaceholderFragment : BaseFragment() {
                     DashboardFragment.SleepDet.isStored = false
                     listUserSteps.clear()
                     if (countDay == -1) {
-                        DashboardFragment.SleepDet.sleepDetails1.clear()
+                        DashboardFragment.SleepDet.sleepDetails.clear()
                         BleConnectHelper.getInstance().bleConnection.syncPastSleep(
                             3.toByte()
                         )
                     } else if (countDay == -2) {
-                        DashboardFragment.SleepDet.sleepDetails1.clear()
+                        DashboardFragment.SleepDet.sleepDetails.clear()
                         BleConnectHelper.getInstance().bleConnection.syncPastSleep(
                             4.toByte()
                         )
@@ -441,14 +441,14 @@ class SleepPlaceholderFragment : BaseFragment() {
                         DashboardFragment.SleepDet.isStored = true
                         BleConnectHelper.getInstance().bleConnection.syncSleep()
                     } else {
-                        DashboardFragment.SleepDet.sleepDetails1.clear()
+                        DashboardFragment.SleepDet.sleepDetails.clear()
                         getData(sdf.format(c.time), "", "d")
                     }
 
 
                 } else {
                     listUserSteps.clear()
-                    DashboardFragment.SleepDet.sleepDetails1.clear()
+                    DashboardFragment.SleepDet.sleepDetails.clear()
                     getData(sdf.format(c.time), "", "d")
                 }
             } else if (position == 2) {
@@ -579,8 +579,8 @@ class SleepPlaceholderFragment : BaseFragment() {
                 // One bar is drawn per band segment, with its index as x. Types 1 and 3 fill the
                 // first stack slot, type 2 fills the second, and any other type gives an empty
                 // bar.
-                if (DashboardFragment.SleepDet.sleepDetails1.size > 0) {
-                    for ((index, b) in DashboardFragment.SleepDet.sleepDetails1.withIndex()) {
+                if (DashboardFragment.SleepDet.sleepDetails.size > 0) {
+                    for ((index, b) in DashboardFragment.SleepDet.sleepDetails.withIndex()) {
                         if (b.type == 1 || b.type == 2 || b.type == 3) {
                             if (b.type == 1 || b.type == 3)
                                 x?.add(BarEntry(index.toFloat(), floatArrayOf(1.0f, 0.0f)))
@@ -831,7 +831,7 @@ class SleepPlaceholderFragment : BaseFragment() {
         } else {
             // This point is reached only when no rows exist for the range. Only the day view draws
             // the band's segments; a week or month is reset below.
-            if(type == "d" && DashboardFragment.SleepDet.sleepDetails1.size > 0) {
+            if(type == "d" && DashboardFragment.SleepDet.sleepDetails.size > 0) {
                 if(type == "d") {
                     Collections.sort(listUserSteps,
                         Comparator { o1: SleepModel, o2: SleepModel ->
@@ -847,8 +847,8 @@ class SleepPlaceholderFragment : BaseFragment() {
                         mntotalAwake += reverse_data[0].deep.toFloat()
                     }
 
-                    if (DashboardFragment.SleepDet.sleepDetails1.size > 0) {
-                        for ((index, b) in DashboardFragment.SleepDet.sleepDetails1.withIndex()) {
+                    if (DashboardFragment.SleepDet.sleepDetails.size > 0) {
+                        for ((index, b) in DashboardFragment.SleepDet.sleepDetails.withIndex()) {
                             if (b.type == 1 || b.type == 2 || b.type == 3) {
                                 if (b.type == 1 || b.type == 3)
                                     x?.add(BarEntry(index.toFloat(), floatArrayOf(1.0f, 0.0f)))
@@ -1018,8 +1018,8 @@ class SleepPlaceholderFragment : BaseFragment() {
      */
     private fun getSleepDetailsList(): List<String>{
         val stringList: MutableList<String> = ArrayList()
-        for ((i, item) in DashboardFragment.SleepDet.sleepDetails1.withIndex()) {
-            if (DashboardFragment.SleepDet.sleepDetails1
+        for ((i, item) in DashboardFragment.SleepDet.sleepDetails.withIndex()) {
+            if (DashboardFragment.SleepDet.sleepDetails
                     .size - 1 == i
             ) { //LAST_INDEX
                 val timeZoneString: String =
