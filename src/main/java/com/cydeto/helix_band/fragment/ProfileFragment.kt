@@ -134,8 +134,8 @@ class ProfileFragment : BaseFragment() {
             dialog.cancel()
         }
 
-        val alert11 = builder.create()
-        alert11.show()
+        val alertDialog = builder.create()
+        alertDialog.show()
     }
 
     fun logoutFromFacebook() {
