@@ -47,9 +47,9 @@ class SleepPlaceholderFragment : BaseFragment() {
 
     private var pageViewModel: SleepPageViewModel? = null
     private var mChart: BarChart? = null
-    var x: ArrayList<BarEntry>? = null
+    var barEntries: ArrayList<BarEntry>? = null
     var x1: ArrayList<BarEntry>? = null
-    var y: ArrayList<String>? = null
+    var barLabels: ArrayList<String>? = null
     val barDataSets: MutableList<IBarDataSet> = mutableListOf()
     var countDay = 0
     var countMonth = 1
@@ -57,7 +57,7 @@ class SleepPlaceholderFragment : BaseFragment() {
     var position = 0
     var machineId = "2"
     var startWeekDate = ""
-    var listUserSteps: MutableList<SleepModel> = mutableListOf()
+    var sleepList: MutableList<SleepModel> = mutableListOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,11 +97,11 @@ class SleepPlaceholderFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRecieveYesterdayData(crpSleepInfo: CRPSleepInfo) {
         if (crpSleepInfo.details != null && crpSleepInfo.details.size > 0) {
-            listUserSteps.clear()
+            sleepList.clear()
             resetUi()
             // Builds one in-memory row. Light is lightTime + soberTime and deep is restfulTime +
             // remTime, both in minutes. For example, 200 + 20 gives 220, which shows as 3 h 40.
-            listUserSteps.add(
+            sleepList.add(
                 SleepModel(
                     1,
                     "2",
@@ -117,13 +117,13 @@ class SleepPlaceholderFragment : BaseFragment() {
             DashboardFragment.SleepDet.sleepDetails =
                 crpSleepInfo.details
 
-            // The date is only used when listUserSteps is empty. Here the list was just filled, so
+            // The date is only used when sleepList is empty. Here the list was just filled, so
             // the database is not queried.
             getData(Utils.getTodayDate("yyyy-MM-dd"), "", "d")
         } else {
             // Clearing forces getData to reload from TBL_SLEEP. Clearing the shared segments
             // leaves no band bars from an earlier day.
-            listUserSteps.clear()
+            sleepList.clear()
             DashboardFragment.SleepDet.sleepDetails.clear()
             getData(Utils.getTodayDate("yyyy-MM-dd", countDay), "", "d")
 
@@ -132,8 +132,8 @@ class SleepPlaceholderFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        x = ArrayList()
-        y = ArrayList()
+        barEntries = ArrayList()
+        barLabels = ArrayList()
         x1 = ArrayList()
         mChart = view.findViewById(R.id.chart1)
         mChart!!.description.isEnabled = false
@@ -243,7 +243,7 @@ class SleepPlaceholderFragment : BaseFragment() {
                 .setText("$endWeekDay to $year")
 
 
-            listUserSteps.clear()
+            sleepList.clear()
             getData(sdf_.format(c.time), sdf_.format(cc.time), "w")
         } else if (position == 2) {
             // Adding countMonth months, setting day 1 and stepping back one day gives the last day
@@ -271,7 +271,7 @@ class SleepPlaceholderFragment : BaseFragment() {
             val sdf_month =
                 SimpleDateFormat("yyyy-MM", Locale.getDefault())
 
-            listUserSteps.clear()
+            sleepList.clear()
             // The range always ends on day 31, whatever the month's length.
             getData(sdf_month.format(lastDayOfMonth) + "-01", sdf_month.format(lastDayOfMonth) + "-31", "m")
         }
@@ -305,7 +305,7 @@ class SleepPlaceholderFragment : BaseFragment() {
                 if (isConnected()) {
                     DashboardFragment.SleepDet.isStored = false
                     // Cleared so the next load does not reuse the previous day's row.
-                    listUserSteps.clear()
+                    sleepList.clear()
                     // The band is asked directly only for today (countDay 0) and the two days
                     // before (-1 and -2). Any other offset is read from the database. The segments
                     // are cleared first so the old day's bars are not redrawn.
@@ -329,7 +329,7 @@ class SleepPlaceholderFragment : BaseFragment() {
 
 
                 } else {
-                    listUserSteps.clear()
+                    sleepList.clear()
                     DashboardFragment.SleepDet.sleepDetails.clear()
                     getData(sdf.format(c.time), "", "d")
                 }
@@ -356,7 +356,7 @@ class SleepPlaceholderFragment : BaseFragment() {
                 val sdf_month =
                     SimpleDateFormat("yyyy-MM", Locale.getDefault())
 
-                listUserSteps.clear()
+                sleepList.clear()
                 DashboardFragment.SleepDet.sleepDetails.clear()
                 getData(sdf_month.format(lastDayOfMonth) + "-01", sdf_month.format(lastDayOfMonth) + "-31", "m")
 
@@ -392,7 +392,7 @@ class SleepPlaceholderFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.textViewDate)
                     .setText("$endWeekDay to $year")
 
-                listUserSteps.clear()
+                sleepList.clear()
                 DashboardFragment.SleepDet.sleepDetails.clear()
                 getData(sdf_.format(c.time), sdf_.format(cc.time), "w")
             }
@@ -426,7 +426,7 @@ class SleepPlaceholderFragment : BaseFragment() {
 
                 if (isConnected()) {
                     DashboardFragment.SleepDet.isStored = false
-                    listUserSteps.clear()
+                    sleepList.clear()
                     if (countDay == -1) {
                         DashboardFragment.SleepDet.sleepDetails.clear()
                         BleConnectHelper.getInstance().bleConnection.syncPastSleep(
@@ -447,7 +447,7 @@ class SleepPlaceholderFragment : BaseFragment() {
 
 
                 } else {
-                    listUserSteps.clear()
+                    sleepList.clear()
                     DashboardFragment.SleepDet.sleepDetails.clear()
                     getData(sdf.format(c.time), "", "d")
                 }
@@ -475,7 +475,7 @@ class SleepPlaceholderFragment : BaseFragment() {
                 val sdf_month =
                     SimpleDateFormat("yyyy-MM", Locale.getDefault())
 
-                listUserSteps.clear()
+                sleepList.clear()
                 getData(sdf_month.format(lastDayOfMonth) + "-01", sdf_month.format(lastDayOfMonth) + "-31", "m")
 
             } else if (position == 1) {
@@ -512,7 +512,7 @@ class SleepPlaceholderFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.textViewDate)
                     .setText("$endWeekDay to $year")
 
-                listUserSteps.clear()
+                sleepList.clear()
                 getData(sdf_.format(cc.time), sdf_.format(c.time), "w")
                 // The range drawn above is already the previous week; countWeek follows it.
                 countWeek -= 7
@@ -536,44 +536,44 @@ class SleepPlaceholderFragment : BaseFragment() {
      * so bars from the previous range never mix in.
      */
     private fun getData(date1: String, date2: String, type: String) {
-        x?.clear()
+        barEntries?.clear()
         x1?.clear()
-        y?.clear()
+        barLabels?.clear()
         barDataSets.clear()
         // Rows come from TBL_SLEEP only when the list is empty. Callers clear it to force a
         // reload. A list that is already filled, such as the one built from band data, is drawn as
         // it is.
-        if (listUserSteps.size == 0) {
-            listUserSteps = TBL_SLEEP(requireActivity()).getGraphData(date1, date2, machineId) as MutableList<SleepModel>
+        if (sleepList.size == 0) {
+            sleepList = TBL_SLEEP(requireActivity()).getGraphData(date1, date2, machineId) as MutableList<SleepModel>
         }
-        if(listUserSteps.size > 0) {
+        if(sleepList.size > 0) {
             if (type == "d") {
                 // Sorts newest first by comparing strings of the form "date time". This gives time
                 // order only while both fields are fixed-width and zero-padded.
                 Collections.sort(
-                    listUserSteps,
+                    sleepList,
                     Comparator<SleepModel> { o1, o2 -> (o2.workoutDate + " " + o2.workouttime).compareTo(o1.workoutDate + " " + o1.workouttime) })
                 var mntotalLight = 0F
                 var mntotaldeep = 0F
 
                 val reverse_data: MutableList<SleepModel> = mutableListOf()
                 // The day view uses only the newest row.
-                reverse_data.add(listUserSteps[0])
+                reverse_data.add(sleepList[0])
                 reverse_data.reverse()
 
-                val hr = reverse_data[0].light.toFloat()
-                val awekeeptime = reverse_data[0].deep.toFloat()
-                mntotalLight += hr
-                mntotaldeep += awekeeptime
+                val lightMinutes = reverse_data[0].light.toFloat()
+                val deepMinutes = reverse_data[0].deep.toFloat()
+                mntotalLight += lightMinutes
+                mntotaldeep += deepMinutes
                 // Minutes are turned into an "hours.minutes" number, not decimal hours. 135
                 // becomes 2.15, and 65 becomes 1.05. In the day view the result is not used.
-                val hrSleep = (hr.toInt() / 60)
-                val mnSleep = String.format("%02d", hr.toInt().rem(60))
-                val lightSleep = hrSleep.toString() + "." + mnSleep
+                val hrLight = (lightMinutes.toInt() / 60)
+                val mnLight = String.format("%02d", lightMinutes.toInt().rem(60))
+                val lightSleep = hrLight.toString() + "." + mnLight
                 lightSleep.toFloat()
-                val hrAwake = (awekeeptime.toInt() / 60)
-                val mnAwake = String.format("%02d", awekeeptime.toInt().rem(60))
-                val deepSleep = hrAwake.toString() + "." + mnAwake
+                val hrDeep = (deepMinutes.toInt() / 60)
+                val mnDeep = String.format("%02d", deepMinutes.toInt().rem(60))
+                val deepSleep = hrDeep.toString() + "." + mnDeep
                 deepSleep.toFloat()
 
                 // One bar is drawn per band segment, with its index as x. Types 1 and 3 fill the
@@ -583,11 +583,11 @@ class SleepPlaceholderFragment : BaseFragment() {
                     for ((index, b) in DashboardFragment.SleepDet.sleepDetails.withIndex()) {
                         if (b.type == 1 || b.type == 2 || b.type == 3) {
                             if (b.type == 1 || b.type == 3)
-                                x?.add(BarEntry(index.toFloat(), floatArrayOf(1.0f, 0.0f)))
+                                barEntries?.add(BarEntry(index.toFloat(), floatArrayOf(1.0f, 0.0f)))
                             else
-                                x?.add(BarEntry(index.toFloat(), floatArrayOf(0.0f, 1.0f)))
+                                barEntries?.add(BarEntry(index.toFloat(), floatArrayOf(0.0f, 1.0f)))
                         } else
-                            x?.add(BarEntry(index.toFloat(), floatArrayOf(0.0f, 0.0f)))
+                            barEntries?.add(BarEntry(index.toFloat(), floatArrayOf(0.0f, 0.0f)))
 
 
                     }
@@ -613,18 +613,18 @@ class SleepPlaceholderFragment : BaseFragment() {
                     .setText(((mntotalLight.toInt() + mntotaldeep.toInt()) % 60).toString())
             } else if (type == "w") {
                 Collections.sort(
-                    listUserSteps,
+                    sleepList,
                     Comparator<SleepModel> { o1, o2 -> (o2.workoutDate + " " + o2.workouttime).compareTo(o1.workoutDate + " " + o1.workouttime) })
                 val reverse_data: MutableList<SleepModel> = mutableListOf()
                 // The list is sorted newest first, so rows with the same date sit next to each
                 // other. Only the first, newest row of each date is kept. Index 0 matches its own
                 // key and is skipped.
-                var key = listUserSteps[0].workoutDate
-                reverse_data.add(listUserSteps[0])
-                for (i in 0 until listUserSteps.size) {
-                    if (listUserSteps[i].workoutDate != key) {
-                        key = listUserSteps[i].workoutDate
-                        reverse_data.add(listUserSteps[i])
+                var key = sleepList[0].workoutDate
+                reverse_data.add(sleepList[0])
+                for (i in 0 until sleepList.size) {
+                    if (sleepList[i].workoutDate != key) {
+                        key = sleepList[i].workoutDate
+                        reverse_data.add(sleepList[i])
                     }
                 }
                 // Reversed to oldest first, so the bars run left to right in time.
@@ -632,19 +632,19 @@ class SleepPlaceholderFragment : BaseFragment() {
                 var mntotalLight = 0F
                 var mntotaldeep = 0F
                 for (i in 0 until reverse_data.size) {
-                    val hr = reverse_data[i].light.toFloat()
-                    val awekeeptime = reverse_data[i].deep.toFloat()
-                    val hrSleep = (hr.toInt() / 60)
-                    val mnSleep = String.format("%02d", hr.toInt().rem(60))
-                    val lightSleep = (hrSleep.toString() + "." + mnSleep).toFloat()
-                    val hrAwake = (awekeeptime.toInt() / 60)
-                    val mnAwake = String.format("%02d", awekeeptime.toInt().rem(60))
-                    val deepSleep = (hrAwake.toString() + "." + mnAwake).toFloat()
+                    val lightMinutes = reverse_data[i].light.toFloat()
+                    val deepMinutes = reverse_data[i].deep.toFloat()
+                    val hrLight = (lightMinutes.toInt() / 60)
+                    val mnLight = String.format("%02d", lightMinutes.toInt().rem(60))
+                    val lightSleep = (hrLight.toString() + "." + mnLight).toFloat()
+                    val hrDeep = (deepMinutes.toInt() / 60)
+                    val mnDeep = String.format("%02d", deepMinutes.toInt().rem(60))
+                    val deepSleep = (hrDeep.toString() + "." + mnDeep).toFloat()
                     // Each day is one stacked bar of [deep, light]. With the colours set below,
                     // deep is orange and light is yellow.
-                    x!!.add(BarEntry(i.toFloat(), floatArrayOf(deepSleep, lightSleep)))
-                    mntotaldeep += awekeeptime.toInt()
-                    mntotalLight += hr.toInt()
+                    barEntries!!.add(BarEntry(i.toFloat(), floatArrayOf(deepSleep, lightSleep)))
+                    mntotaldeep += deepMinutes.toInt()
+                    mntotalLight += lightMinutes.toInt()
                 }
 
                 requireView().findViewById<TextView>(R.id.tvHrDeep)
@@ -663,15 +663,15 @@ class SleepPlaceholderFragment : BaseFragment() {
                     .setText(((mntotalLight.toInt() + mntotaldeep.toInt()) % 60).toString())
             } else if (type == "m") {
                 Collections.sort(
-                    listUserSteps,
+                    sleepList,
                     Comparator<SleepModel> { o1, o2 -> (o2.workoutDate + " " + o2.workouttime).compareTo(o1.workoutDate + " " + o1.workouttime) })
                 val reverse_data: MutableList<SleepModel> = mutableListOf()
-                var key = listUserSteps[0].workoutDate
-                reverse_data.add(listUserSteps[0])
-                for (i in 0 until listUserSteps.size) {
-                    if (listUserSteps[i].workoutDate != key) {
-                        key = listUserSteps[i].workoutDate
-                        reverse_data.add(listUserSteps[i])
+                var key = sleepList[0].workoutDate
+                reverse_data.add(sleepList[0])
+                for (i in 0 until sleepList.size) {
+                    if (sleepList[i].workoutDate != key) {
+                        key = sleepList[i].workoutDate
+                        reverse_data.add(sleepList[i])
                     }
                 }
                 reverse_data.reverse()
@@ -679,19 +679,19 @@ class SleepPlaceholderFragment : BaseFragment() {
                 var mntotaldeep = 0F
 
                 for (i in 0 until reverse_data.size) {
-                    val hr = reverse_data[i].light.toFloat()
-                    val awekeeptime = reverse_data[i].deep.toFloat()
-                    val hrSleep = (hr.toInt() / 60)
-                    val mnSleep = String.format("%02d", hr.toInt().rem(60))
-                    val lightSleep = (hrSleep.toString() + "." + mnSleep).toFloat()
-                    val hrAwake = (awekeeptime.toInt() / 60)
-                    val mnAwake = String.format("%02d", awekeeptime.toInt().rem(60))
-                    val deepSleep = (hrAwake.toString() + "." + mnAwake).toFloat()
-                    x?.add(BarEntry(i.toFloat(), floatArrayOf(deepSleep, lightSleep)))
+                    val lightMinutes = reverse_data[i].light.toFloat()
+                    val deepMinutes = reverse_data[i].deep.toFloat()
+                    val hrLight = (lightMinutes.toInt() / 60)
+                    val mnLight = String.format("%02d", lightMinutes.toInt().rem(60))
+                    val lightSleep = (hrLight.toString() + "." + mnLight).toFloat()
+                    val hrDeep = (deepMinutes.toInt() / 60)
+                    val mnDeep = String.format("%02d", deepMinutes.toInt().rem(60))
+                    val deepSleep = (hrDeep.toString() + "." + mnDeep).toFloat()
+                    barEntries?.add(BarEntry(i.toFloat(), floatArrayOf(deepSleep, lightSleep)))
 
-                    y!!.add(reverse_data[i].workoutDate.toString())
-                    mntotaldeep += awekeeptime.toInt()
-                    mntotalLight += hr.toInt()
+                    barLabels!!.add(reverse_data[i].workoutDate.toString())
+                    mntotaldeep += deepMinutes.toInt()
+                    mntotalLight += lightMinutes.toInt()
 
                 }
 
@@ -712,7 +712,7 @@ class SleepPlaceholderFragment : BaseFragment() {
             }
 
 
-            val set1 = BarDataSet(x, "")
+            val set1 = BarDataSet(barEntries, "")
             set1.valueTextSize = 12F
            barDataSets.add(set1)
 
@@ -811,9 +811,9 @@ class SleepPlaceholderFragment : BaseFragment() {
                         resources.getColor(R.color.yellow)
                     )
                 )
-                // Label i is shown under bar x = i. The labels are built from listUserSteps,
+                // Label i is shown under bar x = i. The labels are built from sleepList,
                 // reversed to oldest first.
-                val values = getSleepList(listUserSteps)
+                val values = getSleepList(sleepList)
                 requireView().findViewById<BarChart>(R.id.bar_chart).xAxis.labelCount = values.size
                 requireView().findViewById<BarChart>(R.id.bar_chart).xAxis.valueFormatter =
                     object : ValueFormatter() {
@@ -833,33 +833,33 @@ class SleepPlaceholderFragment : BaseFragment() {
             // the band's segments; a week or month is reset below.
             if(type == "d" && DashboardFragment.SleepDet.sleepDetails.size > 0) {
                 if(type == "d") {
-                    Collections.sort(listUserSteps,
+                    Collections.sort(sleepList,
                         Comparator { o1: SleepModel, o2: SleepModel ->
                             (o2.workoutDate + " " + o2.workouttime).compareTo(o1.workoutDate + " " + o1.workouttime)
                         })
-                    var mntotalSleep = 0f
-                    var mntotalAwake = 0f
+                    var mntotalLight = 0f
+                    var mntotaldeep = 0f
                     val reverse_data: MutableList<SleepModel> = mutableListOf()
-                    if (listUserSteps.size > 0) {
-                        reverse_data.add(listUserSteps[0])
+                    if (sleepList.size > 0) {
+                        reverse_data.add(sleepList[0])
                         reverse_data.reverse()
-                        mntotalSleep += reverse_data[0].light.toFloat()
-                        mntotalAwake += reverse_data[0].deep.toFloat()
+                        mntotalLight += reverse_data[0].light.toFloat()
+                        mntotaldeep += reverse_data[0].deep.toFloat()
                     }
 
                     if (DashboardFragment.SleepDet.sleepDetails.size > 0) {
                         for ((index, b) in DashboardFragment.SleepDet.sleepDetails.withIndex()) {
                             if (b.type == 1 || b.type == 2 || b.type == 3) {
                                 if (b.type == 1 || b.type == 3)
-                                    x?.add(BarEntry(index.toFloat(), floatArrayOf(1.0f, 0.0f)))
+                                    barEntries?.add(BarEntry(index.toFloat(), floatArrayOf(1.0f, 0.0f)))
                                 else
-                                    x?.add(BarEntry(index.toFloat(), floatArrayOf(0.0f, 1.0f)))
+                                    barEntries?.add(BarEntry(index.toFloat(), floatArrayOf(0.0f, 1.0f)))
                             } else
-                                x?.add(BarEntry(index.toFloat(), floatArrayOf(0.0f, 0.0f)))
+                                barEntries?.add(BarEntry(index.toFloat(), floatArrayOf(0.0f, 0.0f)))
                         }
                     }
                     // The segments are drawn as the day view draws them above.
-                    val set1 = BarDataSet(x, "")
+                    val set1 = BarDataSet(barEntries, "")
                     set1.setColors(
                         listOf(
                             resources.getColor(R.color.yellow),
@@ -873,31 +873,31 @@ class SleepPlaceholderFragment : BaseFragment() {
                     requireView().findViewById<BarChart>(R.id.bar_chart).invalidate()
 
                     requireView().findViewById<TextView>(R.id.tvHrDeep)
-                        .setText((mntotalAwake.toInt() / 60).toString())
+                        .setText((mntotaldeep.toInt() / 60).toString())
                     requireView().findViewById<TextView>(R.id.tvHrLight)
-                        .setText((mntotalSleep.toInt() / 60).toString())
+                        .setText((mntotalLight.toInt() / 60).toString())
                     requireView().findViewById<TextView>(R.id.tvMinDeep)
-                        .setText((String.format("%02d", mntotalAwake.toInt().rem(60))).toString())
+                        .setText((String.format("%02d", mntotaldeep.toInt().rem(60))).toString())
                     requireView().findViewById<TextView>(R.id.tvMinLight)
-                        .setText((String.format("%02d", mntotalSleep.toInt().rem(60))).toString())
+                        .setText((String.format("%02d", mntotalLight.toInt().rem(60))).toString())
 
 
                     requireView().findViewById<TextView>(R.id.tvHrTotal)
-                        .setText(((mntotalSleep.toInt() + mntotalAwake.toInt()) / 60).toString())
+                        .setText(((mntotalLight.toInt() + mntotaldeep.toInt()) / 60).toString())
                     requireView().findViewById<TextView>(R.id.tvMinTotal)
-                        .setText(((mntotalSleep.toInt() + mntotalAwake.toInt()) % 60).toString())
+                        .setText(((mntotalLight.toInt() + mntotaldeep.toInt()) % 60).toString())
 
                 }
             } else {
                 // A single zero-height bar replaces the previous data so old bars are not left on
                 // screen. The summary texts are then zeroed.
-                x?.clear()
+                barEntries?.clear()
                 x1?.clear()
-                y?.clear()
-                x?.add(BarEntry(0F, 0F))
+                barLabels?.clear()
+                barEntries?.add(BarEntry(0F, 0F))
                 x1?.add(BarEntry(0F, 0F))
-                y?.add("0")
-                val set1 = BarDataSet(x, "Blood Pressure")
+                barLabels?.add("0")
+                val set1 = BarDataSet(barEntries, "Blood Pressure")
                 val data = BarData(set1)
                 data.barWidth = 1F
                 set1.setColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
