@@ -1145,7 +1145,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                 // calories "5.3" and distance "0.08". A message without ": " or with fewer than
                 // three fields throws here.
                 if ((message.`object` as String).contains("sport:")) {
-                    val sportData = (message.`object` as String).split(": ")
+                    val sportData = message.`object`.split(": ")
                     val arrSport = sportData[1].split(",")
                     PreferencesUtils().putSportSteps(
                         requireContext(),
@@ -1162,10 +1162,10 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                     requireView().findViewById<TextView>(R.id.textViewDistance)
                         .setText(PreferencesUtils().getSportSteps(requireContext()))
 
-                } else if ((message.`object` as String).contains("sleep:")) {
+                } else if (message.`object`.contains("sleep:")) {
                     // "sleep: 7,30" is stored and shown as "7h:30m". Minutes are not padded here,
                     // unlike updateSleepInfo.
-                    val sleepData = (message.`object` as String).split(": ")
+                    val sleepData = message.`object`.split(": ")
                     val arrSleep = sleepData[1].split(",")
                     val totalSleep = "${arrSleep[0]}h:${arrSleep[1]}m"
                     PreferencesUtils().putSleep(
@@ -1178,7 +1178,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                 val sportData: List<String>
                 val arrSport: List<String>
                 if ((message.`object` as String).contains("heart:")) {
-                    sportData = (message.`object` as String).split(": ")
+                    sportData = message.`object`.split(": ")
                     PreferencesUtils().putHeartRate(
                         requireContext(),
                         sportData[1]
@@ -1186,9 +1186,9 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                     requireView().findViewById<TextView>(R.id.textViewHeart)
                         .setText(PreferencesUtils().getHeartRate(requireContext()))
 
-                } else if ((message.`object` as String).contains("sport:")
+                } else if (message.`object`.contains("sport:")
                 ) {
-                    val sportData1 = (message.`object` as String).split(": ")
+                    val sportData1 = message.`object`.split(": ")
                     val arrSport1 = sportData1[1].split(",")
 
                     var storedSportSteps =
@@ -1242,8 +1242,8 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
 
                         }
                     }
-                } else if ((message.`object` as String).contains("sleep:")) {
-                    sportData = (message.`object` as String).split(": ")
+                } else if (message.`object`.contains("sleep:")) {
+                    sportData = message.`object`.split(": ")
                     arrSport = sportData[1].split(",")
                     val totalSleep = "${arrSport[0]}h:${arrSport[1]}m"
                     PreferencesUtils().putSleep(
@@ -1251,8 +1251,8 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                         totalSleep
                     )
                     updateTextView(requireView().findViewById(R.id.textViewSleep), totalSleep)
-                } else if ((message.`object` as String).contains("run:")) {
-                    sportData = (message.`object` as String).split(": ")
+                } else if (message.`object`.contains("run:")) {
+                    sportData = message.`object`.split(": ")
                     arrSport = sportData[1].split(",")
                     val runDistance = roundOffDecimalFloat(arrSport[2].toFloat())
                     val runCalories = roundOffDecimalFloat(arrSport[1].toFloat())
@@ -1304,8 +1304,8 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
 
                     recordStepsInDB()
 
-                } else if ((message.`object` as String).contains("stress:")) {
-                    sportData = (message.`object` as String).split(": ")
+                } else if (message.`object`.contains("stress:")) {
+                    sportData = message.`object`.split(": ")
                     PreferencesUtils().putPrefStress(
                         requireContext(),
                         sportData[1]
@@ -1313,8 +1313,8 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                     requireView().findViewById<TextView>(R.id.txtStressValue)
                         .setText(PreferencesUtils().getPreStress(requireContext()))
 
-                } else if ((message.`object` as String).contains("bodytemp:")) {
-                    sportData = (message.`object` as String).split(": ")
+                } else if (message.`object`.contains("bodytemp:")) {
+                    sportData = message.`object`.split(": ")
                     PreferencesUtils().putPrefBodyTemp(
                         requireContext(),
                         sportData[1]

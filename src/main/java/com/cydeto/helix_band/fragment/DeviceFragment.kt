@@ -437,14 +437,14 @@ class DeviceFragment : BaseFragment() {
                     // segment after the first separator is used.
                     if((messageEvent.`object` as String).contains("battery: ")){
 
-                        val battery = (messageEvent.`object` as String).split(": ")
+                        val battery = messageEvent.`object`.split(": ")
 
                         requireView().findViewById<TextView>(R.id.textViewBattery).text = "Battery : ${battery[1]}%"
                     }
 
-                    if((messageEvent.`object` as String).contains("version: ")){
+                    if(messageEvent.`object`.contains("version: ")){
 
-                        val version = (messageEvent.`object` as String).split(": ")
+                        val version = messageEvent.`object`.split(": ")
 
                         // Only the exact string "v0.0.9" reports Gusto2. Any other version text,
                         // including an empty one, reports Gusto1.
