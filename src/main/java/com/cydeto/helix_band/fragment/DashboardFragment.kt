@@ -102,11 +102,11 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
     private var list = mutableListOf<ResponseGetProfile>()
 
     /**
-     * This companion state is shared by every instance of the fragment. sleepDetails1 holds the
+     * This companion state is shared by every instance of the fragment. sleepDetails holds the
      * last sleep details from the band, and isStored gates writing sleep rows.
      */
     companion object SleepDet {
-        var sleepDetails1 = mutableListOf<CRPSleepInfo.DetailBean>()
+        var sleepDetails = mutableListOf<CRPSleepInfo.DetailBean>()
         var isStored:Boolean=false
     }
 
@@ -411,7 +411,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                 ) || bandVersion.equals("MOY-YDB4-1.9.0",false) || bandVersion.equals("MOY-YDB4-1.7.9",false) || bandVersion.equals("MOY-YDB2-1.9.1",false) || bandVersion.equals("HXW01-YDB2-1.9.1",false) || bandVersion.equals("MOY-KDZ3-2.0.3",false) || bandVersion.startsWith("MOY-DCG5-2.0.3",true) || bandVersion.startsWith("MOY-CCL3-2.3.4",true) || bandVersion.startsWith("MOY-CCL3-2.3.5",true) || bandVersion.startsWith("MOY-OII3",true)) {
                 // The latest details are published in the companion before SleepActivity starts.
                 // Versions outside the list do nothing on click.
-                sleepDetails1 = details
+                sleepDetails = details
                 goToActivity(requireActivity(), SleepActivity::class.java, null)
             }
 
@@ -604,7 +604,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                             PreferencesUtils().putUSERGender(
                                 context!!, list[0].gender.toString()
                             )
-                            val p = list[0].gender.toString()
+                            val gender = list[0].gender.toString()
                             if (!list[0].imagePath.equals("") && list[0].imagePath != null) {
                                 PreferencesUtils().putUSERProfileImageUrl(
                                     requireContext(), list[0].imagePath!!
@@ -614,8 +614,8 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                                     RequestOptions().placeholder(R.drawable.male_select)
                                         .error(R.drawable.male_select)
                                 ).circleCrop().into(profileImageView)
-                            } else if (p == "M") profileImageView.setImageResource(R.drawable.male_select)
-                            else if (p == "F") profileImageView.setImageResource(R.drawable.female)
+                            } else if (gender == "M") profileImageView.setImageResource(R.drawable.male_select)
+                            else if (gender == "F") profileImageView.setImageResource(R.drawable.female)
                         }
                     }
                 } catch (e: Exception) {
@@ -784,7 +784,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
             // display are kept.
             details = info.details ?: return
             details = info.details ?: return
-            sleepDetails1 = details;
+            sleepDetails = details;
             Log.d("DEVIce", "restTime: " + info.restfulTime)
             Log.d("DEVIce", "light: " + info.lightTime)
 
@@ -1065,62 +1065,62 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                             BLEBluetoothManager.BLE_COMMAND_a2d_settime_pack(lifecycleActivity)
                         if (timePack != null) KCTBluetoothManager.getInstance()
                             .sendCommand_a2d(timePack)
-                        var sendCommand_a2d: ByteArray? = null
+                        var syncPack: ByteArray? = null
                         if (KCTBluetoothManager.getInstance().deviceType == 1) {
-                            sendCommand_a2d =
+                            syncPack =
                                 BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(
                                     2,
                                     simpleDateFormat.format(Date())
                                 )
                         } else if (KCTBluetoothManager.getInstance().deviceType == 2) {
-                            sendCommand_a2d =
+                            syncPack =
                                 BLEBluetoothManager.BLE_COMMAND_a2d_sendMTKHeart_pack()
                         }
-                        KCTBluetoothManager.getInstance().sendCommand_a2d(sendCommand_a2d)
+                        KCTBluetoothManager.getInstance().sendCommand_a2d(syncPack)
                     } else Toast.makeText(
                         lifecycleActivity, getString(R.string.device_not_connect),
                         Toast.LENGTH_SHORT
                     ).show()
                     if (KCTBluetoothManager.getInstance().connectState == 3) {
-                        val sendCommand_a2d: ByteArray?
+                        val syncPack: ByteArray?
                         if (KCTBluetoothManager.getInstance().deviceType == 1) {
                             val calendar = Calendar.getInstance()
                             calendar.add(Calendar.DAY_OF_YEAR, -1)
                             // Unlike the other blocks, this pack is built with the timestamp of
                             // one day before now.
-                            sendCommand_a2d =
+                            syncPack =
                                 BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(
                                     1,
                                     simpleDateFormat.format(calendar.getTime())
                                 )
                         } else if (KCTBluetoothManager.getInstance().deviceType == 2) {
-                            sendCommand_a2d =
+                            syncPack =
                                 BLEBluetoothManager.BLE_COMMAND_a2d_sendMTKBurstSleep_pack()
                         } else {
-                            sendCommand_a2d = null
+                            syncPack = null
                         }
-                        KCTBluetoothManager.getInstance().sendCommand_a2d(sendCommand_a2d)
+                        KCTBluetoothManager.getInstance().sendCommand_a2d(syncPack)
                     }
                     if (KCTBluetoothManager.getInstance().connectState == 3) {
-                        var sendCommand_a2d: ByteArray? = null
+                        var syncPack: ByteArray? = null
                         if (KCTBluetoothManager.getInstance().deviceType == 1) {
-                            sendCommand_a2d =
+                            syncPack =
                                 BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(
                                     4,
                                     simpleDateFormat.format(Date())
                                 )
                         } else if (KCTBluetoothManager.getInstance().deviceType == 2) {
-                            sendCommand_a2d =
+                            syncPack =
                                 BLEBluetoothManager.BLE_COMMAND_a2d_sendMTKSportIndex_pack()
                         }
-                        KCTBluetoothManager.getInstance().sendCommand_a2d(sendCommand_a2d)
+                        KCTBluetoothManager.getInstance().sendCommand_a2d(syncPack)
                     } else Toast.makeText(
                         lifecycleActivity, getString(R.string.device_not_connect),
                         Toast.LENGTH_SHORT
                     ).show()
                     if (KCTBluetoothManager.getInstance().connectState == 3) {
-                        var sendCommand_a2d: ByteArray? = null
-                        sendCommand_a2d = if (
+                        var syncPack: ByteArray? = null
+                        syncPack = if (
                             KCTBluetoothManager.getInstance().deviceType == 1) {
                             BLEBluetoothManager.BLE_COMMAND_a2d_synRealData_pack(
                                 3
@@ -1133,7 +1133,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                         // The steps field stays blank from here until a new steps value is written
                         // to it.
                         requireView().findViewById<TextView>(R.id.textViewSteps).text=""
-                        KCTBluetoothManager.getInstance().sendCommand_a2d(sendCommand_a2d)
+                        KCTBluetoothManager.getInstance().sendCommand_a2d(syncPack)
                     } else Toast.makeText(
                         lifecycleActivity, getString(R.string.device_not_connect),
                         Toast.LENGTH_SHORT
@@ -1145,7 +1145,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                 // calories "5.3" and distance "0.08". A message without ": " or with fewer than
                 // three fields throws here.
                 if ((message.`object` as String).contains("sport:")) {
-                    val sportData = (message.`object` as String).split(": ")
+                    val sportData = message.`object`.split(": ")
                     val arrSport = sportData[1].split(",")
                     PreferencesUtils().putSportSteps(
                         requireContext(),
@@ -1162,10 +1162,10 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                     requireView().findViewById<TextView>(R.id.textViewDistance)
                         .setText(PreferencesUtils().getSportSteps(requireContext()))
 
-                } else if ((message.`object` as String).contains("sleep:")) {
+                } else if (message.`object`.contains("sleep:")) {
                     // "sleep: 7,30" is stored and shown as "7h:30m". Minutes are not padded here,
                     // unlike updateSleepInfo.
-                    val sleepData = (message.`object` as String).split(": ")
+                    val sleepData = message.`object`.split(": ")
                     val arrSleep = sleepData[1].split(",")
                     val totalSleep = "${arrSleep[0]}h:${arrSleep[1]}m"
                     PreferencesUtils().putSleep(
@@ -1178,7 +1178,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                 val sportData: List<String>
                 val arrSport: List<String>
                 if ((message.`object` as String).contains("heart:")) {
-                    sportData = (message.`object` as String).split(": ")
+                    sportData = message.`object`.split(": ")
                     PreferencesUtils().putHeartRate(
                         requireContext(),
                         sportData[1]
@@ -1186,16 +1186,16 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                     requireView().findViewById<TextView>(R.id.textViewHeart)
                         .setText(PreferencesUtils().getHeartRate(requireContext()))
 
-                } else if ((message.`object` as String).contains("sport:")
+                } else if (message.`object`.contains("sport:")
                 ) {
-                    val sportData1 = (message.`object` as String).split(": ")
+                    val sportData1 = message.`object`.split(": ")
                     val arrSport1 = sportData1[1].split(",")
 
-                    var pold_sport_steps =
+                    var storedSportSteps =
                         PreferencesUtils().getSportSteps(requireContext())!!.toInt()
-                    var pold_sport_cal =
+                    var storedSportCal =
                         PreferencesUtils().getSportCal(requireContext())!!.toFloat()
-                    var pold_sport_distance =
+                    var storedSportDistance =
                         PreferencesUtils().getSportDistance(requireContext())!!
                             .toFloat()
                     // Sport packets are added only when the fourth field equals today's date as
@@ -1206,10 +1206,10 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                     // calories or distance is skipped too.
                     if (arrSport1[3] == Utils.getTodayDate("dd/MM/yyyy")
                     ) {
-                        val lasySyncSport =
+                        val lastSyncedSportSteps =
                             PreferencesUtils().getLastSportSyncSteps(requireContext())
-                        val lasySportSyncStep = arrSport1[0].toInt()
-                        if (lasySyncSport == null || lasySyncSport != lasySportSyncStep) {
+                        val incomingSportSteps = arrSport1[0].toInt()
+                        if (lastSyncedSportSteps == null || lastSyncedSportSteps != incomingSportSteps) {
                             PreferencesUtils().putLastSportSyncSteps(
                                 requireContext(),
                                 arrSport1[0].toInt()
@@ -1217,20 +1217,20 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
 
                             // These are running totals: each accepted packet's values are added to
                             // what is stored. The "run:" branch below overwrites instead.
-                            pold_sport_steps += arrSport1[0].toInt()
-                            pold_sport_cal += arrSport1[1].toFloat()
-                            pold_sport_distance += arrSport1[2].toFloat()
+                            storedSportSteps += arrSport1[0].toInt()
+                            storedSportCal += arrSport1[1].toFloat()
+                            storedSportDistance += arrSport1[2].toFloat()
                             PreferencesUtils().putSportSteps(
                                 requireContext(),
-                                pold_sport_steps.toString()
+                                storedSportSteps.toString()
                             )
                             updateTextView(
                                 requireView().findViewById(R.id.textViewDistance),
-                                pold_sport_steps.toString()
+                                storedSportSteps.toString()
                             )
 
-                            val roundedSportCal = roundOffDecimalFloat(pold_sport_cal)
-                            val roundedSportDistance = roundOffDecimalFloat(pold_sport_distance)
+                            val roundedSportCal = roundOffDecimalFloat(storedSportCal)
+                            val roundedSportDistance = roundOffDecimalFloat(storedSportDistance)
                             PreferencesUtils().putSportCal(
                                 requireContext(),
                                 roundedSportCal.toString()
@@ -1242,8 +1242,8 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
 
                         }
                     }
-                } else if ((message.`object` as String).contains("sleep:")) {
-                    sportData = (message.`object` as String).split(": ")
+                } else if (message.`object`.contains("sleep:")) {
+                    sportData = message.`object`.split(": ")
                     arrSport = sportData[1].split(",")
                     val totalSleep = "${arrSport[0]}h:${arrSport[1]}m"
                     PreferencesUtils().putSleep(
@@ -1251,8 +1251,8 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                         totalSleep
                     )
                     updateTextView(requireView().findViewById(R.id.textViewSleep), totalSleep)
-                } else if ((message.`object` as String).contains("run:")) {
-                    sportData = (message.`object` as String).split(": ")
+                } else if (message.`object`.contains("run:")) {
+                    sportData = message.`object`.split(": ")
                     arrSport = sportData[1].split(",")
                     val runDistance = roundOffDecimalFloat(arrSport[2].toFloat())
                     val runCalories = roundOffDecimalFloat(arrSport[1].toFloat())
@@ -1304,8 +1304,8 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
 
                     recordStepsInDB()
 
-                } else if ((message.`object` as String).contains("stress:")) {
-                    sportData = (message.`object` as String).split(": ")
+                } else if (message.`object`.contains("stress:")) {
+                    sportData = message.`object`.split(": ")
                     PreferencesUtils().putPrefStress(
                         requireContext(),
                         sportData[1]
@@ -1313,8 +1313,8 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                     requireView().findViewById<TextView>(R.id.txtStressValue)
                         .setText(PreferencesUtils().getPreStress(requireContext()))
 
-                } else if ((message.`object` as String).contains("bodytemp:")) {
-                    sportData = (message.`object` as String).split(": ")
+                } else if (message.`object`.contains("bodytemp:")) {
+                    sportData = message.`object`.split(": ")
                     PreferencesUtils().putPrefBodyTemp(
                         requireContext(),
                         sportData[1]
