@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 import java.util.TimeZone
 
-/** Alarms: band "one" keeps a list (J66), band "two" three slots edited in AddAlarmActivity (J67, J68). */
+/** Alarms: band "one" keeps a list, band "two" three slots edited in AddAlarmActivity. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmsTest {
     private val zone = TimeZone.getDefault()

@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Display, do-not-disturb and notification settings sent to the band (J52-J58). */
+/** Display, do-not-disturb and notification settings sent to the band. */
 @RunWith(RobolectricTestRunner::class)
 class BandSettingsTest {
     @Before

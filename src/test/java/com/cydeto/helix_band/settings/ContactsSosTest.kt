@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Favourite contacts on the band (J60, J61, J96) and the SOS numbers and message on the backend (J62). */
+/** Favourite contacts on the band and the SOS numbers and message on the backend. */
 @RunWith(RobolectricTestRunner::class)
 class ContactsSosTest {
     private lateinit var backend: BackendServer
