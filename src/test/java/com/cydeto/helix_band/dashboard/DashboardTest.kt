@@ -72,10 +72,10 @@ abstract class BandScreens {
     fun idle() = com.cydeto.helix_band.idle(100)
 
     fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
-        val c = Robolectric.buildActivity(cls, intent).setup()
-        screens.add(c)
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        screens.add(controller)
         idle()
-        return c
+        return controller
     }
 
     /** Opens what [from] started last, checking it is [cls]. */
