@@ -122,22 +122,21 @@ class HistoryTest : BandScreens() {
         val main = open(MainActivity::class.java).get()
         main.findViewById<View>(R.id.consLayoutSleep).performClick()
         val screen = follow(main, SleepActivity::class.java)
-        val totals = sleepTotals
 
         val today = page(screen, 0)
-        assertEquals(listOf("3", "20", "1", "40", "5", "0"), totals.map { today.text(it) })
+        assertEquals(listOf("3", "20", "1", "40", "5", "0"), sleepTotals.map { today.text(it) })
         today.findViewById<View>(R.id.img_left).performClick()
         assertTrue(band.connection.sent.contains("syncPastSleep 3"))
-        assertEquals(listOf("3", "00", "2", "00", "5", "0"), totals.map { today.text(it) })
+        assertEquals(listOf("3", "00", "2", "00", "5", "0"), sleepTotals.map { today.text(it) })
         assertEquals(listOf("7h:05m", "7h:05m"), listOf(prefs.getSleep(app), main.text(R.id.textViewSleep)))
         assertEquals(3, today.findViewById<BarChart>(R.id.bar_chart).data.dataSets[0].entries.size)
 
         val week = page(screen, 1)
         week.findViewById<View>(R.id.img_left).performClick()
-        assertEquals(listOf("4", "40", "2", "00", "6", "40"), totals.map { week.text(it) })
+        assertEquals(listOf("4", "40", "2", "00", "6", "40"), sleepTotals.map { week.text(it) })
         assertEquals(2, week.findViewById<BarChart>(R.id.bar_chart).data.dataSets[0].entries.size)
         week.findViewById<View>(R.id.img_right).performClick()
-        assertEquals(listOf("3", "20", "1", "40", "5", "0"), totals.map { week.text(it) })
+        assertEquals(listOf("3", "20", "1", "40", "5", "0"), sleepTotals.map { week.text(it) })
     }
 
     @Test
