@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowTelecomManager
 
 /** The phone side of band "one": the band's notices reach ForegroundService, the phone's calls and SMS reach the band. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PhoneJobsTest.EndCallRecorder::class])
-class PhoneJobsTest {
+@Config(shadows = [PhoneSideTest.EndCallRecorder::class])
+class PhoneSideTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = PreferencesUtils()
     private lateinit var backend: BackendServer
