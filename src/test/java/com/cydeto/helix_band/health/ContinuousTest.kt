@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.menu.MenuItemImpl
 import androidx.appcompat.widget.SwitchCompat
 import androidx.viewpager.widget.ViewPager
@@ -139,7 +138,7 @@ class ContinuousTest {
         )
         for ((screenClass, avgId, v) in screens) {
             val name = screenClass.simpleName
-            val screen = open(screenClass) as AppCompatActivity
+            val screen = open(screenClass)
             val pager = screen.findViewById<ViewPager>(R.id.view_pager)
             for (tab in 0..3) {
                 pager.currentItem = tab
@@ -170,7 +169,7 @@ class ContinuousTest {
         inGermanLocale {
             for ((screenClass, now, before) in listOf(Triple(ContinuousHeartRateActivity::class.java, 90f, 70f),
                     Triple(ContinuousTemperaturemonitorActivity::class.java, 37f, 36f), Triple(ContinuousStressActivity::class.java, 60f, 30f))) {
-                val screen = open(screenClass) as AppCompatActivity
+                val screen = open(screenClass)
                 fun page(tab: Int) = screen.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:$tab")!!.requireView()
                 fun points(tab: Int) = page(tab).findViewById<LineChart>(R.id.line).data.dataSets[0].entries.map { it.y }
                 assertTrue(screenClass.simpleName, now in points(1))

@@ -21,7 +21,6 @@ import com.cydeto.helix_band.databases.TBL_HEART
 import com.cydeto.helix_band.databases.TBL_STRESS
 import com.cydeto.helix_band.utils.PreferencesUtils
 import com.github.mikephil.charting.charts.BarChart
-import com.github.mikephil.charting.data.BarEntry
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -90,7 +89,7 @@ class MeasureTest {
         assertEquals(120, prefs.getLastSBP(screen))
         assertEquals(listOf("120/80"), TBL_BP(screen).getGraphData("", "", "2").map { "${it.systolic}/${it.diastolic}" })
         val bar = screen.findViewById<BarChart>(R.id.bar_chart).data.dataSets[0].entries.single()
-        assertEquals(listOf(80f, 120f), (bar as BarEntry).yVals.toList())
+        assertEquals(listOf(80f, 120f), bar.yVals.toList())
     }
 
     @Test

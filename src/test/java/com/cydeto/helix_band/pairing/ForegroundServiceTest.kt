@@ -75,7 +75,7 @@ class ForegroundServiceTest {
     @Test
     fun stickyRestartWithoutAnIntentReconnectsTheBand() {
         val service = Robolectric.buildService(ForegroundService::class.java).create().get()
-        assertEquals(Service.START_STICKY, (service as Service).onStartCommand(null, 0, 1))
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1))
         idle()
         assertTrue(BleConnectHelper.getInstance().isConnected)
     }
