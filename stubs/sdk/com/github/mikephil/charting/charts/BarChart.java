@@ -5,8 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.BarData;
-import com.github.mikephil.charting.data.ChartData;
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 public class BarChart extends Chart {
 
@@ -31,11 +29,6 @@ public class BarChart extends Chart {
 
     public void setData(BarData data) {
         this.data = data;
-    }
-
-    /** The app also hands its bar data over as the general chart data type. */
-    public void setData(ChartData<IBarDataSet> data) {
-        setData((BarData) data);
     }
 
     public boolean isFitBars() {
