@@ -7,6 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.cydeto.helix_band.Factory.ConnectionListener.BleConnectionStateListener
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.adapter.GoalsAdapter
 import com.cydeto.helix_band.base.BaseActivity
@@ -54,8 +55,8 @@ class ActivitySetGoal : BaseActivity() {
         // BleConnectHelper, and any other value only saves preferences.
         if (PreferencesUtils().getHelixBand(this) == "one") {
             var helixByte: ByteArray? = null
-            // Commands go out only in connect state 3; any other state shows a toast instead.
-            if (KCTBluetoothManager.getInstance().getConnectState() == 3
+            // Commands go out only while connected; any other state shows a toast instead.
+            if (KCTBluetoothManager.getInstance().getConnectState() == BleConnectionStateListener.STATE_CONNECTED
             ) {
 
                 // Device type 1 packs the step target into the setGoal packet.

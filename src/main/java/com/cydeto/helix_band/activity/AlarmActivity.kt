@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.cydeto.helix_band.Factory.ConnectionListener.BleConnectionStateListener
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.adapter.AlarmsAdapter
 import com.cydeto.helix_band.base.BaseActivity
@@ -201,7 +202,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
             // fails or is skipped.
             saveAlarmArrayList(listAlarm, "alarms")
             if (PreferencesUtils().getHelixBand(this).equals("one")) {
-                if (KCTBluetoothManager.getInstance().getConnectState() == 3) {
+                if (KCTBluetoothManager.getInstance().getConnectState() == BleConnectionStateListener.STATE_CONNECTED) {
                     var commandData: ByteArray? = null
                     if (KCTBluetoothManager.getInstance()
                             .getDeviceType() == 1
@@ -318,7 +319,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
                     }
                     saveAlarmArrayList(listAlarm, "alarms")
                     if (PreferencesUtils().getHelixBand(this@AlarmActivity).equals("one") &&
-                        KCTBluetoothManager.getInstance().getConnectState() == 3 &&
+                        KCTBluetoothManager.getInstance().getConnectState() == BleConnectionStateListener.STATE_CONNECTED &&
                         KCTBluetoothManager.getInstance().getDeviceType() == 1
                     ) {
                         val listDict = ArrayList<HashMap<String, Any>>()
@@ -367,7 +368,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
             if (data2 == "true") {
                 listAlarm[data1].enable = true
                 if (PreferencesUtils().getHelixBand(this).equals("one")) {
-                    if (KCTBluetoothManager.getInstance().getConnectState() == 3) {
+                    if (KCTBluetoothManager.getInstance().getConnectState() == BleConnectionStateListener.STATE_CONNECTED) {
                         var commandData: ByteArray? = null
                         if (KCTBluetoothManager.getInstance()
                                 .getDeviceType() == 1
@@ -419,7 +420,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
             } else {
                 listAlarm[data1].enable = false
                 if (PreferencesUtils().getHelixBand(this).equals("one")) {
-                    if (KCTBluetoothManager.getInstance().getConnectState() == 3) {
+                    if (KCTBluetoothManager.getInstance().getConnectState() == BleConnectionStateListener.STATE_CONNECTED) {
                         var commandData: ByteArray? = null
                         if (KCTBluetoothManager.getInstance()
                                 .getDeviceType() == 1

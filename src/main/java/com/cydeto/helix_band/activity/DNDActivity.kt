@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import com.cydeto.helix_band.Factory.ConnectionListener.BleConnectionStateListener
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.base.BaseActivity
 import com.cydeto.helix_band.ble.BleConnectHelper
@@ -84,7 +85,7 @@ class DNDActivity : BaseActivity(), View.OnClickListener{
             // "one" bands go through KCTBluetoothManager and must report connectState 3; "two"
             // bands go through BleConnectHelper.
             if(PreferencesUtils().getHelixBand(this) == "one") {
-                if (KCTBluetoothManager.getInstance().connectState == 3) {
+                if (KCTBluetoothManager.getInstance().connectState == BleConnectionStateListener.STATE_CONNECTED) {
                     var data: ByteArray? = null
                     // Only deviceType 1 gets a packet. Type 2 shows a not-supported message; any
                     // other type leaves data null, so nothing is sent and no message appears.
@@ -134,7 +135,7 @@ class DNDActivity : BaseActivity(), View.OnClickListener{
         switchAllDay?.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked){
                 if(PreferencesUtils().getHelixBand(this) == "one") {
-                if(KCTBluetoothManager.getInstance().connectState == 3) {
+                if(KCTBluetoothManager.getInstance().connectState == BleConnectionStateListener.STATE_CONNECTED) {
                     var data: ByteArray? = null
                     if(KCTBluetoothManager.getInstance().deviceType == 1) {
                         val interval = HashMap<String, Any>()
@@ -172,7 +173,7 @@ class DNDActivity : BaseActivity(), View.OnClickListener{
                      }
             }else{
                if(PreferencesUtils().getHelixBand(this) == "one") {
-                if(KCTBluetoothManager.getInstance().connectState == 3) {
+                if(KCTBluetoothManager.getInstance().connectState == BleConnectionStateListener.STATE_CONNECTED) {
                     var data: ByteArray? = null
                     if(KCTBluetoothManager.getInstance().deviceType == 1) {
                         val interval = HashMap<String, Any>()
@@ -229,7 +230,7 @@ class DNDActivity : BaseActivity(), View.OnClickListener{
                 findViewById<ConstraintLayout>(R.id.conEndtime).visibility = View.GONE
 
                 if(PreferencesUtils().getHelixBand(this) == "one") {
-                    if(KCTBluetoothManager.getInstance().connectState == 3) {
+                    if(KCTBluetoothManager.getInstance().connectState == BleConnectionStateListener.STATE_CONNECTED) {
                         var data: ByteArray? = null
                         if(KCTBluetoothManager.getInstance().deviceType == 1) {
                             val interval = HashMap<String, Any>()

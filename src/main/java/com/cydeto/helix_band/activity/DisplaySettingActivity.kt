@@ -9,6 +9,7 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.PopupMenu
 
+import com.cydeto.helix_band.Factory.ConnectionListener.BleConnectionStateListener
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.base.BaseActivity
 import com.cydeto.helix_band.ble.BleConnectHelper
@@ -194,7 +195,7 @@ class DisplaySettingActivity : BaseActivity(), View.OnClickListener,
                 if (PreferencesUtils().getHelixBand(this) == "one") {
                     // A command is only sent when connectState equals 3; otherwise the user gets a
                     // toast. deviceType 1 and 2 each use their own packet builder.
-                    if (KCTBluetoothManager.getInstance().connectState == 3) {
+                    if (KCTBluetoothManager.getInstance().connectState == BleConnectionStateListener.STATE_CONNECTED) {
                         var cmd_a2d: ByteArray? = null
                         if (KCTBluetoothManager.getInstance().deviceType == 1) {
                             cmd_a2d =
@@ -424,7 +425,7 @@ class DisplaySettingActivity : BaseActivity(), View.OnClickListener,
                     // Here the band is driven through KCTBluetoothManager instead of
                     // BleConnectHelper. The preference is still saved when connectState is not 3.
                     if (item.title == "12 Hr") {
-                        if (KCTBluetoothManager.getInstance().connectState == 3) {
+                        if (KCTBluetoothManager.getInstance().connectState == BleConnectionStateListener.STATE_CONNECTED) {
                             var cmd_a2d: ByteArray? = null
                             // For deviceType 1, the boolean passed to settime_pack is true for
                             // 12-hour and false for 24-hour.
@@ -446,7 +447,7 @@ class DisplaySettingActivity : BaseActivity(), View.OnClickListener,
                         )
 
                     } else {
-                        if (KCTBluetoothManager.getInstance().connectState == 3) {
+                        if (KCTBluetoothManager.getInstance().connectState == BleConnectionStateListener.STATE_CONNECTED) {
                             var cmd_a2d: ByteArray? = null
                             if (KCTBluetoothManager.getInstance().deviceType == 1) {
                                 cmd_a2d =

@@ -27,6 +27,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 
+import com.cydeto.helix_band.Factory.ConnectionListener.BleConnectionStateListener
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.base.BaseActivity
 import com.cydeto.helix_band.fragment.ActivityFragment
@@ -234,9 +235,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 }
             } else {
                 PreferencesUtils().putHelixBand(applicationContext, "one")
-                // 3 = connected
                 if (KCTBluetoothManager.getInstance()
-                        .connectState == 3
+                        .connectState == BleConnectionStateListener.STATE_CONNECTED
                 ) {
                     var command_setting_change: ByteArray? = null
                     var command_settime: ByteArray? = null

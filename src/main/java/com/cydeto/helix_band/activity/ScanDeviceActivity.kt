@@ -428,7 +428,7 @@ class ScanDeviceActivity : BaseActivity()
                         }
                     }
                 }
-                // Must stay before the KCT connect call below. The state 3 branch above reads this
+                // Must stay before the KCT connect call below. The STATE_CONNECTED branch above reads this
                 // lateinit field, and reading it while unset throws
                 // UninitializedPropertyAccessException.
                 mClickLeDevice = BluetoothLeDevice(device.device)

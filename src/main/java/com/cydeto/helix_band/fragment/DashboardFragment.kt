@@ -24,6 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
+import com.cydeto.helix_band.Factory.ConnectionListener.BleConnectionStateListener
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.activity.Activity_Steps
 import com.cydeto.helix_band.activity.BOActivity
@@ -1060,7 +1061,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                     // nothing. The time pack goes out first, ahead of the data requests.
                     // deviceType selects between two pack families; for any other type a null pack
                     // is passed on.
-                    if (KCTBluetoothManager.getInstance().connectState == 3) {
+                    if (KCTBluetoothManager.getInstance().connectState == BleConnectionStateListener.STATE_CONNECTED) {
                         val timePack =
                             BLEBluetoothManager.BLE_COMMAND_a2d_settime_pack(lifecycleActivity)
                         if (timePack != null) KCTBluetoothManager.getInstance()
@@ -1081,7 +1082,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                         lifecycleActivity, getString(R.string.device_not_connect),
                         Toast.LENGTH_SHORT
                     ).show()
-                    if (KCTBluetoothManager.getInstance().connectState == 3) {
+                    if (KCTBluetoothManager.getInstance().connectState == BleConnectionStateListener.STATE_CONNECTED) {
                         val syncPack: ByteArray?
                         if (KCTBluetoothManager.getInstance().deviceType == 1) {
                             val calendar = Calendar.getInstance()
@@ -1101,7 +1102,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                         }
                         KCTBluetoothManager.getInstance().sendCommand_a2d(syncPack)
                     }
-                    if (KCTBluetoothManager.getInstance().connectState == 3) {
+                    if (KCTBluetoothManager.getInstance().connectState == BleConnectionStateListener.STATE_CONNECTED) {
                         var syncPack: ByteArray? = null
                         if (KCTBluetoothManager.getInstance().deviceType == 1) {
                             syncPack =
@@ -1118,7 +1119,7 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
                         lifecycleActivity, getString(R.string.device_not_connect),
                         Toast.LENGTH_SHORT
                     ).show()
-                    if (KCTBluetoothManager.getInstance().connectState == 3) {
+                    if (KCTBluetoothManager.getInstance().connectState == BleConnectionStateListener.STATE_CONNECTED) {
                         var syncPack: ByteArray? = null
                         syncPack = if (
                             KCTBluetoothManager.getInstance().deviceType == 1) {

@@ -32,6 +32,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import com.cydeto.helix_band.Factory.ConnectionListener.BleConnectionStateListener
 import com.cydeto.helix_band.R
 import com.cydeto.helix_band.activity.AboutUsActivity
 import com.cydeto.helix_band.activity.AlarmActivity
@@ -129,8 +130,7 @@ class DeviceFragment : BaseFragment() {
             // are therefore sent only for that type.
             var batteryPack: ByteArray? = null
             val timePack: ByteArray?
-            // KCT connect state 3 means connected
-            if (KCTBluetoothManager.getInstance().connectState == 3) {
+            if (KCTBluetoothManager.getInstance().connectState == BleConnectionStateListener.STATE_CONNECTED) {
                 updateTextView(requireView().findViewById(R.id.textViewStatus), "Connected")
                 updateTextView(requireView().findViewById(R.id.textViewPairUnpair), getString(R.string.unpair))
                 if (KCTBluetoothManager.getInstance().deviceType == 1) {
@@ -233,7 +233,7 @@ class DeviceFragment : BaseFragment() {
 
             if(PreferencesUtils().getHelixBand(requireActivity()) == "one") {
 
-                if (KCTBluetoothManager.getInstance().getConnectState() == 3) {
+                if (KCTBluetoothManager.getInstance().getConnectState() == BleConnectionStateListener.STATE_CONNECTED) {
 
                     val bytes:ByteArray?
                     if(KCTBluetoothManager.getInstance().getDeviceType() == 1) {
@@ -399,7 +399,7 @@ class DeviceFragment : BaseFragment() {
                     // time to the band. Values other than 2, 3 and 4 leave the labels unchanged.
                     when (messageEvent.`object` as Int) {
                         2 -> {
-                            if (KCTBluetoothManager.getInstance().getConnectState() == 3) {
+                            if (KCTBluetoothManager.getInstance().getConnectState() == BleConnectionStateListener.STATE_CONNECTED) {
                                 Log.e("coonnect1", ""+KCTBluetoothManager.getInstance().getConnectState())
                                 requireView().findViewById<TextView>(R.id.textViewStatus).text = getString(R.string.connected)
 

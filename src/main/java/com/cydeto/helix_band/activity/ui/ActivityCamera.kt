@@ -7,6 +7,7 @@ import android.provider.MediaStore
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import com.caltenex.ble.conn.listener.CRPCameraOperationListener
+import com.cydeto.helix_band.Factory.ConnectionListener.BleConnectionStateListener
 import com.cydeto.helix_band.base.BaseActivity
 import com.cydeto.helix_band.ble.BleConnectHelper
 import com.cydeto.helix_band.utils.MessageEvent
@@ -146,7 +147,7 @@ class ActivityCamera : BaseActivity(), SurfaceHolder.Callback {
     private fun leaveBandCamera() {
         if (PreferencesUtils().getHelixBand(this) == "one") {
             val manager = KCTBluetoothManager.getInstance()
-            if (manager.connectState == 3) {
+            if (manager.connectState == BleConnectionStateListener.STATE_CONNECTED) {
                 val bytes = when (manager.deviceType) {
                     1 -> BLEBluetoothManager.BLE_COMMAND_a2d_setTakePhoto_pack(0)
                     2 -> BLEBluetoothManager.BLE_COMMAND_a2d_sendMTKCamera_pack(0)
