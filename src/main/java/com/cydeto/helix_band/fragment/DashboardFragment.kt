@@ -646,9 +646,9 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
      * The update is posted to the UI thread so this can be called from any thread. When
      * lifecycleActivity is null, nothing is shown.
      */
-    fun updateTextView(view: TextView, con: String?) {
+    fun updateTextView(view: TextView, text: String?) {
         lifecycleActivity?.runOnUiThread {
-            view.text = con
+            view.text = text
         }
     }
 
@@ -685,12 +685,12 @@ class DashboardFragment : BaseFragment(), CoroutineScope {
         }
     }
 
-    fun updateHeartTextView(view: TextView, con: String?) {
+    fun updateHeartTextView(view: TextView, heartRate: String?) {
         lifecycleActivity?.runOnUiThread {
-            view.text = con
+            view.text = heartRate
         }
         // The value is stored even when the text update is dropped.
-        PreferencesUtils().putHeartRate(requireContext(), con)
+        PreferencesUtils().putHeartRate(requireContext(), heartRate)
     }
 
     /**

@@ -658,11 +658,11 @@ class DeviceFragment : BaseFragment() {
         BleConnectHelper.getInstance().disconnect(false)
     }
 
-    fun updateTextView(view: TextView, con: String?) {
+    fun updateTextView(view: TextView, text: String?) {
         val activity = lifecycleActivity
         // If the fragment is detached, lifecycleActivity is null and the update is dropped. On the
         // main thread, runOnUiThread runs the update immediately.
-        activity?.runOnUiThread { view.text = con }
+        activity?.runOnUiThread { view.text = text }
     }
 
     private fun unpairDevice():AlertDialog{
