@@ -82,7 +82,7 @@ class DNDActivity : BaseActivity(), View.OnClickListener{
             } else {
                 findViewById<TextView>(R.id.textViewEndTime).text = sdf12Hr.format(c.time)
             }
-            // "one" bands go through KCTBluetoothManager and must report connectState 3; "two"
+            // "one" bands go through KCTBluetoothManager and must report STATE_CONNECTED; "two"
             // bands go through BleConnectHelper.
             if(PreferencesUtils().getHelixBand(this) == "one") {
                 if (KCTBluetoothManager.getInstance().connectState == BleConnectionStateListener.STATE_CONNECTED) {

@@ -342,7 +342,7 @@ class ScanDeviceActivity : BaseActivity()
 
                     // connection state codes reported by the KCT connection
                     when (state) {
-                        // State 3 stores the pairing options used for this connection together
+                        // STATE_CONNECTED stores the pairing options used for this connection together
                         // with the address and name, then returns the address with ISCRP false.
                         // Device type 1 is stored as given.
                         BleConnectionStateListener.STATE_CONNECTED -> {

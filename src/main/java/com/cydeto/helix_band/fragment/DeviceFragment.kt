@@ -395,7 +395,7 @@ class DeviceFragment : BaseFragment() {
                 MessageEvent.CONNECT_STATE -> {
                     // The cast throws ClassCastException if a CONNECT_STATE event carries a
                     // non-Int object. State 2 shows connected only when the manager already
-                    // reports 3, and otherwise shows connecting. State 3 also pushes the current
+                    // reports STATE_CONNECTED, and otherwise shows connecting. State 3 also pushes the current
                     // time to the band. Values other than 2, 3 and 4 leave the labels unchanged.
                     when (messageEvent.`object` as Int) {
                         2 -> {
