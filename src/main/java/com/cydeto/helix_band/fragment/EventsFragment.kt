@@ -28,7 +28,7 @@ import retrofit2.Response
  * callback removes it on the server and then from the list.
  */
 class EventsFragment : BaseFragment(), MvpView {
-    var serviceAdapter: EventsAdapter? = null
+    var eventsAdapter: EventsAdapter? = null
     private var listEvent = mutableListOf<DtUserEventItem>()
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -92,7 +92,7 @@ class EventsFragment : BaseFragment(), MvpView {
 
                             // If context is null, no adapter is built and the RecyclerView gets a
                             // null adapter.
-                            serviceAdapter = context?.let {
+                            eventsAdapter = context?.let {
                                 EventsAdapter(
                                     it,
                                     listEvent,
@@ -100,7 +100,7 @@ class EventsFragment : BaseFragment(), MvpView {
                                 )
                             }
                             requireView().findViewById<RecyclerView>(R.id.rv_events).adapter =
-                                serviceAdapter
+                                eventsAdapter
 
                         }
 
@@ -142,7 +142,7 @@ class EventsFragment : BaseFragment(), MvpView {
                         if (response.code() == 200) {
                             showMessage("Event deleted successfully")
                             listEvent.removeAt(position)
-                            serviceAdapter?.notifyDataSetChanged()
+                            eventsAdapter?.notifyDataSetChanged()
                         } else {
                             val error = response.errorBody()!!
                             val msg: String = gson.fromJson(error.string(), String::class.java)
