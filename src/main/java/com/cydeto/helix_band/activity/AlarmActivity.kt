@@ -207,21 +207,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
                     if (KCTBluetoothManager.getInstance()
                             .getDeviceType() == 1
                     ) {
-                        val listDict = ArrayList<HashMap<String, Any>>()
-                        // The whole stored list is packed into one command, and every entry is
-                        // sent with its own on/off state and all seven repeat flags set.
-                        for (alarmModel in listAlarm) {
-                            val dict = HashMap<String, Any>()
-                            dict["enable"] = alarmModel.enable!!
-                            dict["hour"] = alarmModel.hour!!
-                            dict["minute"] = alarmModel.min!!
-                            dict["repeat"] = "1111111"
-                            dict["type"] = 1
-                            listDict.add(dict)
-                        }
-                        commandData = BLEBluetoothManager.BLE_COMMAND_a2d_setAlarmClock_pack(
-                            listDict
-                        )
+                        commandData = alarmListPack()
                     } else if (KCTBluetoothManager.getInstance()
                             .getDeviceType() == 2
                     ) {
@@ -322,13 +308,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
                         KCTBluetoothManager.getInstance().getConnectState() == BleConnectionStateListener.STATE_CONNECTED &&
                         KCTBluetoothManager.getInstance().getDeviceType() == 1
                     ) {
-                        val listDict = ArrayList<HashMap<String, Any>>()
-                        for (alarmModel in listAlarm) {
-                            listDict.add(hashMapOf("enable" to alarmModel.enable!!, "hour" to alarmModel.hour!!,
-                                "minute" to alarmModel.min!!, "repeat" to "1111111", "type" to 1))
-                        }
-                        KCTBluetoothManager.getInstance()
-                            .sendCommand_a2d(BLEBluetoothManager.BLE_COMMAND_a2d_setAlarmClock_pack(listDict))
+                        KCTBluetoothManager.getInstance().sendCommand_a2d(alarmListPack())
                     }
                 }
             }
@@ -357,6 +337,24 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+
+    /**
+     * The whole stored list packed into one band-one command; every entry is sent with its own
+     * on/off state and all seven repeat flags set.
+     */
+    private fun alarmListPack(): ByteArray {
+        val listDict = ArrayList<HashMap<String, Any>>()
+        for (alarmModel in listAlarm) {
+            val dict = HashMap<String, Any>()
+            dict["enable"] = alarmModel.enable!!
+            dict["hour"] = alarmModel.hour!!
+            dict["minute"] = alarmModel.min!!
+            dict["repeat"] = "1111111"
+            dict["type"] = 1
+            listDict.add(dict)
+        }
+        return BLEBluetoothManager.BLE_COMMAND_a2d_setAlarmClock_pack(listDict)
+    }
 
     /**
      * data1 is the position in listAlarm, and data2 is compared as the text "true"; any other
