@@ -554,7 +554,7 @@ class SleepPlaceholderFragment : BaseFragment() {
                     sleepList,
                     Comparator<SleepModel> { o1, o2 -> (o2.workoutDate + " " + o2.workouttime).compareTo(o1.workoutDate + " " + o1.workouttime) })
                 var mntotalLight = 0F
-                var mntotaldeep = 0F
+                var mntotalDeep = 0F
 
                 val reverse_data: MutableList<SleepModel> = mutableListOf()
                 // The day view uses only the newest row.
@@ -564,7 +564,7 @@ class SleepPlaceholderFragment : BaseFragment() {
                 val lightMinutes = reverse_data[0].light.toFloat()
                 val deepMinutes = reverse_data[0].deep.toFloat()
                 mntotalLight += lightMinutes
-                mntotaldeep += deepMinutes
+                mntotalDeep += deepMinutes
                 // Minutes are turned into an "hours.minutes" number, not decimal hours. 135
                 // becomes 2.15, and 65 becomes 1.05. In the day view the result is not used.
                 val hrLight = (lightMinutes.toInt() / 60)
@@ -597,20 +597,20 @@ class SleepPlaceholderFragment : BaseFragment() {
                 // The summary splits total minutes into hours and two-digit minutes. 65 shows as
                 // "1" and "05".
                 requireView().findViewById<TextView>(R.id.tvHrDeep)
-                    .setText((mntotaldeep.toInt()/ 60).toString())
+                    .setText((mntotalDeep.toInt()/ 60).toString())
                 requireView().findViewById<TextView>(R.id.tvHrLight)
                     .setText((mntotalLight.toInt() / 60).toString())
                 requireView().findViewById<TextView>(R.id.tvMinDeep)
-                    .setText((String.format("%02d", mntotaldeep.toInt().rem(60))).toString())
+                    .setText((String.format("%02d", mntotalDeep.toInt().rem(60))).toString())
                 requireView().findViewById<TextView>(R.id.tvMinLight)
                     .setText((String.format("%02d", mntotalLight.toInt().rem(60))).toString())
 
 
                 requireView().findViewById<TextView>(R.id.tvHrTotal)
-                    .setText(((mntotalLight.toInt() + mntotaldeep.toInt()) / 60).toString())
+                    .setText(((mntotalLight.toInt() + mntotalDeep.toInt()) / 60).toString())
                 // The total minutes are not zero-padded. 65 shows as "5", not "05".
                 requireView().findViewById<TextView>(R.id.tvMinTotal)
-                    .setText(((mntotalLight.toInt() + mntotaldeep.toInt()) % 60).toString())
+                    .setText(((mntotalLight.toInt() + mntotalDeep.toInt()) % 60).toString())
             } else if (type == "w") {
                 Collections.sort(
                     sleepList,
@@ -630,7 +630,7 @@ class SleepPlaceholderFragment : BaseFragment() {
                 // Reversed to oldest first, so the bars run left to right in time.
                 reverse_data.reverse()
                 var mntotalLight = 0F
-                var mntotaldeep = 0F
+                var mntotalDeep = 0F
                 for (i in 0 until reverse_data.size) {
                     val lightMinutes = reverse_data[i].light.toFloat()
                     val deepMinutes = reverse_data[i].deep.toFloat()
@@ -643,24 +643,24 @@ class SleepPlaceholderFragment : BaseFragment() {
                     // Each day is one stacked bar of [deep, light]. With the colours set below,
                     // deep is orange and light is yellow.
                     barEntries!!.add(BarEntry(i.toFloat(), floatArrayOf(deepSleep, lightSleep)))
-                    mntotaldeep += deepMinutes.toInt()
+                    mntotalDeep += deepMinutes.toInt()
                     mntotalLight += lightMinutes.toInt()
                 }
 
                 requireView().findViewById<TextView>(R.id.tvHrDeep)
-                    .setText((mntotaldeep.toInt() / 60).toString())
+                    .setText((mntotalDeep.toInt() / 60).toString())
                 requireView().findViewById<TextView>(R.id.tvHrLight)
                     .setText((mntotalLight.toInt() / 60).toString())
                 requireView().findViewById<TextView>(R.id.tvMinDeep)
-                    .setText((String.format("%02d", mntotaldeep.toInt().rem(60))).toString())
+                    .setText((String.format("%02d", mntotalDeep.toInt().rem(60))).toString())
                 requireView().findViewById<TextView>(R.id.tvMinLight)
                     .setText((String.format("%02d", mntotalLight.toInt().rem(60))).toString())
 
 
                 requireView().findViewById<TextView>(R.id.tvHrTotal)
-                    .setText(((mntotalLight.toInt() + mntotaldeep.toInt()) / 60).toString())
+                    .setText(((mntotalLight.toInt() + mntotalDeep.toInt()) / 60).toString())
                 requireView().findViewById<TextView>(R.id.tvMinTotal)
-                    .setText(((mntotalLight.toInt() + mntotaldeep.toInt()) % 60).toString())
+                    .setText(((mntotalLight.toInt() + mntotalDeep.toInt()) % 60).toString())
             } else if (type == "m") {
                 Collections.sort(
                     sleepList,
@@ -676,7 +676,7 @@ class SleepPlaceholderFragment : BaseFragment() {
                 }
                 reverse_data.reverse()
                 var mntotalLight = 0F
-                var mntotaldeep = 0F
+                var mntotalDeep = 0F
 
                 for (i in 0 until reverse_data.size) {
                     val lightMinutes = reverse_data[i].light.toFloat()
@@ -690,25 +690,25 @@ class SleepPlaceholderFragment : BaseFragment() {
                     barEntries?.add(BarEntry(i.toFloat(), floatArrayOf(deepSleep, lightSleep)))
 
                     barLabels!!.add(reverse_data[i].workoutDate.toString())
-                    mntotaldeep += deepMinutes.toInt()
+                    mntotalDeep += deepMinutes.toInt()
                     mntotalLight += lightMinutes.toInt()
 
                 }
 
                 requireView().findViewById<TextView>(R.id.tvHrDeep)
-                    .setText((mntotaldeep.toInt() / 60).toString())
+                    .setText((mntotalDeep.toInt() / 60).toString())
                 requireView().findViewById<TextView>(R.id.tvHrLight)
                     .setText((mntotalLight.toInt() / 60).toString())
                 requireView().findViewById<TextView>(R.id.tvMinDeep)
-                    .setText((String.format("%02d", mntotaldeep.toInt().rem(60))).toString())
+                    .setText((String.format("%02d", mntotalDeep.toInt().rem(60))).toString())
                 requireView().findViewById<TextView>(R.id.tvMinLight)
                     .setText((String.format("%02d", mntotalLight.toInt().rem(60))).toString())
 
 
                 requireView().findViewById<TextView>(R.id.tvHrTotal)
-                    .setText(((mntotalLight.toInt() + mntotaldeep.toInt()) / 60).toString())
+                    .setText(((mntotalLight.toInt() + mntotalDeep.toInt()) / 60).toString())
                 requireView().findViewById<TextView>(R.id.tvMinTotal)
-                    .setText(((mntotalLight.toInt() + mntotaldeep.toInt()) % 60).toString())
+                    .setText(((mntotalLight.toInt() + mntotalDeep.toInt()) % 60).toString())
             }
 
 
@@ -838,13 +838,13 @@ class SleepPlaceholderFragment : BaseFragment() {
                             (o2.workoutDate + " " + o2.workouttime).compareTo(o1.workoutDate + " " + o1.workouttime)
                         })
                     var mntotalLight = 0f
-                    var mntotaldeep = 0f
+                    var mntotalDeep = 0f
                     val reverse_data: MutableList<SleepModel> = mutableListOf()
                     if (sleepList.size > 0) {
                         reverse_data.add(sleepList[0])
                         reverse_data.reverse()
                         mntotalLight += reverse_data[0].light.toFloat()
-                        mntotaldeep += reverse_data[0].deep.toFloat()
+                        mntotalDeep += reverse_data[0].deep.toFloat()
                     }
 
                     if (DashboardFragment.SleepDet.sleepDetails.size > 0) {
@@ -873,19 +873,19 @@ class SleepPlaceholderFragment : BaseFragment() {
                     requireView().findViewById<BarChart>(R.id.bar_chart).invalidate()
 
                     requireView().findViewById<TextView>(R.id.tvHrDeep)
-                        .setText((mntotaldeep.toInt() / 60).toString())
+                        .setText((mntotalDeep.toInt() / 60).toString())
                     requireView().findViewById<TextView>(R.id.tvHrLight)
                         .setText((mntotalLight.toInt() / 60).toString())
                     requireView().findViewById<TextView>(R.id.tvMinDeep)
-                        .setText((String.format("%02d", mntotaldeep.toInt().rem(60))).toString())
+                        .setText((String.format("%02d", mntotalDeep.toInt().rem(60))).toString())
                     requireView().findViewById<TextView>(R.id.tvMinLight)
                         .setText((String.format("%02d", mntotalLight.toInt().rem(60))).toString())
 
 
                     requireView().findViewById<TextView>(R.id.tvHrTotal)
-                        .setText(((mntotalLight.toInt() + mntotaldeep.toInt()) / 60).toString())
+                        .setText(((mntotalLight.toInt() + mntotalDeep.toInt()) / 60).toString())
                     requireView().findViewById<TextView>(R.id.tvMinTotal)
-                        .setText(((mntotalLight.toInt() + mntotaldeep.toInt()) % 60).toString())
+                        .setText(((mntotalLight.toInt() + mntotalDeep.toInt()) % 60).toString())
 
                 }
             } else {
